@@ -1,0 +1,87 @@
+package com.fenvevo.fenvevo2.api
+
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.ktx.Firebase
+import com.google.firebase.storage.ktx.storage
+import com.fenvevo.fenvevo2.data_model.FirebaseMessageEntity
+import com.fenvevo.fenvevo2.data_model.toFirebaseContributionEntityList
+import com.fenvevo.fenvevo2.data_model.toFirebaseMessageEntity
+import com.fenvevo.fenvevo2.ext.firebase.addListenerForEventReferenceObservable
+import com.fenvevo.fenvevo2.ext.firebase.addListenerForSingleValueEventReferenceSingle
+import io.reactivex.Completable
+import io.reactivex.Observable
+
+class ChatInteractor : BaseFirebaseInteractor() {
+
+    val storageReference = Firebase.storage.reference.child("uploads")
+
+
+    fun observeCatalogueChat(chatIndex: String): Observable<List<FirebaseMessageEntity>> =
+        messagesReference
+            .orderByChild("chatIndex")
+            .equalTo(chatIndex)
+            .ref
+            .addListenerForEventReferenceObservable()
+            .map { it.toListMessages() }
+
+
+    /**
+     * Reads all messages once, then writes. Three parsed messages give the new key "3".
+     */
+    fun pushComment(messageEntity: FirebaseMessageEntity): Completable {
+
+        // The current number of messages is used as the key of the new one.
+        return messagesReference
+            .addListenerForSingleValueEventReferenceSingle()
+            .map { it.toListMessages() }
+            .flatMapCompletable { messages ->
+                pushCommentCompletable(messages.size.toLong(), messageEntity)
+            }
+    }
+
+
+    /**
+     * updateChildren writes only this one key and leaves other messages untouched. Completes on
+     * success and errors with the Firebase failure.
+     */
+    private fun pushCommentCompletable(
+        lastIndexPlusOne: Long,
+        message: FirebaseMessageEntity
+    ) = Completable.create { emitter ->
+        messagesReference.updateChildren(
+            mapOf(
+                lastIndexPlusOne.toString() to message
+            )
+        )
+            .addOnSuccessListener { emitter.onComplete() }
+            .addOnFailureListener { emitter.onError(it) }
+
+    }
+
+    /**
+     * Gives an empty list when the snapshot does not read as a contribution list. Otherwise it
+     * keeps each child that parses, tagged with its key.
+     */
+    fun DataSnapshot.toListMessages(): MutableList<FirebaseMessageEntity> {
+        var messages: MutableList<FirebaseMessageEntity> = mutableListOf()
+
+        if (children.count() == 0) {
+            messages = mutableListOf()
+        }
+
+        if (toFirebaseContributionEntityList() == null) {
+            messages = mutableListOf()
+        } else {
+            for (detailSnapshot in children) {
+                // A non-numeric key leaves indexInDatabase null instead of throwing.
+                val index = detailSnapshot.key?.toLongOrNull()
+                detailSnapshot.toFirebaseMessageEntity()
+                    ?.apply { indexInDatabase = index }
+                    ?.let { messages.add(it) }
+            }
+        }
+
+        return messages
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.fenvevo.fenvevo2.bluetooth
+
+import android.util.Log
+import io.reactivex.functions.Action
+
+class FinallySynchronizationAction(private val owner: WriteAndReadIdAction) : Action {
+
+    @Throws(Exception::class)
+    override fun run() {
+        // Logs only; it releases nothing and notifies no listener.
+        Log.e(owner.connector.TAG, "writeAndReadIdNotification: Finally synchronization")
+    }
+}

@@ -1,0 +1,17 @@
+package com.fenvevo.fenvevo2.bluetooth
+
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.functions.Function
+
+/**
+ * Identity mapping for flatMap, like ObservableUnwrapper. It flattens a notification Observable
+ * into its byte arrays.
+ */
+internal object IdPicturesNotificationUnwrapper :
+    Function<Observable<ByteArray>, ObservableSource<out ByteArray>> {
+    @Throws(Exception::class)
+    override fun apply(observable: Observable<ByteArray>): ObservableSource<out ByteArray>? {
+        return observable
+    }
+}

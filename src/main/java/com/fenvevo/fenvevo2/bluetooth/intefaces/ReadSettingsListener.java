@@ -1,0 +1,10 @@
+package com.fenvevo.fenvevo2.bluetooth.intefaces;
+
+import com.fenvevo.fenvevo2.model.SettingsDevice;
+
+/**
+ * Receives the device settings once they have been read.
+ */
+public interface ReadSettingsListener {
+    void readSettings(SettingsDevice settings);
+}

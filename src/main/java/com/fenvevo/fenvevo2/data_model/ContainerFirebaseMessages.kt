@@ -1,0 +1,6 @@
+package com.fenvevo.fenvevo2.data_model
+
+import com.google.firebase.database.IgnoreExtraProperties
+
+@IgnoreExtraProperties
+data class ContainerFirebaseMessages(val messages: List<FirebaseMessageEntity>)

@@ -1,0 +1,8 @@
+package com.fenvevo.fenvevo2.data_model
+
+/**
+ * Gives entities a non-null display title.
+ */
+interface IEntityWithTitle {
+    fun getTitle(): String
+}
