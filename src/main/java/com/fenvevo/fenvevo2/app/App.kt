@@ -43,21 +43,17 @@ class App : MultiDexApplication() {
 
     companion object {
 
-        private lateinit var context: App
-        private lateinit var rxBleClient: RxBleClient
+        lateinit var context: App
+        lateinit var rxBleClient: RxBleClient
         var categoriesListPosition: Int = 0
-        private lateinit var database: BLEDatabase
-        private lateinit var rxDeviceConnector : RxDeviceConnector
+        lateinit var database: BLEDatabase
+        lateinit var rxDeviceConnector : RxDeviceConnector
         /**
          * The same id is used to create the channel and to build notifications, so both must keep
          * matching. Changing it makes a new channel instead of updating the old one.
          */
         val CHANNEL_ID = "fenvevo_news_channel"
 
-        fun getContext() = context
-        fun getRxBleClient() = rxBleClient
-        fun getDatabase() = database
-        fun getRxDeviceConnector() = rxDeviceConnector
 
         fun sendEvent(event: AnalyticsEvent?, params: Bundle?) {
 

@@ -147,10 +147,10 @@ class MainActivity : AppCompatActivity(), ToolPanel.ToolPanelInterface, ItemsFra
 
         setContentView(R.layout.app_bar_fenvevo)
 
-        bleDatabase = App.getDatabase()
+        bleDatabase = App.database
         bleDatabase!!.loadLocalDatabase()
 
-        rxDeviceConnector = App.getRxDeviceConnector()
+        rxDeviceConnector = App.rxDeviceConnector
 
         /*
          * Проверка включен ли блютуз. Если нет запросим включить
