@@ -40,17 +40,17 @@ class MessageBuilder {
      * The author setters change the default Author made with the message.
      */
     fun authorName(authorName: String?): MessageBuilder {
-        message.author.setAuthorName(authorName)
+        message.author.authorName = authorName
         return this
     }
 
     fun authorAvatarUrl(authorAvatarUrl: String?): MessageBuilder {
-        message.author.setAuthorAvatarUrl(authorAvatarUrl)
+        message.author.authorAvatarUrl = authorAvatarUrl
         return this
     }
 
     fun authorUid(authorUid: String?): MessageBuilder {
-        message.author.setAuthorUid(authorUid)
+        message.author.authorUid = authorUid
         return this
     }
 
