@@ -12,9 +12,9 @@ import io.reactivex.Single
 /**
  * Each subscription runs this lambda again, attaching a new listener and doing its own read.
  */
-fun addListenerForSingleValueEventQuerySingle(query: Query): Single<DataSnapshot> {
+fun Query.addListenerForSingleValueEventQuerySingle(): Single<DataSnapshot> {
     return Single.create { emitter ->
-        query.addListenerForSingleValueEvent(object : ValueEventListener {
+        addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onCancelled(error: DatabaseError) {
                 // Only one of onError or onSuccess fires, and either one ends the Single.
                 emitter.onError(error.toException())
@@ -27,9 +27,9 @@ fun addListenerForSingleValueEventQuerySingle(query: Query): Single<DataSnapshot
     }
 }
 
-fun addListenerForSingleValueEventReferenceSingle(reference: DatabaseReference): Single<DataSnapshot> {
+fun DatabaseReference.addListenerForSingleValueEventReferenceSingle(): Single<DataSnapshot> {
     return Single.create { emitter ->
-        reference.addListenerForSingleValueEvent(object : ValueEventListener {
+        addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onCancelled(error: DatabaseError) {
                 emitter.onError(error.toException())
             }
@@ -44,9 +44,9 @@ fun addListenerForSingleValueEventReferenceSingle(reference: DatabaseReference):
 /**
  * Emits the current value, then every change; it never completes, and only onError ends it.
  */
-fun addListenerForEventReferenceObservable(reference: DatabaseReference): Observable<DataSnapshot> {
+fun DatabaseReference.addListenerForEventReferenceObservable(): Observable<DataSnapshot> {
     return Observable.create { emitter ->
-        reference.addValueEventListener(object : ValueEventListener {
+        addValueEventListener(object : ValueEventListener {
             override fun onCancelled(error: DatabaseError) {
                 emitter.onError(error.toException())
             }
