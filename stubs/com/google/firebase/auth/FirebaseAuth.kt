@@ -127,10 +127,10 @@ class FirebaseAuth private constructor() {
 
     companion object {
         internal const val TAG = "FirebaseAuth"
-        private val instance by lazy { FirebaseAuth() }
+        private val shared by lazy { FirebaseAuth() }
 
         @JvmStatic
-        fun getInstance(): FirebaseAuth = instance
+        fun getInstance(): FirebaseAuth = shared
     }
 }
 
@@ -222,10 +222,10 @@ class PhoneAuthProvider private constructor() {
     companion object {
         const val PROVIDER_ID = "phone"
         const val TAG = "PhoneAuthProvider"
-        private val instance by lazy { PhoneAuthProvider() }
+        private val shared by lazy { PhoneAuthProvider() }
 
         @JvmStatic
-        fun getInstance(): PhoneAuthProvider = instance
+        fun getInstance(): PhoneAuthProvider = shared
 
         @JvmStatic
         fun getCredential(verificationId: String, smsCode: String) = PhoneAuthCredential(verificationId, smsCode)

@@ -68,10 +68,10 @@ class FirebaseDatabase private constructor() {
 
         internal fun newNode() = TreeMap<String, Any?>(KEY_ORDER)
 
-        private val instance by lazy { FirebaseDatabase() }
+        private val shared by lazy { FirebaseDatabase() }
 
         @JvmStatic
-        fun getInstance(): FirebaseDatabase = instance
+        fun getInstance(): FirebaseDatabase = shared
     }
 }
 

@@ -19,10 +19,10 @@ class FirebaseStorage private constructor() {
         get() = StorageReference(this, "")
 
     companion object {
-        private val instance by lazy { FirebaseStorage() }
+        private val shared by lazy { FirebaseStorage() }
 
         @JvmStatic
-        fun getInstance(): FirebaseStorage = instance
+        fun getInstance(): FirebaseStorage = shared
     }
 }
 
