@@ -9,7 +9,7 @@ import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
-class BrightnessWriteFunction constructor(private val connector: RxDeviceConnector, private val br: Int) : Function<RxBleConnection, Disposable> {
+class BrightnessWriteFunction constructor(val connector: RxDeviceConnector, private val br: Int) : Function<RxBleConnection, Disposable> {
 
     @Throws(Exception::class)
     override fun apply(rxBleConnection: RxBleConnection): Disposable {
@@ -24,7 +24,7 @@ class BrightnessWriteFunction constructor(private val connector: RxDeviceConnect
             return rxBleConnection.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH, 1, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.newThread())
-                    .subscribe(BrightnessWriteAction(this, rxBleConnection, bs))
+                    .subscribe(SetBrightnessAction(this, rxBleConnection, bs))
 
         } else {
             // A dedicated brightness connection writes at once; the returned Disposable cancels

@@ -3,7 +3,7 @@ package com.fenvevo.fenvevo2.bluetooth
 import android.util.Log
 import io.reactivex.functions.Action
 
-class FinallySynchronizationAction(private val owner: WriteAndReadIdAction) : Action {
+internal class FinallySynchronizationAction(private val owner: WriteAndReadIdFunction) : Action {
 
     @Throws(Exception::class)
     override fun run() {

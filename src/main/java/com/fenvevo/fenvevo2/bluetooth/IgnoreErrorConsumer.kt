@@ -3,7 +3,8 @@ package com.fenvevo.fenvevo2.bluetooth
 import io.reactivex.functions.Consumer
 
 /**
- * Discards every error, so a failing stream ends with no further handling.
+ * Discards every error, so a failing stream ends with no further handling. Passing it as onError
+ * keeps RxJava from routing the error to its global handler.
  */
 object IgnoreErrorConsumer : Consumer<Throwable>
 {

@@ -7,7 +7,7 @@ import com.fenvevo.fenvevo2.bluetooth.intefaces.RxNumDeviceImageListener
  */
 internal object MultiWriteNumDeviceImageListener : RxNumDeviceImageListener
 {
-    override fun getNumberDeviceImages(device: BLEDevice, count: Int)
+    override fun getNumberDeviceImages(device: BLEDevice?, count: Int)
     {
 
     }

@@ -81,8 +81,8 @@ class RxDeviceConnector private constructor() {
         }
     private var readyFlash = false
     private var disconnectComplete = false
-    var screenM = Config.getScreenMode()
-    var durationMode = Config.getDurationScreenMode()
+    var screenM = Config.screenMode
+    var durationMode = Config.durationScreenMode
     var picturesIDs: MutableList<Int>? = null
     private var timeoutRead = false
     private var synchroComplete = false
@@ -131,7 +131,7 @@ class RxDeviceConnector private constructor() {
         // create runs once, delay holds its value for 2 s, and repeat resubscribes, so the state
         // is polled every 2 s and the listener hears only changes. The subscription is not stored,
         // so unDisposable does not stop it.
-        Observable.create(observConnectionSource(this))
+        Observable.create(ConnectionObservableOnSubscribe(this))
             .delay(2000, TimeUnit.MILLISECONDS)
             .repeat()
             .subscribeOn(Schedulers.computation())
@@ -177,7 +177,7 @@ class RxDeviceConnector private constructor() {
             val gattCharacteristicBMLDObservable: Observable<List<BluetoothGattCharacteristic>>?
             if (connectionObservable != null) {
                 gattCharacteristicBMLDObservable = connectionObservable!!.flatMapSingle(
-                    gattCharacteristicServices
+                    GattServicesDiscoverer
                 ).map (fun (rxBleDeviceServices: RxBleDeviceServices): List<BluetoothGattCharacteristic> {
                     val servicesList = rxBleDeviceServices.bluetoothGattServices
                     val listCharacteristic =
@@ -305,7 +305,7 @@ class RxDeviceConnector private constructor() {
         // each result.
         if (isConnected) readAndCheckSerialNumberDisposable = connectionObservable!!
             .flatMapSingle({ rxBleConnection -> rxBleConnection.readCharacteristic(bleChars.processorIdChar!!) })
-            .doOnNext(serialNumberDoOnNext(this, listener, bleDevice))
+            .doOnNext(ReadAndCheckSerialNumberProcConsumer(this, listener!!, bleDevice))
             .subscribe().also { compositeDisposable.add(it) } else {
             // Clearing the flag lets a new connectRxDevice call be accepted.
             startConnectionDevice = false
@@ -326,8 +326,8 @@ class RxDeviceConnector private constructor() {
                 )
             }
         )
-            .doOnNext(stateNotificationLogger)
-            .flatMap(stateNotificationFlattener)
+            .doOnNext(NoOpObservableConsumer)
+            .flatMap(ObservableIdentityFunction)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { bytes -> readStatusDevice(bytes) }
             .also { compositeDisposable.add(it) }
@@ -338,7 +338,7 @@ class RxDeviceConnector private constructor() {
             { rxBleConnection -> rxBleConnection.setupNotification(bleChars.pidChar!!) }
         )
             .doOnNext { observable -> Log.e(TAG, "readIdPicturesNotification: notif id read start!!!") }
-            .flatMap(idNotificationFlattener)
+            .flatMap(IdPicturesNotificationUnwrapper)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ bs ->
                 disconnectComplete = false
@@ -415,7 +415,7 @@ class RxDeviceConnector private constructor() {
         if (isConnected) {
             if (bleChars.countChar == null) Log.e(TAG, "readNumOfSynchroPictures: countChar = null")
             compositeDisposable.add(connectionObservable!!
-                .map(readNumConnectionMapper)
+                .map(RequestSynchroPicturesConnectionPriority)
                 .firstOrError()
                 .flatMap({ rxBleConnection -> rxBleConnection.readCharacteristic(bleChars.countChar!!) })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -465,7 +465,7 @@ class RxDeviceConnector private constructor() {
             // integer division: 9 pictures give 12 rounds.
             notifDisposable = connectionObservable!!
                 .firstOrError()
-                .map(synchroMapper(this, listener))
+                .map(SynchroConnectionFunction(this, listener))
                 .flatMapObservable { connection ->
                     writeAndReadIdNotification(
                         connection,
@@ -473,7 +473,7 @@ class RxDeviceConnector private constructor() {
                     )
                 }
                 .doOnNext(
-                    synchroNextHandler(
+                    SynchroStepConsumer(
                         this, synchronizedPicturesCount,
                         loadingPercent, listener, device, stopRead
                     )
@@ -537,7 +537,7 @@ class RxDeviceConnector private constructor() {
     ):
             Observable<ByteArray> {
         return rxConnection.setupNotification(bleChars.idChar!!)
-            .flatMap(idNotificationFlatMap(this, rxConnection, numberRepeat))
+            .flatMap(WriteAndReadIdFunction(this, rxConnection, numberRepeat))
     }
 
     private fun prepareConnectionObservable(listener: RxConnectorListener?):
@@ -597,8 +597,8 @@ class RxDeviceConnector private constructor() {
                     screenM = mode
                     durationMode = sec
                     Logger.w("Set screen mode $mode")
-                    Config.setScreenMode(mode)
-                    Config.setDurationScreenMode(sec)
+                    Config.screenMode = mode
+                    Config.durationScreenMode = sec
                     listener.endTurn()
                 }) { throwable -> Log.e(TAG, "" + throwable) }) else {
             if (bleChars.ctrlChar == null) Log.e(
@@ -617,7 +617,7 @@ class RxDeviceConnector private constructor() {
                     connection.writeCharacteristic(bleChars.ctrlChar!!, `val`)
                 })
                 .subscribe(
-                    screenModeLastPictureConsumer(
+                    ScreenModeSendConsumer(
                         this,
                         listener
                     )
@@ -645,8 +645,8 @@ class RxDeviceConnector private constructor() {
                                 screenM = mode
                                 durationMode = sec
                                 Logger.w("Set screen mode $mode")
-                                Config.setScreenMode(mode)
-                                Config.setDurationScreenMode(sec) },
+                                Config.screenMode = mode
+                                Config.durationScreenMode = sec },
                             Consumer { throwable ->
                         Log.e(
                             TAG,
@@ -671,11 +671,11 @@ class RxDeviceConnector private constructor() {
                         )
                     }
                 })
-                .doOnNext(turnOnDoOnNext(this, listener))
+                .doOnNext(TurnOnConsumer(this, listener))
                 .take(1)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                    turnOnSuccess,
+                    IgnoreBytesConsumer,
                     Consumer {
                             throwable -> Log.e(TAG, "turnOnScreen: turnOn(): " + throwable.message)
                     })
@@ -694,7 +694,7 @@ class RxDeviceConnector private constructor() {
                         return rxBleConnection.writeCharacteristic(bleChars.ctrlChar!!, `val`)
                     }
                 })
-                .doOnNext(turnOffDoOnNext(this, listener))
+                .doOnNext(TurnOffConsumer(this, listener))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe()
             )
@@ -707,7 +707,7 @@ class RxDeviceConnector private constructor() {
             // All six reads must succeed. Any failure, including a missing characteristic, goes to
             // the error consumer, which only logs, and readSettings is not called.
             compositeDisposable.add(connectionObservable!!
-                .map(settingsConnectionMapper)
+                .map(RequestDeviceSettingsConnectionPriority)
                 .firstOrError()
                 .flatMap { rxBleConnection ->
                     Single.zip(
@@ -717,10 +717,10 @@ class RxDeviceConnector private constructor() {
                         rxBleConnection.readCharacteristic(bleChars.brightnessChar!!),
                         rxBleConnection.readCharacteristic(bleChars.pidChar!!),
                         rxBleConnection.readCharacteristic(bleChars.firmwareVersionChar!!),
-                        settingsZipper
+                        ReadSettingsDeviceResultMapper
                     )
                 }
-                .map(settingsMapper)
+                .map(SettingsDeviceMapper)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.newThread())
                 .subscribe(Consumer { settingsDevice ->
@@ -738,9 +738,9 @@ class RxDeviceConnector private constructor() {
         if (isConnected) {
             brightnessDisposable = connectionObservable!!
                 .firstOrError()
-                .map(brightnessMapper(this, br))
+                .map(BrightnessWriteFunction(this, br))
                 .subscribe(
-                    brightnessSuccess,
+                    DisposableNoOpConsumer,
                     Consumer { throwable ->
                         Log.e(
                             TAG,
@@ -802,7 +802,7 @@ class RxDeviceConnector private constructor() {
         // turnOnScreen only queues the write. The 400 ms sleep blocks the calling thread
         // meanwhile, and nothing confirms that the screen came on.
         if (!isTurnOn) {
-            turnOnScreen(erasePicTurnOnListener)
+            turnOnScreen(ErasePicByIdTurnOffListener)
             try {
                 Thread.sleep(400)
             } catch (e: InterruptedException) {
@@ -813,7 +813,7 @@ class RxDeviceConnector private constructor() {
         // connectionObservable is dereferenced here without an isConnected check, so callers must
         // ensure a connection was prepared.
         compositeDisposable.add(connectionObservable!!
-            .map(erasePicMapper)
+            .map(ShowImdConnectionPriorityMapper)
             .flatMapSingle(object : Function<RxBleConnection, Single<ByteArray>> {
                 override fun apply(rxBleConnection: RxBleConnection): Single<ByteArray> {
                     val `val` = ByteArray(2)
@@ -840,7 +840,7 @@ class RxDeviceConnector private constructor() {
     ) {
         if (isConnected) {
             if (!isTurnOn) {
-                turnOnScreen(eraseArrayTurnOnListener)
+                turnOnScreen(EraseArrayTurnOffListener)
                 try {
                     Thread.sleep(400)
                 } catch (e: InterruptedException) {
@@ -853,7 +853,7 @@ class RxDeviceConnector private constructor() {
             // the erase is started.
             compositeDisposable.add(
                 Observable.just(selectedList)
-                    .concatMap(eraseArrayExpander)
+                    .concatMap(EraseArrayPicturesMapper)
                     .delay(150, TimeUnit.MILLISECONDS)
                     .concatMap(object: Function<CategoryPicture, ObservableSource<out CategoryPicture>> {
                         override fun apply(categoryPicture: CategoryPicture): ObservableSource<out CategoryPicture> {
@@ -871,7 +871,7 @@ class RxDeviceConnector private constructor() {
                                     // Only two prefix bits survive the 0x3000 mask. Prefix 2 with
                                     // id 5 gives 0x2005, but prefix 5 gives 0x1005.
                                     val id: Int = (categoryPicture.headerPrefix shl 12 and 0x3000 or categoryPicture.id)
-                                    erasePicById(id,eraseArrayListener(is_delete_pict,categoryPicture))
+                                    erasePicById(id,EraseArrayImageListener(is_delete_pict,categoryPicture))
                                     if (is_delete_pict[0]) break
                                 }
                             }
@@ -917,7 +917,7 @@ class RxDeviceConnector private constructor() {
                     }
                 })
             single.await(
-                { throwable -> checkMaxBlePowerError.accept(throwable) },
+                { throwable -> CheckMaxBlePowerErrorHandler(throwable) },
                 { bs ->
                     val answer = bs[0]
                     Log.e(TAG, "readMaxBlePower: answer = $answer")
@@ -938,7 +938,7 @@ class RxDeviceConnector private constructor() {
                     )
                 }
             })
-            .subscribe(maxBlePowerWriteConsumer(this))
+            .subscribe(WriteMaxBlePowerConsumer(this))
     }
 
     fun writeImage(picData: ByteArray, id: Int, picNumGifs: Int, listener: PictureLoaderInterface) {
@@ -953,7 +953,7 @@ class RxDeviceConnector private constructor() {
             // is what updates notFFF2 and readyFlash.
             setupNotificationStateDevice()
             if (!isTurnOn) {
-                turnOnScreen(writeImageTurnOnListener)
+                turnOnScreen(WriteImageTurnOffListener)
                 try {
                     Thread.sleep(400)
                 } catch (e: InterruptedException) {
@@ -972,7 +972,7 @@ class RxDeviceConnector private constructor() {
             data = ByteArray(blockSize + 4)
             sendDrawingLog(AnalyticsEvent.AnalyticsEventUploadDrawingStart, id and 0xFFF)
             picWriteDisposable = connectionObservable!!.firstOrError()
-                .map(writeImageMapper(this))
+                .map(WriteImagePriorityFunction(this))
                 .flatMap(object : Function<RxBleConnection, SingleSource<out ByteArray>> {
                     @Throws(Exception::class)
                     override fun apply(rxBleConnection: RxBleConnection): SingleSource<out ByteArray> {
@@ -1023,9 +1023,9 @@ class RxDeviceConnector private constructor() {
                         }
                     }
                 })
-                .repeatUntil(writeImageRepeatUntil(numPict, picNumGifs))
+                .repeatUntil(WriteImageGifDoneSupplier(numPict, picNumGifs))
                 .doOnNext(
-                    writeImageDoOnNext(
+                    WriteImageProgressConsumer(
                         numBlock,
                         makeNotif,
                         numPict,
@@ -1034,9 +1034,9 @@ class RxDeviceConnector private constructor() {
                     )
                 )
                 .doOnComplete { writeRxConnection = null }
-                .doOnError(writeImageDoOnError)
+                .doOnError(WriteImageErrorIgnorer)
                 .subscribe(
-                    writeImageSuccess(
+                    WriteImageFinishConsumer(
                         numPict,
                         picNumGifs,
                         listener
@@ -1072,7 +1072,7 @@ class RxDeviceConnector private constructor() {
                 return
             }
             if (!isTurnOn) {
-                turnOnScreen(multiWriteTurnOnListener)
+                turnOnScreen(MultiWriteTurnOffListener)
                 try {
                     Thread.sleep(400)
                 } catch (e: InterruptedException) {
@@ -1103,10 +1103,10 @@ class RxDeviceConnector private constructor() {
                 }
             }
             // Refreshes drawingsCount separately; the upload does not wait for it.
-            readNumOfSynchroPictures(null, multiWriteNumListener)
+            readNumOfSynchroPictures(null, MultiWriteNumDeviceImageListener)
             //write to buffer 'data'
             multiWriteDisposable = connectionObservable!!.firstOrError()
-                .map(multiWriteMapper(this))
+                .map(MultiWriteConnectionPriorityMapper(this))
                 .flatMap(object : Function<RxBleConnection, Single<ByteArray>> {
                     override fun apply(rxBleConnection: RxBleConnection): Single<ByteArray> {
                         if (itemList[0] < pictures.size && makeNotif[0]) {
@@ -1156,16 +1156,16 @@ class RxDeviceConnector private constructor() {
                         }
                     }
                 })
-                .repeatUntil(multiWriteRepeatUntil(itemList, pictures))
-                .doOnError(multiWriteDoOnError)
+                .repeatUntil(MultiWriteItemListChecker(itemList, pictures))
+                .doOnError(MultiWriteErrorConsumer)
                 .doOnNext(
-                    multiWriteDoOnNext(
+                    MultiWriteProgressConsumer(
                         this, numBlock, makeNotif, numPict,
                         itemList, pictures, listener, gifSize, activity, byteArrayOf(0x01)
                     )
                 )
                 .subscribe(
-                    multiWriteSuccess(numPict, gifSize, itemList, pictures, listener)
+                    MultiWriteCompleteConsumer(numPict, gifSize, itemList, pictures, listener)
                 ) { throwable ->
                     val params = Bundle()
                     params.putString("_drawingsCount", "" + drawingsCount.toString())
@@ -1183,15 +1183,15 @@ class RxDeviceConnector private constructor() {
         if (isConnected) {
             if (bleChars.tetrisChar == null) return
             // Writes once per connection emission; the subscription stays in compositeDisposable.
-            tetrisDisposable = connectionObservable!!.map(tetrisMapper)
+            tetrisDisposable = connectionObservable!!.map(TetrisConnectionPriorityFunction)
                 .flatMapSingle(object : Function<RxBleConnection, Single<ByteArray>> {
                     override fun apply(rxBleConnection: RxBleConnection): Single<ByteArray> {
                         bleChars.tetrisChar!!.value = data
                         return rxBleConnection.writeCharacteristic(bleChars.tetrisChar!!, data!!)
                     }
                 })
-                .doOnError(tetrisDoOnError)
-                .subscribe(tetrisSuccess)
+                .doOnError(IgnoreErrorConsumer)
+                .subscribe(NoOpByteArrayConsumer)
             compositeDisposable.add(tetrisDisposable!!)
         }
     }
@@ -1212,9 +1212,9 @@ class RxDeviceConnector private constructor() {
             if (bleChars.realtimeChar == null) return
             connectionObservable!!
                 .map(
-                    realtimeMapper(this, data)
+                    SendRealtimePixelFunction(this, data)
                 )
-                .subscribe(realtimeConsumer)
+                .subscribe(NoOpDisposableConsumer)
         }
     }
 
@@ -1250,7 +1250,7 @@ class RxDeviceConnector private constructor() {
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.newThread())
-                .subscribe(eraseAllSuccess(listener), eraseAllError)
+                .subscribe(EraseAllCompleteConsumer(listener), EraseAllErrorConsumer)
             )
         }
     }
@@ -1288,9 +1288,9 @@ class RxDeviceConnector private constructor() {
             // concatMapSingle sends the packages one at a time and in order, the first after a 200
             // ms delay.
             tickerDisposable = tickerSource
-                .flattenAsObservable(tickerFlattener)
+                .flattenAsObservable(WriteTickerBytesMapper)
                 .delay(200, TimeUnit.MILLISECONDS)
-                .concatMapSingle(tickerConcatMapper(this))
+                .concatMapSingle(WriteTickerFunction(this))
                 .subscribe()
         }
     }
@@ -1422,6 +1422,6 @@ class RxDeviceConnector private constructor() {
         )
         // Installs a process-wide RxJava error handler, replacing any earlier one. Each new
         // instance installs it again.
-        RxJavaPlugins.setErrorHandler(connectorErrorHandler)
+        RxJavaPlugins.setErrorHandler(IgnoreErrorConsumer)
     }
 }

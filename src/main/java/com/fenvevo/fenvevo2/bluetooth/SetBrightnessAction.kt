@@ -8,7 +8,7 @@ import io.reactivex.functions.Action
  * brightness writes can reuse it.
  */
 internal class SetBrightnessAction internal constructor(
-    private val outer: SetBrightnessFunction,
+    private val outer: BrightnessWriteFunction,
     private val rxBleConnection: RxBleConnection?,
     private val bytes: ByteArray?
 ) : Action {
@@ -19,7 +19,7 @@ internal class SetBrightnessAction internal constructor(
         outer
             .connector
             .brightnessRxConnection!!
-            .writeCharacteristic(outer.connector.bleChars.brightnessChar!!, bytes)
+            .writeCharacteristic(outer.connector.bleChars.brightnessChar!!, bytes!!)
             .subscribe()
     }
 }

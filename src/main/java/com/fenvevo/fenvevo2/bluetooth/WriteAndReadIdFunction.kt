@@ -30,11 +30,11 @@ internal class WriteAndReadIdFunction(
         return Observable.zip(
             rxConnection.writeCharacteristic(characteristic, notification.picBytes).toObservable(),
             observable.take(1),
-            WriteAndReadIdZipper
+            NotificationMerger
         )
             .take(1)
             .repeat(numberRepeat.toLong())
-            .doFinally(WriteAndReadIdFinallyAction(this))
+            .doFinally(FinallySynchronizationAction(this))
             .observeOn(AndroidSchedulers.mainThread())
     }
 }

@@ -1,5 +1,6 @@
 package com.fenvevo.fenvevo2.bluetooth
 
+import android.bluetooth.BluetoothGatt
 import com.polidea.rxandroidble2.RxBleConnection
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Function
@@ -20,7 +21,7 @@ internal class WriteImagePriorityFunction
         if (connector.writeRxConnection == null)
             // Runs on a new thread with a 1 ms delay.
             rxBleConnection.requestConnectionPriority(
-                com.polidea.rxandroidble2.RxBleConnection.CONNECTION_PRIORITY_HIGH,
+                BluetoothGatt.CONNECTION_PRIORITY_HIGH,
                 1,
                 TimeUnit.MILLISECONDS
             )

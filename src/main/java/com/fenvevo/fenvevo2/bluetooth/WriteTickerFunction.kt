@@ -6,11 +6,11 @@ import io.reactivex.functions.Function
 internal class WriteTickerFunction(val connector: RxDeviceConnector) : Function<ByteArray, SingleSource<out ByteArray>> {
 
     /**
-     * Returns null when there is no connection observable. Null bytes throw.
+     * Returns null when there is no connection observable.
      */
-    override fun apply(bytes: ByteArray?): SingleSource<out ByteArray>? {
+    override fun apply(bytes: ByteArray): SingleSource<out ByteArray>? {
         return connector.connectionObservable
             ?.firstOrError()
-            ?.flatMap(WriteTickerWriter(this, bytes!!))
+            ?.flatMap(WriteTickerWriter(this, bytes))
     }
 }
