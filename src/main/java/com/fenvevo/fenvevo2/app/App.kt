@@ -143,7 +143,7 @@ class App : MultiDexApplication() {
         categoriesListPosition = 0
         database = BLEDatabase.getDatabase()
         // The !! makes startup fail with an exception if no connector is returned.
-        rxDeviceConnector = RxDeviceConnector.getRxDeviceConnector()!!
+        rxDeviceConnector = RxDeviceConnector.rxDeviceConnector!!
 
         // Verbose output goes to logcat; NONE turns off the on-screen alert logging.
         OneSignal.setLogLevel(OneSignal.LOG_LEVEL.VERBOSE, OneSignal.LOG_LEVEL.NONE)
