@@ -10,7 +10,6 @@ import com.fenvevo.fenvevo2.data_model.ContributionEntity
 import com.fenvevo.fenvevo2.data_model.Device
 import com.fenvevo.fenvevo2.data_model.FenvevoUser
 import com.fenvevo.fenvevo2.data_model.IdNameEntity
-import com.fenvevo.fenvevo2.data_model.MessageBuilder
 import com.fenvevo.fenvevo2.di.FirebaseStorageManagerProvider
 import com.fenvevo.fenvevo2.di.FirestoreManagerProvider
 import com.google.firebase.FirebaseException
