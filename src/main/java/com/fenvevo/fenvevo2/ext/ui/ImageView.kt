@@ -2,10 +2,10 @@ package com.fenvevo.fenvevo2.ext.ui
 
 import android.widget.ImageView
 import androidx.annotation.DrawableRes
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.transition.DrawableCrossFadeFactory
-import com.fenvevo.fenvevo2.GlideApp
 
 fun ImageView.load(
         model: Any?,
@@ -13,7 +13,7 @@ fun ImageView.load(
         requestOptions: RequestOptions? = null,
         @DrawableRes placeholder: Int? = android.R.color.transparent,
         @DrawableRes error: Int? = placeholder) {
-        GlideApp.with(this)
+        Glide.with(this)
                 .load(model)
                 .placeholder(placeholder ?: 0)
                 .error(error ?: 0)

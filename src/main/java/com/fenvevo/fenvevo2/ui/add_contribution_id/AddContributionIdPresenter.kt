@@ -27,8 +27,8 @@ class AddContributionIdPresenter : BasePresenterImpl<AddContributionIdView>()
 		}
 
 		// Success closes the screen; failure shows the error's message.
-		getFirestoreManager().findContributionModel(contributionEntity, {
-			getNavigator().closeView()
+		firestoreManager.findContributionModel(contributionEntity, {
+			navigator.closeView()
 		}, {
 			view?.showMessage(it.message)
 		})

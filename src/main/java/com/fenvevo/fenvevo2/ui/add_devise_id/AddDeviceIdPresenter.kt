@@ -16,7 +16,7 @@ class AddDeviceIdPresenter : BasePresenterImpl<AddDeviceIdView>() {
      */
     fun onClickAdd(id: String) =
         preferences.fenvevoUser?.let {
-            it.devices.add(Device(id = id))
+            it.devices.add(Device(serialNumber = id))
             pushUpdates(it)
         }
 

@@ -68,7 +68,7 @@ open class `AddDeviceIdView$$State` :
         viewCommands.afterApply(command)
     }
 
-    override fun showMessage(text: String) {
+    override fun showMessage(text: String?) {
         val command: ViewCommand<AddDeviceIdView> = ShowMessageCommand(text)
         viewCommands.beforeApply(command)
 
@@ -163,7 +163,7 @@ open class `AddDeviceIdView$$State` :
      * This tag is shared with ShowMessage1Command. Under OneExecution, a message is shown once and
      * never replayed after delivery.
      */
-    inner class ShowMessageCommand constructor(val text: String) :
+    inner class ShowMessageCommand constructor(val text: String?) :
         ViewCommand<AddDeviceIdView>("showMessage", OneExecutionStateStrategy::class.java) {
 
         override fun apply(view: AddDeviceIdView) {

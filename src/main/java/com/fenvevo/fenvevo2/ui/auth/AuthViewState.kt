@@ -45,7 +45,7 @@ class `AuthView$$State` : MvpViewState<AuthView>(), AuthView {
         override fun apply(view: AuthView) = view.closeKeyboard()
     }
 
-    override fun showMessage(text: String) {
+    override fun showMessage(text: String?) {
         ShowMessageCommand(text).apply {
             viewCommands.beforeApply(this)
             // With no view, afterApply is skipped, so this one-shot message stays queued until the
@@ -58,7 +58,7 @@ class `AuthView$$State` : MvpViewState<AuthView>(), AuthView {
     }
 
     inner class ShowMessageCommand(
-            val text: String) : ViewCommand<AuthView>("showMessage", OneExecutionStateStrategy::class.java) {
+            val text: String?) : ViewCommand<AuthView>("showMessage", OneExecutionStateStrategy::class.java) {
         override fun apply(view: AuthView) = view.showMessage(text)
     }
 

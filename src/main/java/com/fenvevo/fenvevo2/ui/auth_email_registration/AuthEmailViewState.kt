@@ -13,7 +13,7 @@ class `AuthEmailView$$State` : MvpViewState<AuthEmailView>(), AuthEmailView {
     /**
      * Interface [BaseView]
      */
-    override fun runOnUiThread(runnable: Runnable?) {
+    override fun runOnUiThread(runnable: Runnable) {
         val command = RunOnUiThreadCommand(runnable)
         // Recorded before the view check, so the command is kept even while no view is attached.
         viewCommands.beforeApply(command)
@@ -83,10 +83,10 @@ class `AuthEmailView$$State` : MvpViewState<AuthEmailView>(), AuthEmailView {
      * Uses AddToEndSingleStrategy, so the last runnable is kept and runs again on a reattached
      * view.
      */
-    inner class RunOnUiThreadCommand(action: Runnable?) :
+    inner class RunOnUiThreadCommand(action: Runnable) :
         ViewCommand<AuthEmailView>("runOnUiThread", AddToEndSingleStrategy::class.java) {
         @JvmField
-        val action: Runnable?
+        val action: Runnable
         override fun apply(view: AuthEmailView) {
             view.runOnUiThread(action)
         }

@@ -29,11 +29,7 @@ class AuthMobilePresenter(val isReAuthenticateToLogOut: Boolean = false): BasePr
     /**
      * Messages go through the view state, so they are queued when no view is attached.
      */
-    private val view = viewState
-
-    override fun getView(): AuthMobileView {
-        return view
-    }
+    override val view: AuthMobileView = viewState
 
     fun registration(activity: Activity, phone: String, isLogin: Boolean = false) {
         this.activity = activity

@@ -75,7 +75,7 @@ class `AuthMobileView$$State` : MvpViewState<AuthMobileView>(), AuthMobileView {
         viewCommands.afterApply(command)
     }
 
-    override fun showMessage(s: String) {
+    override fun showMessage(s: String?) {
         val command = ShowMessageCommand(s)
         viewCommands.beforeApply(command)
 
@@ -170,7 +170,7 @@ class `AuthMobileView$$State` : MvpViewState<AuthMobileView>(), AuthMobileView {
         }
     }
 
-    inner class ShowMessageCommand(val text: String) : ViewCommand<AuthMobileView>(
+    inner class ShowMessageCommand(val text: String?) : ViewCommand<AuthMobileView>(
             "showMessage",
             OneExecutionStateStrategy::class.java
     ) {

@@ -11,11 +11,9 @@ import java.nio.charset.Charset
 open class BaseCountryPresenter<T : BaseView> : BasePresenterImpl<T>() {
 
     /**
-     * Cast once at construction, so getView always returns this same viewState.
+     * Cast once at construction, so view always returns this same viewState.
      */
-    private val view: T = viewState as T
-
-    override fun getView(): T = view
+    override val view: T = viewState as T
 
     /**
      * Reads the list from the bundled countries.json asset. A parse exception is only logged, and

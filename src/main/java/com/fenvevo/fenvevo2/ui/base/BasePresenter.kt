@@ -4,7 +4,7 @@ import com.fenvevo.fenvevo2.ui.navigation.ViewNavigator
 
 interface BasePresenter<V : BaseView> {
 
-    val view: V
+    val view: V?
 
     /**
      * Set in BaseMvpActivity.onCreate or BaseMvpFragment.onCreateView.

@@ -69,7 +69,7 @@ class `ChatView$$State`: MvpViewState<ChatView>(), ChatView {
         }
     }
     
-    override fun showMessage(text: String) {
+    override fun showMessage(text: String?) {
         val command = ShowMessageCommand(text)
         viewCommands.beforeApply(command)
         if (hasNotView()) return
@@ -79,7 +79,7 @@ class `ChatView$$State`: MvpViewState<ChatView>(), ChatView {
         viewCommands.afterApply(command)
     }
 
-    inner class ShowMessageCommand(val text: String)
+    inner class ShowMessageCommand(val text: String?)
     :ViewCommand<ChatView>("showMessage", OneExecutionStateStrategy::class.java) {
         override fun apply(view: ChatView) {
             view.showMessage(text)

@@ -35,8 +35,7 @@ class ChooseTypeLoginPresenter : BasePresenterImpl<ChooseTypeLoginView>() {
      * All view calls go through Moxy's view state, so calls made while no view is attached are
      * kept and replayed on attach according to each command's strategy.
      */
-    private val view: ChooseTypeLoginView = viewState
-    override fun getView() = view
+    override val view: ChooseTypeLoginView = viewState
 
     /**
      * Created once and shared: the Facebook login result only reaches resultCallback if

@@ -42,7 +42,7 @@ class `ChooseTypeLoginView$$State`: MvpViewState<ChooseTypeLoginView>(), ChooseT
         }
     }
 
-    override fun showMessage(text: String) {
+    override fun showMessage(text: String?) {
         val cmdShowMessage = ShowMessageCommand(text)
         viewCommands.beforeApply(cmdShowMessage)
         if (hasNotView())
@@ -55,7 +55,7 @@ class `ChooseTypeLoginView$$State`: MvpViewState<ChooseTypeLoginView>(), ChooseT
      * Shown once only. If no view is attached it is delivered on the next attach and then removed,
      * so it is not repeated after recreation.
      */
-    inner class ShowMessageCommand(val text: String): ViewCommand<ChooseTypeLoginView>("showMessage", OneExecutionStateStrategy::class.java) {
+    inner class ShowMessageCommand(val text: String?): ViewCommand<ChooseTypeLoginView>("showMessage", OneExecutionStateStrategy::class.java) {
         override fun apply(view: ChooseTypeLoginView) {
             view.showMessage(text)
         }

@@ -39,11 +39,7 @@ class EditAccountPresenter : BasePresenterImpl<EditAccountView>() {
      * Every view call goes through the Moxy view state captured at construction, not through the
      * currently attached view instance.
      */
-    private val view: EditAccountView = viewState
-
-    override fun getView(): EditAccountView {
-        return view
-    }
+    override val view: EditAccountView = viewState
 
     private fun getCountryId() : Long? {
         return preferences.fenvevoUser?.address?.country?.id
@@ -80,7 +76,7 @@ class EditAccountPresenter : BasePresenterImpl<EditAccountView>() {
 
     private fun initUserProfile() {
         preferences.fenvevoUser?.let {
-            getView().showUserAvatar(
+            view.showUserAvatar(
                 it.photoUrl ?: ""
             )
         }
@@ -89,8 +85,8 @@ class EditAccountPresenter : BasePresenterImpl<EditAccountView>() {
     fun changeAvatar(uri: Uri) {
         // The avatar is cleared while the upload runs; on success the callback's value is shown,
         // and on failure it stays cleared.
-        getView().showUserAvatar("")
-        firebaseStorageManager.pushAvatar(uri, { getView().showUserAvatar(it) }, {
+        view.showUserAvatar("")
+        firebaseStorageManager.pushAvatar(uri, { view.showUserAvatar(it) }, {
             onErrorFirebase(it)
         })
     }
@@ -104,7 +100,7 @@ class EditAccountPresenter : BasePresenterImpl<EditAccountView>() {
                 navigator.showEditFieldFragment(ProfilePoint.VEHICLE_NUMBER)
             }
             ProfilePoint.DELETE_ACCOUNT ->{
-                getView().showDeleteAccountDialog(ProfilePoint.DELETE_ACCOUNT.titleResId)
+                view.showDeleteAccountDialog(ProfilePoint.DELETE_ACCOUNT.titleResId)
             }
             ProfilePoint.COUNTRY -> {
                 navigator.showEditFieldFragment(ProfilePoint.COUNTRY)
@@ -112,7 +108,7 @@ class EditAccountPresenter : BasePresenterImpl<EditAccountView>() {
             ProfilePoint.STATE -> {
                 // A state can only be chosen once a country is set.
                 if (getCountryId() == null) {
-                    getView().showMessage("Select a country first")
+                    view.showMessage("Select a country first")
                 } else {
                     navigator.showEditFieldFragment(ProfilePoint.STATE)
                 }
@@ -121,10 +117,10 @@ class EditAccountPresenter : BasePresenterImpl<EditAccountView>() {
                 // Checks run in order, so a missing country is reported before a missing state.
                 when {
                     getCountryId() == null -> {
-                        getView().showMessage("Select a country first")
+                        view.showMessage("Select a country first")
                     }
                     getStateId() == null -> {
-                        getView().showMessage("Select a state first")
+                        view.showMessage("Select a state first")
                     }
                     else -> {
                         navigator.showEditFieldFragment(ProfilePoint.CITY)
@@ -232,7 +228,7 @@ class EditAccountPresenter : BasePresenterImpl<EditAccountView>() {
             }
 
         } catch (e: ApiException) {
-            getView().showMessage("Authentication Failed. ${e.message}")
+            view.showMessage("Authentication Failed. ${e.message}")
             Log.w("", "handleSignInResult:error", e)
         }
 
@@ -260,17 +256,17 @@ class EditAccountPresenter : BasePresenterImpl<EditAccountView>() {
     }
 
     fun fullRemoveAccount() {
-        getView().showProgressIndicator()
+        view.showProgressIndicator()
         // Any failure hides the progress indicator, shows the error and offers reauthentication. A
         // successful reauthentication then leads to deleteUserAccount.
         applySchedulersCompletable(firestoreManager.fullRemoveAccount())
             .subscribe({
-                getView().hideProgressIndicator()
+                view.hideProgressIndicator()
                 navigator.showMainActivity()
             }, { throwable ->
-                getView().hideProgressIndicator()
-                getView().showMessage(throwable.message)
-                getView().showReAuthenticate()
+                view.hideProgressIndicator()
+                view.showMessage(throwable.message)
+                view.showReAuthenticate()
             })
     }
 

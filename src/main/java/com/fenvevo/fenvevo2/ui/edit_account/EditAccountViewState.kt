@@ -82,7 +82,7 @@ class `EditAccountView$$State` : MvpViewState<EditAccountView>(), EditAccountVie
     viewCommands.afterApply(command)
   }
 
-  override fun showMessage(text: String) {
+  override fun showMessage(text: String?) {
     val command: ShowMessageCommand = ShowMessageCommand(text)
     viewCommands.beforeApply(command)
     if (hasNotView()) return
@@ -176,7 +176,7 @@ class `EditAccountView$$State` : MvpViewState<EditAccountView>(), EditAccountVie
    * Shares the tag "showMessage" with ShowMessage1Command. Both are one-execution, so a message is
    * never shown again after delivery.
    */
-  inner class ShowMessageCommand(val text: String) : ViewCommand<EditAccountView>("showMessage",
+  inner class ShowMessageCommand(val text: String?) : ViewCommand<EditAccountView>("showMessage",
       OneExecutionStateStrategy::class.java) {
     override fun apply(view: EditAccountView) {
       view.showMessage(text)

@@ -74,14 +74,14 @@ class `EditFieldView$$State` : MvpViewState<EditFieldView>(), EditFieldView {
      * A message waits if no view is attached. After one display it is dropped, so it is not
      * repeated on reattach.
      */
-    inner class ShowMessageCommand(val text: String) : ViewCommand<EditFieldView>("showMessage", OneExecutionStateStrategy::class.java) {
+    inner class ShowMessageCommand(val text: String?) : ViewCommand<EditFieldView>("showMessage", OneExecutionStateStrategy::class.java) {
 
         override fun apply(view: EditFieldView) {
             view.showMessage(text)
         }
     }
 
-    override fun showMessage(text: String) {
+    override fun showMessage(text: String?) {
         val command = ShowMessageCommand(text)
         viewCommands.beforeApply(command)
         if (hasNotView()) return

@@ -110,7 +110,7 @@ class `MyAccountView$$State`: MvpViewState<MyAccountView>(), MyAccountView{
         }
     }
 
-    override fun showMessage(text: String) {
+    override fun showMessage(text: String?) {
         val command = ShowMessageCommand(text)
         viewCommands.beforeApply(command)
         if(hasNotView())
@@ -126,7 +126,7 @@ class `MyAccountView$$State`: MvpViewState<MyAccountView>(), MyAccountView{
      * Shown once to the attached views and then dropped. With no view attached, it waits for the
      * next one and is shown there only once.
      */
-    inner class ShowMessageCommand(val text: String): ViewCommand<MyAccountView>("showMessage", OneExecutionStateStrategy::class.java){
+    inner class ShowMessageCommand(val text: String?): ViewCommand<MyAccountView>("showMessage", OneExecutionStateStrategy::class.java){
         override fun apply(view: MyAccountView){
             view.showMessage(text)
         }

@@ -70,7 +70,7 @@ class `ResetPasswordView$$State` : MvpViewState<ResetPasswordView>(), ResetPassw
     /**
      * OneExecution: a message waits while no view is attached, then is delivered once and removed.
      */
-    inner class ShowMessageCommand(val text: String) : ViewCommand<ResetPasswordView>(
+    inner class ShowMessageCommand(val text: String?) : ViewCommand<ResetPasswordView>(
             "showMessage",
             OneExecutionStateStrategy::class.java
     ) {
@@ -80,7 +80,7 @@ class `ResetPasswordView$$State` : MvpViewState<ResetPasswordView>(), ResetPassw
         }
     }
 
-    override fun showMessage(text: String) {
+    override fun showMessage(text: String?) {
         val command = ShowMessageCommand(text)
         viewCommands.beforeApply(command)
 

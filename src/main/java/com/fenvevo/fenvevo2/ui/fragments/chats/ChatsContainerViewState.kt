@@ -63,13 +63,13 @@ open class `ChatsContainerView$$State` : MvpViewState<ChatsContainerView>(), Cha
 	/**
 	 * OneExecutionStateStrategy delivers the message once and never replays it after recreation.
 	 */
-	inner class ShowMessageCommand constructor(val text: String) : ViewCommand<ChatsContainerView>("showMessage", OneExecutionStateStrategy::class.java) {
+	inner class ShowMessageCommand constructor(val text: String?) : ViewCommand<ChatsContainerView>("showMessage", OneExecutionStateStrategy::class.java) {
 		override fun apply(view: ChatsContainerView) {
 			view.showMessage(text)
 		}
 	}
 
-	override fun showMessage(text: String) {
+	override fun showMessage(text: String?) {
 		val command = ShowMessageCommand(text)
 		viewCommands.beforeApply(command)
 

@@ -89,7 +89,7 @@ open class `LanguagesView$$State` : MvpViewState<LanguagesView>(), LanguagesView
         }
     }
 
-    override fun showMessage(text: String) {
+    override fun showMessage(text: String?) {
         val command = ShowMessageCommand(text)
         viewCommands.beforeApply(command)
 
@@ -107,7 +107,7 @@ open class `LanguagesView$$State` : MvpViewState<LanguagesView>(), LanguagesView
     /**
      * Runs once and is not replayed when a view reattaches.
      */
-    inner class ShowMessageCommand(val text: String) : ViewCommand<LanguagesView>(
+    inner class ShowMessageCommand(val text: String?) : ViewCommand<LanguagesView>(
             "showMessage",
             OneExecutionStateStrategy::class.java
     ) {
