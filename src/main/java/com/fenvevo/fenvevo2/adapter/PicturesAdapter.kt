@@ -119,7 +119,7 @@ class PicturesAdapter(
                             // fromArray emits the whole list once. repeat resubscribes after each
                             // Config.speedAnimation ms delay, so one frame is picked per cycle.
                             return@map drawableList[holder.positionAnimation]
-                        }.delay ( Config.speedAnimation , TimeUnit.MILLISECONDS).repeat()
+                        }.delay ( Config.speedAnimation.toLong() , TimeUnit.MILLISECONDS).repeat()
                     holder.disposable = bitmapAnimation.subscribeOn(Schedulers.computation()).
                                                                                 observeOn(AndroidSchedulers.mainThread()).
                                                                                 subscribe({ drawable ->

@@ -255,7 +255,7 @@ class DashboardFragment : MvpAppCompatFragment(), DashboardFragmentView, Dashboa
 
         powerButton.setOnClickListener(PowerButtonClickListener(this))
 
-        disconnectLayout.setOnClickListener(DisconnectClickListener())
+        disconnectLayout.setOnClickListener(SettingsClickListener)
 
         numDrawingsLayout.setOnClickListener {
             // The uploaded pictures screen opens only when at least one synchronized picture
@@ -265,7 +265,7 @@ class DashboardFragment : MvpAppCompatFragment(), DashboardFragmentView, Dashboa
             }
         }
 
-        brightnessLvlLayout.setOnClickListener(BrightnessClickListener())
+        brightnessLvlLayout.setOnClickListener(BrightnessClickListener)
         versionText.text = if (isConnect)
             getString(R.string.version) + " " + getString(R.string.version_name)
         else
@@ -318,7 +318,7 @@ class DashboardFragment : MvpAppCompatFragment(), DashboardFragmentView, Dashboa
         // row.
         manager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
-                val itemType = dashboardAdapter!!.listItemType[position].itemViewType
+                val itemType = dashboardAdapter!!.listItemType[position].getItemViewType()
 
                 return if (itemType == ItemType.PAIRED_DEVICES_ITEM_TYPE || itemType == ItemType.UPLOADED_IMAGES_ITEM_TYPE || itemType == ItemType.FAVORITES_IMAGES_ITEM_TYPE)
                     3
@@ -330,7 +330,7 @@ class DashboardFragment : MvpAppCompatFragment(), DashboardFragmentView, Dashboa
         itemDashboardRV.layoutManager = manager
     }
 
-    override fun settingsUpdate(settingsDev: SettingsDevice?) {
+    override fun settingsUpdate(settingsDev: SettingsDevice) {
         if (settingsDev == null) {
             Log.e(TAG, "settingsUpdate: settings null!")
             return
@@ -376,7 +376,7 @@ class DashboardFragment : MvpAppCompatFragment(), DashboardFragmentView, Dashboa
         // passed to the connector. With none, the placeholder and the -1000 marker are used.
         if (settings != null && settings!!.pictNumber > 0) {
             setCurrentPicture(settings!!.currentPicture)
-            rxDeviceConnector.setCurrentPictureId(settings!!.currentPicture)
+            rxDeviceConnector.currentPictureId = settings!!.currentPicture
         } else {
             pictureImage.setImageResource(R.drawable.ic_face_glasses)
             // -1000 is the no-picture marker. Passing it still stops any running animation, and
@@ -490,7 +490,7 @@ class DashboardFragment : MvpAppCompatFragment(), DashboardFragmentView, Dashboa
                                 if (playGifList.size == gifIndex[0]) {
                                     gifIndex[0] = 0
                                 }
-                                delay(Config.speedAnimation)
+                                delay(Config.speedAnimation.toLong())
                                 runGifDevice = rxDeviceConnector.isConnected
                             }
                         }
@@ -542,7 +542,7 @@ class DashboardFragment : MvpAppCompatFragment(), DashboardFragmentView, Dashboa
         if (isConnect) {
             visibilityDeviceSettings(true)
             if (presenter.bleDevice != null && presenter.bleDevice?.settings != null) {
-                settingsUpdate(presenter.bleDevice?.settings)
+                settingsUpdate(presenter.bleDevice!!.settings)
             }
             presenter.readDeviceSettings()
         } else {
@@ -638,12 +638,12 @@ class DashboardFragment : MvpAppCompatFragment(), DashboardFragmentView, Dashboa
     override fun onPairedDeviceClick(bleDevice: BLEDevice) {
         Log.e(TAG, "onPairedDeviceClick: bleDevice ${bleDevice.deviceName}")
 
-        val chooseAction = ChooseDeviceActionCallback(this, bleDevice)
+        val chooseAction = PairedDeviceActionListener(this, bleDevice)
         // The dialog is told whether the tapped paired device is the one currently connected,
         // matched by comparing the MAC address with bleDevice.ID.
         val isCurrentDevice = if (rxDeviceConnector.isConnected) {
             val rxBleDevice = rxDeviceConnector.rxBleDevice!!
-            rxBleDevice.macAddress == bleDevice.ID
+            rxBleDevice.macAddress == bleDevice.getID()
         } else {
             false
         }
@@ -733,7 +733,7 @@ class DashboardFragment : MvpAppCompatFragment(), DashboardFragmentView, Dashboa
 
     fun startAttachAlert() {
         Logger.w("start attach alert")
-        mActivity.runOnUiThread(ATTACH_ALERT_RUNNABLE)
+        mActivity.runOnUiThread(DashboardFragmentAttachAlert)
     }
 
     override fun onResume() {
@@ -746,7 +746,7 @@ class DashboardFragment : MvpAppCompatFragment(), DashboardFragmentView, Dashboa
         presenter.readIdPicture()
         presenter.observConnection()
         if (rxDeviceConnector.isConnected && rxDeviceConnector.isTurnOn) {
-            rxDeviceConnector.turnOnScreen(TurnOnScreenListener())
+            rxDeviceConnector.turnOnScreen(ResumeTurnOffListener)
         } else if (rxDeviceConnector.isConnected) {
         }
         powerOn = rxDeviceConnector.isTurnOn
@@ -763,7 +763,7 @@ class DashboardFragment : MvpAppCompatFragment(), DashboardFragmentView, Dashboa
     }
 
     private fun startCheckBatteryLvl(){
-        val th = Thread(CheckBatteryLvlRunnable(this))
+        val th = Thread(DashboardFragmentBatteryLevelRunnable(this))
         th.start()
     }
 

@@ -22,9 +22,9 @@ class PairedDeviceActionListener (private val fragment: DashboardFragment,
     }
 
     override fun onDisconnectClick() {
-        if (fragment.rxDeviceConnector.isConnected()) {
+        if (fragment.rxDeviceConnector.isConnected) {
             device.disconnectIfConnected(true)
-            Config.setDeviceId("")
+            Config.deviceId = ""
             App.viewToast(mActivity, R.string.device_disconnected)
             fragment.updateData()
         } else {
@@ -36,8 +36,8 @@ class PairedDeviceActionListener (private val fragment: DashboardFragment,
         Log.e(DashboardFragment.TAG, "onConnectClick: bleDevice = ${bleDevice.getID()}")
         // Any current connection is dropped first, even if it is this same device.
         device.disconnectIfConnected(true)
-        Config.setDeviceId("")
-        if (fragment.rxDeviceConnector.isConnected()) {
+        Config.deviceId = ""
+        if (fragment.rxDeviceConnector.isConnected) {
             App.viewToast(mActivity, R.string.device_disconnected)
         }
         // Waits 1 s on a background thread so the disconnect can settle, then connects on the UI
@@ -46,7 +46,7 @@ class PairedDeviceActionListener (private val fragment: DashboardFragment,
             Thread.sleep(1000)
             Log.e(
                 DashboardFragment.TAG, "onConnectClick: " +
-                        "thread device connected " + fragment.rxDeviceConnector.isConnected()
+                        "thread device connected " + fragment.rxDeviceConnector.isConnected
             )
             fragment.activity!!.runOnUiThread {
                 dashboardControlListener.onConnectClick(bleDevice)
@@ -59,9 +59,9 @@ class PairedDeviceActionListener (private val fragment: DashboardFragment,
         Log.e(DashboardFragment.TAG, "onForgetClick: ${bleDevice.getDeviceName()}")
         fragment.database!!.moveFromPersistent(bleDevice)
         fragment.database!!.deleteFromPersistent(bleDevice)
-        if (fragment.rxDeviceConnector.isConnected()) {
+        if (fragment.rxDeviceConnector.isConnected) {
             device.disconnectIfConnected(true)
-            Config.setDeviceId("")
+            Config.deviceId = ""
             App.viewToast(mActivity, R.string.device_disconnected)
         }
         fragment.updateData()

@@ -78,13 +78,14 @@ import java.security.NoSuchAlgorithmException
 import java.text.SimpleDateFormat
 import java.util.Date
 
+import moxy.MvpAppCompatActivity
 import moxy.presenter.InjectPresenter
 
 /**
  * Hosts every top-level screen in R.id.container, swapping them with replace. The tool panel,
  * dashboard and device fragments call back here to switch screens.
  */
-class MainActivity : AppCompatActivity(), ToolPanel.ToolPanelInterface, ItemsFragment.ItemsFragmentListener,
+class MainActivity : MvpAppCompatActivity(), ToolPanel.ToolPanelInterface, ItemsFragment.ItemsFragmentListener,
     CategoriesFragment.Listener, QrGeneratorInterface, DevScannerInterface,
     SettingsFragment.SettingsFragmentInterface, SynchronizedFragment.SynchronizedFragmentInterface,
     DevicesFragment.ConnectionCompleteListener, DashboardFragment.DashboardFragmentControlListener, MainActivityView {
@@ -831,10 +832,10 @@ class MainActivity : AppCompatActivity(), ToolPanel.ToolPanelInterface, ItemsFra
             settingsFragment!!.scrollToBrightness()
     }
 
-    override fun onConnectClick(bleDevice: BLEDevice?) {
+    override fun onConnectClick(bleDevice: BLEDevice) {
         Log.e(TAG, "onConnectClick: bleDevice ${bleDevice!!.getDeviceName()}")
         // Stores the chosen device id before the device screen opens.
-        Config.setDeviceId(bleDevice.getID())
+        Config.deviceId = bleDevice.getID()
 
         startDeviceFragmentFromDashboardFragment(5000)
     }

@@ -50,7 +50,7 @@ class UploadedImagesItemType(
 
         viewHolder.noConnectTextView.setText(R.string.device_not_connected)
 
-        if (getRxConnector().isConnected() == true) {
+        if (getRxConnector().isConnected == true) {
             if (synchroImages.isNotEmpty()) {
 
                 viewHolder.noConnectTextView.visibility = View.GONE
