@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.fenvevo.fenvevo2.R
 import com.fenvevo.fenvevo2.data_model.ProfilePoint
+import com.fenvevo.fenvevo2.data_model.ProfilePoint.Companion.getUserFieldValue
 import com.fenvevo.fenvevo2.data_model.preferences.Preferences
 import com.fenvevo.fenvevo2.di.PreferencesProvider
 
@@ -48,7 +49,7 @@ class SettingsAccountAdapter(
         holder.containerView.findViewById<TextView>(R.id.tvTitle).setText(item.pointInListResId)
 
         holder.containerView.findViewById<TextView>(R.id.tvDescription).setText(
-            ProfilePoint.getUserFieldValue(item, user)
+            item.getUserFieldValue(user)
         )
 
         // Holders are recycled, so both colours must be set every time. Otherwise a white row

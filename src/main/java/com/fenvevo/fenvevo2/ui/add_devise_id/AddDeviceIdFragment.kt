@@ -53,7 +53,7 @@ class AddDeviceIdFragment :
     }
 
     override fun updateListId(listId: List<Device>) {
-        adapter.updateId(listId)
+        adapter.updateId(listId.toMutableList())
         // New devices are appended at the end, so this scrolls to the last item. The itemCount
         // check avoids scrolling to -1 on an empty list.
         if (adapter.itemCount > 0) requireView().findViewById<RecyclerView>(R.id.rvListId)

@@ -2,10 +2,12 @@ package com.fenvevo.fenvevo2.ui.auth
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
+import androidx.viewpager.widget.ViewPager
+import com.tbuonomo.viewpagerdotsindicator.SpringDotsIndicator
 import com.fenvevo.fenvevo2.R
 import com.fenvevo.fenvevo2.ui.auth.paging.GuidePagerAdapter
 import com.fenvevo.fenvevo2.ui.base.BaseMvpActivity
-import kotlinx.android.synthetic.main.activity_auth.*
 import moxy.ktx.moxyPresenter
 
 class AuthActivity : BaseMvpActivity<AuthPresenter, AuthView>(), AuthView {
@@ -27,23 +29,24 @@ class AuthActivity : BaseMvpActivity<AuthPresenter, AuthView>(), AuthView {
         // lateinit property and would throw if it were unset.
         presenter.activity = this
 
-        btnFacebook.setOnClickListener { presenter.facebookClick() }
+        findViewById<View>(R.id.btnFacebook).setOnClickListener { presenter.facebookClick() }
 
-        btnLogin.setOnClickListener {
-            navigator.showChooseLoginType(isLoginVariant = true)
+        findViewById<View>(R.id.btnLogin).setOnClickListener {
+            navigator.showChooseLoginType(isLogin = true)
         }
 
-        btnRegistration.setOnClickListener {
-            navigator.showChooseLoginType(isLoginVariant = false)
+        findViewById<View>(R.id.btnRegistration).setOnClickListener {
+            navigator.showChooseLoginType(isLogin = false)
         }
 
-        tvSkipThisStep.setOnClickListener {
-            navigator.showMainActivity(shouldCheckIfItsFirstLogin = false)
+        findViewById<View>(R.id.tvSkipThisStep).setOnClickListener {
+            navigator.showMainActivity(needToShowProfile = false)
         }
 
+        val viewPager = findViewById<ViewPager>(R.id.viewPager)
         viewPager.adapter = guidePagerAdapter
         // The indicator binds to the pager, so the adapter is assigned first.
-        springDotsIndicator.setViewPager(viewPager)
+        findViewById<SpringDotsIndicator>(R.id.springDotsIndicator).setViewPager(viewPager)
     }
 
     override fun onActivityResult(

@@ -64,7 +64,7 @@ class AuthPresenter : BasePresenterImpl<AuthView>() {
         // A stored user goes straight to the main screen. The login callback is registered only
         // when no user is stored.
         preferences.fenvevoUser?.let {
-            navigator.showMainActivity(shouldCheckIfItsFirstLogin = false)
+            navigator.showMainActivity(needToShowProfile = false)
         } ?: run {
             LoginManager.getInstance().registerCallback(callbackManager, resultCallback)
         }
@@ -77,7 +77,7 @@ class AuthPresenter : BasePresenterImpl<AuthView>() {
             credential = credential,
             authorizationType = AuthorizationType.FB,
             onSuccess = { navigator.showMainActivity() },
-            onFail = { onErrorFirebase(it) }
+            onError = { onErrorFirebase(it) }
         )
     }
 }

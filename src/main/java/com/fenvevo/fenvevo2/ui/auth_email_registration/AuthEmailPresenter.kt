@@ -28,8 +28,8 @@ class AuthEmailPresenter(private val isReAuthenticateToLogOut: Boolean = false) 
         firestoreManager.createUserWithEmailAndPassword(
             email = email,
             password = password,
-            successCallback = { navigator.showMainActivity() },
-            errorCallback = { onErrorFirebase(it) }
+            onSuccess = { navigator.showMainActivity() },
+            onError = { onErrorFirebase(it) }
         )
     }
 
@@ -40,15 +40,15 @@ class AuthEmailPresenter(private val isReAuthenticateToLogOut: Boolean = false) 
             val credential: AuthCredential = EmailAuthProvider.getCredential(email, password)
             firestoreManager.reauthenticateWithCredentials(
                 credential = credential,
-                successCallback = { deleteUserAccount() },
-                errorCallback = { onErrorFirebase(it) }
+                onSuccess = { deleteUserAccount() },
+                onError = { onErrorFirebase(it) }
             )
         } else {
             firestoreManager.signInWithEmailAndPassword(
                 email = email,
                 password = password,
-                successCallback = { navigator.showMainActivity() },
-                errorCallback = { onErrorFirebase(it) }
+                onSuccess = { navigator.showMainActivity() },
+                onError = { onErrorFirebase(it) }
             )
         }
     }

@@ -83,10 +83,10 @@ class ChatActivity : BaseMvpActivity<ChatPresenter, ChatView>(), ChatView,
         // One payload object is shared by both the incoming and the outgoing holder configs.
         holderPayload =
             Payload().apply {
-                setDropInActivity(object : IDropInActivity {
-                    override fun droppedInActivity(nothing: Any) {
+                dropInActivity = object : IDropInActivity {
+                    override fun droppedInActivity(nothing: Any?) {
                     }
-                })
+                }
             }
         val holders = MessageHolders().setIncomingTextConfig(
             IncomingTextHolder::class.java,
@@ -101,7 +101,7 @@ class ChatActivity : BaseMvpActivity<ChatPresenter, ChatView>(), ChatView,
         imageLoader =
             ImageLoader { imageView: ImageView, url: String?, payload: Any? ->
                 imageView.load(
-                    imageUrl = url
+                    url
                 )
             }
         // senderId is captured once here. A later change of user does not re-sort existing
@@ -120,7 +120,7 @@ class ChatActivity : BaseMvpActivity<ChatPresenter, ChatView>(), ChatView,
         return true
     }
 
-    override fun showChat(messages: List<FirebaseMessageEntity>?) {
+    override fun showChat(messages: List<FirebaseMessageEntity>) {
         // Each emission replaces the whole list after a one-second delay. The batch is reversed
         // before being appended.
         Handler().postDelayed({

@@ -97,7 +97,7 @@ class ChooseTypeLoginPresenter : BasePresenterImpl<ChooseTypeLoginView>() {
         view.showProgressIndicator()
 
         val credential = FacebookAuthProvider.getCredential(token.token)
-        val photoUrl = facebookAvatarFromUserId(token.userId)
+        val photoUrl = token.userId.facebookAvatarFromUserId()
         firestoreManager.signInWithCredentials(credential, AuthorizationType.FB, { _ ->
             view.hideProgressIndicator()
             navigator.showMainActivity()

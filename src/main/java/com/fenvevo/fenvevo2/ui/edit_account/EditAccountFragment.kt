@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.request.RequestOptions
 import com.gun0912.tedpermission.PermissionListener
 import com.gun0912.tedpermission.TedPermission
@@ -19,7 +20,6 @@ import com.fenvevo.fenvevo2.data_model.ProfilePoint
 import com.fenvevo.fenvevo2.ext.ui.load
 import com.fenvevo.fenvevo2.ui.base.BaseMvpFragment
 import gun0912.tedbottompicker.TedBottomPicker
-import kotlinx.android.synthetic.main.fragment_edit_account.*
 import moxy.ktx.moxyPresenter
 
 class EditAccountFragment : BaseMvpFragment<EditAccountPresenter, EditAccountView>(), EditAccountView {
@@ -38,14 +38,15 @@ class EditAccountFragment : BaseMvpFragment<EditAccountPresenter, EditAccountVie
         // One row per ProfilePoint entry, in declaration order; row clicks go straight to the
         // presenter.
         adapter = SettingsAccountAdapter(ProfilePoint.values().toList(), presenter::onItemClick)
-        rvSettings.adapter = adapter
+        view.findViewById<RecyclerView>(R.id.rvSettings).adapter = adapter
 
+        val ivAvatar = view.findViewById<ImageView>(R.id.ivAvatar)
         ivAvatar.setOnClickListener {
             pick(ivAvatar)
         }
 
-        presenter.setFragment(this)
-        presenter.setActivity(requireActivity())
+        presenter.fragment = this
+        presenter.activity = requireActivity()
     }
 
     private fun pick(image: ImageView) {
@@ -70,7 +71,7 @@ class EditAccountFragment : BaseMvpFragment<EditAccountPresenter, EditAccountVie
     }
 
     override fun showUserAvatar(image: Any) {
-        ivAvatar.load(image, defPlaceholder = R.drawable.ic_device_smile_background_circle_black, cornerOptions = RequestOptions.circleCropTransform())
+        requireView().findViewById<ImageView>(R.id.ivAvatar).load(image, placeholder = R.drawable.ic_device_smile_background_circle_black, requestOptions = RequestOptions.circleCropTransform())
     }
 
     override fun showDeleteAccountDialog(@StringRes descriptionRes: Int) {

@@ -259,7 +259,7 @@ class EditAccountPresenter : BasePresenterImpl<EditAccountView>() {
         view.showProgressIndicator()
         // Any failure hides the progress indicator, shows the error and offers reauthentication. A
         // successful reauthentication then leads to deleteUserAccount.
-        applySchedulersCompletable(firestoreManager.fullRemoveAccount())
+        firestoreManager.fullRemoveAccount().applySchedulersCompletable()
             .subscribe({
                 view.hideProgressIndicator()
                 navigator.showMainActivity()

@@ -3,21 +3,24 @@ package com.fenvevo.fenvevo2.ui.edit_field
 import android.os.Bundle
 import android.text.InputType
 import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import android.widget.ViewFlipper
 
 import androidx.core.os.bundleOf
+import androidx.recyclerview.widget.RecyclerView
 
 import com.google.gson.reflect.TypeToken
 import com.fenvevo.fenvevo2.R
 import com.fenvevo.fenvevo2.data_model.BaseModels
 import com.fenvevo.fenvevo2.data_model.IdNameEntity
 import com.fenvevo.fenvevo2.data_model.ProfilePoint
+import com.fenvevo.fenvevo2.data_model.ProfilePoint.Companion.getUserFieldValue
 import com.fenvevo.fenvevo2.data_model.preferences.Preferences
 import com.fenvevo.fenvevo2.di.PreferencesProvider
 import com.fenvevo.fenvevo2.ext.data.mapper
 import com.fenvevo.fenvevo2.ui.base.BaseMvpFragment
 import com.fenvevo.fenvevo2.ui.base.EditFieldAdapter
-
-import kotlinx.android.synthetic.main.fragment_edit_field.view.*
 
 import moxy.ktx.moxyPresenter
 
@@ -66,23 +69,23 @@ class EditFieldFragment : BaseMvpFragment<EditFieldPresenter, EditFieldView>(), 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         profilePoint?.let { profilePoint ->
-            requireView().tvTitle.setText(profilePoint.titleResId)
+            requireView().findViewById<TextView>(R.id.tvTitle).setText(profilePoint.titleResId)
             // Only address points and the two text points can be edited here. Any other point
             // throws.
             when (profilePoint) {
                 ProfilePoint.COUNTRY, ProfilePoint.STATE, ProfilePoint.CITY -> {
-                    requireView().viewFlipper.displayedChild = EDIT_FIELD_IN_LIST
+                    requireView().findViewById<ViewFlipper>(R.id.viewFlipper).displayedChild = EDIT_FIELD_IN_LIST
                     presenter.selectedAddress()
                 }
                 ProfilePoint.FULL_NAME, ProfilePoint.VEHICLE_NUMBER -> {
-                    requireView().tvHintName.setText(profilePoint.pointInListResId)
-                    requireView().etName.setText(ProfilePoint
-                            .getUserFieldValue(profilePoint, preferences.fenvevoUser))
+                    requireView().findViewById<TextView>(R.id.tvHintName).setText(profilePoint.pointInListResId)
+                    requireView().findViewById<EditText>(R.id.etName).setText(profilePoint
+                            .getUserFieldValue(preferences.fenvevoUser))
                     // Reads the text when the button is clicked, not when the view is set up.
-                    requireView().btSave.setOnClickListener {
-                        presenter.editField(requireView().etName.text.toString())
+                    requireView().findViewById<View>(R.id.btSave).setOnClickListener {
+                        presenter.editField(requireView().findViewById<EditText>(R.id.etName).text.toString())
                     }
-                    requireView().etName.inputType = InputType.TYPE_CLASS_TEXT
+                    requireView().findViewById<EditText>(R.id.etName).inputType = InputType.TYPE_CLASS_TEXT
                 }
                 else -> throw IllegalStateException("Unexpected value: $profilePoint")
             }
@@ -91,14 +94,14 @@ class EditFieldFragment : BaseMvpFragment<EditFieldPresenter, EditFieldView>(), 
 
     override fun initRecyclerItems(items: List<BaseModels>) {
         editFieldAdapter.apply {
-            requireView().cardView.visibility = View.VISIBLE
+            requireView().findViewById<View>(R.id.cardView).visibility = View.VISIBLE
             setItems(items)
             // A list pick passes null text and the chosen entry's id and name instead.
             setOnItemClickListener { model, _, _ ->
                 presenter.editField(null, IdNameEntity(model.id, model.name))
             }
         }.also {
-            requireView().rvField.apply {
+            requireView().findViewById<RecyclerView>(R.id.rvField).apply {
                 adapter = editFieldAdapter
                 visibility = View.VISIBLE
             }

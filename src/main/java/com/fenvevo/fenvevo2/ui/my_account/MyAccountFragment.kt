@@ -45,7 +45,7 @@ class MyAccountFragment : BaseMvpFragment<MyAccountPresenter, MyAccountView>(), 
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<RecyclerView>(R.id.rvAccountFields).adapter = devicesAdapter
         requireView().findViewById<RecyclerView>(R.id.rvContributionFields).adapter = contributionIdAdapter
-        presenter.setFragment(this)
+        presenter.fragment = this
         requireView().findViewById<AppBarLayout>(R.id.appBarLayout).addOnOffsetChangedListener(
             AppBarLayout.OnOffsetChangedListener { _, verticalOffset ->
                 onOffsetChangeCalculate(verticalOffset)
@@ -106,7 +106,7 @@ class MyAccountFragment : BaseMvpFragment<MyAccountPresenter, MyAccountView>(), 
 
     private fun initTopControllers() {
         requireView().findViewById<ImageView>(R.id.ivEditSettings).setOnClickListener {
-            getNavigator().showEditAccountFragment()
+            navigator.showEditAccountFragment()
         }
 
         requireView().findViewById<TextView>(R.id.tvLogout).setOnClickListener {
@@ -124,11 +124,11 @@ class MyAccountFragment : BaseMvpFragment<MyAccountPresenter, MyAccountView>(), 
         requireView().findViewById<TextView>(R.id.tvWelcomeSecond).setText(R.string.welcome)
 
         requireView().findViewById<Button>(R.id.btnLogin).setOnClickListener {
-            getNavigator().showChooseLoginType(true, true)
+            navigator.showChooseLoginType(true, true)
         }
 
         requireView().findViewById<Button>(R.id.btnRegistration).setOnClickListener {
-            getNavigator().showChooseLoginType(false, true)
+            navigator.showChooseLoginType(false, true)
         }
 
         requireView().findViewById<Button>(R.id.ivFacebook).setOnClickListener {
@@ -144,8 +144,8 @@ class MyAccountFragment : BaseMvpFragment<MyAccountPresenter, MyAccountView>(), 
 
         requireView().findViewById<ImageView>(R.id.ivDeviceSmile).load(
             "",
-            options = RequestOptions.circleCropTransform(),
-            resource = R.drawable.ic_device_smile_background_circle_black
+            requestOptions = RequestOptions.circleCropTransform(),
+            placeholder = R.drawable.ic_device_smile_background_circle_black
         )
 
         resetScroll()
@@ -202,8 +202,8 @@ class MyAccountFragment : BaseMvpFragment<MyAccountPresenter, MyAccountView>(), 
     override fun showUserAvatar(url: String) {
         view?.findViewById<ImageView>(R.id.ivDeviceSmile)?.load(
             url,
-            options = RequestOptions.circleCropTransform(),
-            resource = R.drawable.ic_device_smile_background_circle_black
+            requestOptions = RequestOptions.circleCropTransform(),
+            placeholder = R.drawable.ic_device_smile_background_circle_black
         )
     }
 

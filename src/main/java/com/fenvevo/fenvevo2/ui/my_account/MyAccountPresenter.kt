@@ -89,7 +89,7 @@ class MyAccountPresenter: BasePresenterImpl<MyAccountView>(){
         // Keeps a single listener across repeated attachView calls. If myProfileReference is null,
         // no listener is added and the next attach tries again.
         if(listenerRegistration == null) {
-            listenerRegistration = firestoreManager.myProfileReference?.addSnapshotListener(object : EventListener<DocumentSnapshot> {
+            listenerRegistration = firestoreManager.getMyProfileReference()?.addSnapshotListener(object : EventListener<DocumentSnapshot> {
                 override fun onEvent(snapshot: DocumentSnapshot?, e: FirebaseFirestoreException?) {
                     // A listener error drops the cached user but leaves the view as it is.
                     e?.also {

@@ -2,12 +2,14 @@ package com.fenvevo.fenvevo2.ui.fragments.chats
 
 import android.os.Bundle
 import android.view.View
+import android.widget.ImageView
 import android.widget.SearchView
+import android.widget.ViewFlipper
 import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
 import com.fenvevo.fenvevo2.R
 import com.fenvevo.fenvevo2.ext.ui.showKeyboard
 import com.fenvevo.fenvevo2.ui.base.BaseMvpFragment
-import kotlinx.android.synthetic.main.fragment_chats.*
 import moxy.ktx.moxyPresenter
 
 /**
@@ -24,6 +26,14 @@ class ChatsContainerFragment : BaseMvpFragment<ChatsContainerPresenter, ChatsCon
     override val presenter by moxyPresenter { ChatsContainerPresenter() }
 
     override val mvpView: ChatsContainerView = this
+
+    private val searchView get() = requireView().findViewById<SearchView>(R.id.searchView)
+    private val searchButton get() = requireView().findViewById<View>(R.id.searchButton)
+    private val settingsButton get() = requireView().findViewById<View>(R.id.settingsButton)
+    private val viewFlipper get() = requireView().findViewById<ViewFlipper>(R.id.viewFlipper)
+    private val viewPager get() = requireView().findViewById<ViewPager>(R.id.viewPager)
+    private val tabLayout get() = requireView().findViewById<TabLayout>(R.id.tabLayout)
+    private val avatarImageView get() = requireView().findViewById<ImageView>(R.id.avatarImageView)
 
     private val searchListeners = mutableListOf<OnSearchTextListener>()
     /**

@@ -40,7 +40,7 @@ class LanguagesPresenter : BasePresenterImpl<LanguagesView>() {
      */
     fun onLanguageChange(locale: Locale) {
         viewState.showProgressIndicator()
-        (activity as? MainActivity)?.setFromChangeLanguage(true)
+        (activity as? MainActivity)?.isFromChangeLanguage = true
         LocaleChanger.resetLocale()
         LocaleChanger.setLocale(locale)
         ActivityRecreationHelper.recreate(activity, true)
