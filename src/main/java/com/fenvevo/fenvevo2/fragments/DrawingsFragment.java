@@ -744,8 +744,8 @@ public class DrawingsFragment extends MvpAppCompatFragment implements PictureThu
                 LinearLayout layout = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.wrpicture_layout, null);
                 builder.setCancelable(false)
                         .setView(layout);    //Set previous view to dialog
-                progressText = layout.findViewById(R.id.dlg_txt);
-                progressBar = layout.findViewById(R.id.dlg_prb);
+                progressText = layout.findViewById(R.id.progressText);
+                progressBar = layout.findViewById(R.id.progressBar);
                 progressPictureName = await.getName();
                 progressPictureID = await.getID();
 
@@ -1103,8 +1103,8 @@ public class DrawingsFragment extends MvpAppCompatFragment implements PictureThu
             LinearLayout layout = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.wrpicture_layout, null);
             builder.setCancelable(false)
                     .setView(layout);    //Set previous view to dialog
-            progressText = layout.findViewById(R.id.dlg_txt);
-            progressBar = layout.findViewById(R.id.dlg_prb);
+            progressText = layout.findViewById(R.id.progressText);
+            progressBar = layout.findViewById(R.id.progressBar);
             //TODO Определиться как прогресс лоадить покомплектно
             progressPictureName = pictureAdapter.getSelectedList().get(0).getName();
             // The dialog starts with the first selected picture; per-file progress then replaces

@@ -452,8 +452,8 @@ public class FavoritesFragment extends MvpAppCompatFragment implements PictureTh
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
                 View wrDialog = this.activity.getLayoutInflater().inflate(R.layout.wrpicture_layout, null);
                 alertDialogBuilder.setCancelable(false).setView(wrDialog);
-                progressText = (TextView) wrDialog.findViewById(R.id.progresstext);
-                progressBar = (ProgressBar) wrDialog.findViewById(R.id.ldprogress);
+                progressText = (TextView) wrDialog.findViewById(R.id.progressText);
+                progressBar = (ProgressBar) wrDialog.findViewById(R.id.progressBar);
                 progressPictureName = picture.getName();
                 progressPictureID = picture.getID();
                 progressDialog = alertDialogBuilder.create();
@@ -1087,8 +1087,8 @@ public class FavoritesFragment extends MvpAppCompatFragment implements PictureTh
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
             View wrDialog = activity.getLayoutInflater().inflate(R.layout.wrpicture_layout, null);
             alertDialogBuilder.setCancelable(false).setView(wrDialog);
-            progressText = (TextView) wrDialog.findViewById(R.id.progresstext);
-            progressBar = (ProgressBar) wrDialog.findViewById(R.id.ldprogress);
+            progressText = (TextView) wrDialog.findViewById(R.id.progressText);
+            progressBar = (ProgressBar) wrDialog.findViewById(R.id.progressBar);
             // The dialog starts with the first selected picture, even if it is already
             // synchronized. Stage names replace it as the upload proceeds.
             progressPictureName = selectedList.get(0).getName();

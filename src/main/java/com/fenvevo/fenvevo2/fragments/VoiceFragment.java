@@ -315,7 +315,7 @@ public class VoiceFragment extends MvpAppCompatFragment implements PictureLoader
                 builder.setCancelable(false)
                         .setView(wrLayout);
 
-                progressText = wrLayout.findViewById(R.id.tvprogress);
+                progressText = wrLayout.findViewById(R.id.progressText);
                 progressBar = wrLayout.findViewById(R.id.progressBar);
                 progressPictureName = picture.getName();
                 progressPictureID = picture.getID();

@@ -689,7 +689,7 @@ class DashboardFragment : MvpAppCompatFragment(), DashboardFragmentView, Dashboa
         dialogBuilder.setCancelable(false)
                 .setView(dialogView)
 
-        val progressTV = dialogView.findViewById<TextView>(R.id.progresstv)
+        val progressTV = dialogView.findViewById<TextView>(R.id.progressText)
         val pb = dialogView.findViewById<ProgressBar>(R.id.progressBar)
 
         var alertDialog = dialogBuilder.create()
