@@ -1106,7 +1106,7 @@ class MainActivity : MvpAppCompatActivity(), ToolPanel.ToolPanelInterface, Items
         /*
      * Создание FENVEVO устройства
      */
-        var device: FenvevoDevice? = null
+        @JvmField var device: FenvevoDevice? = null
 
         /**
          * The extra is read by checkIfNeedShowProfile. finishAffinity runs after the start call,
