@@ -617,7 +617,7 @@ public class EditorFragment extends MvpAppCompatFragment implements EditorFragme
 		});
 
 		colorPic = (RColorButton) parentView.findViewById(R.id.color_pic_btn);
-		colorPic.setColor(R.color.background_app_dark);
+		colorPic.setColor(activity.getResources().getColor(R.color.background_app_dark));
 		colorPic.setBdColor(Color.WHITE);
 		colorPic.setWithBorder(true);
 		colorPic.setOnClickListener(v -> {
