@@ -54,7 +54,7 @@ public class BTDeviceConnector {
     private DeviceInterface diListener;
     private volatile BluetoothGatt gatt;
     private volatile int connectionState = RxDeviceConnector.DEVICE_DISCONNECTED;
-    private BLECharacteristics bleChars = new BLECharacteristics();
+    private volatile BLECharacteristics bleChars = new BLECharacteristics();
     private LollipopBLEScanner scanner;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
