@@ -201,25 +201,24 @@ class FirestoreManager {
      * Update [FenvevoUser] field value
      */
     fun updateMyProfileField(fieldName: String, fieldValue: Any?, onSuccess: (() -> Unit)? = null, onError: ((Exception?) -> Unit)? = null) {
-        myProfileReference?.let { updateFirebaseField(fieldName, fieldValue, it, onSuccess, onError) }
+        getMyProfileReference()?.let { updateFirebaseField(fieldName, fieldValue, it, onSuccess, onError) }
                 ?: onError?.invoke(Exception("Error get Profile"))
     }
 
     /**
      * Get [FenvevoUser] reference
      */
-    val myProfileReference: DocumentReference?
-        get() {
-            // The reference is built lazily from the signed-in uid and then cached. logoutUser and
-            // deleteInDatabase reset it so a later user does not reuse it.
-            if (myProfileReferences == null) {
-                val firebaseUser = firebaseAuth.currentUser
-                if (firebaseUser != null) {
-                    myProfileReferences = usersReference.document(firebaseUser.uid)
-                }
+    fun getMyProfileReference(): DocumentReference? {
+        // The reference is built lazily from the signed-in uid and then cached. logoutUser and
+        // deleteInDatabase reset it so a later user does not reuse it.
+        if (myProfileReferences == null) {
+            val firebaseUser = firebaseAuth.currentUser
+            if (firebaseUser != null) {
+                myProfileReferences = usersReference.document(firebaseUser.uid)
             }
-            return myProfileReferences
         }
+        return myProfileReferences
+    }
 
     /**
      * The reference is built for any uid and is never null. The document need not exist.

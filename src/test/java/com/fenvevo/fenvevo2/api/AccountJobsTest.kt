@@ -132,7 +132,7 @@ class AccountJobsTest {
         manager.createUserWithEmailAndPassword(uniqueEmail(), "secret1", onUser, onError)
         idle()
         val seen = mutableListOf<FenvevoUser?>()
-        val registration = manager.myProfileReference!!.addSnapshotListener { snapshot, _ ->
+        val registration = manager.getMyProfileReference()!!.addSnapshotListener { snapshot, _ ->
             seen.add(snapshot?.toObject(FenvevoUser::class.java))
         }
         idle()
