@@ -63,9 +63,11 @@ class FirebaseAuth private constructor() {
 
     private fun signIn(block: () -> FirebaseUser): Task<AuthResult> = synchronized(this) {
         try {
-            val user = block()
-            currentUser = user
-            Tasks.forResult(AuthResult { user })
+            val signedIn = block()
+            currentUser = signedIn
+            Tasks.forResult<AuthResult>(object : AuthResult {
+                override val user = signedIn
+            })
         } catch (e: FirebaseAuthException) {
             Tasks.forException(e)
         }
@@ -159,8 +161,8 @@ class FirebaseUser internal constructor(val uid: String, identity: String) {
     }
 }
 
-fun interface AuthResult {
-    fun getUser(): FirebaseUser?
+interface AuthResult {
+    val user: FirebaseUser?
 }
 
 open class AuthCredential internal constructor(val provider: String, internal val token: String, internal val secret: String? = null)
