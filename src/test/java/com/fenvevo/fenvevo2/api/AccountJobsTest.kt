@@ -12,6 +12,7 @@ import com.fenvevo.fenvevo2.data_model.FenvevoUser
 import com.fenvevo.fenvevo2.data_model.IdNameEntity
 import com.fenvevo.fenvevo2.di.FirebaseStorageManagerProvider
 import com.fenvevo.fenvevo2.di.FirestoreManagerProvider
+import com.fenvevo.fenvevo2.di.IndependentProvider
 import com.google.firebase.FirebaseException
 import com.google.firebase.auth.FacebookAuthProvider
 import com.google.firebase.auth.FirebaseAuth
@@ -38,16 +39,21 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest {
 
-    // both managers are made here, so that they share one Preferences (the providers keep them for the process)
-    private val manager by lazy { FirestoreManagerProvider().value.also { FirebaseStorageManagerProvider().value } }
+    private val manager by lazy { FirestoreManagerProvider().value }
     private val context = RuntimeEnvironment.getApplication()
     private var user: FenvevoUser? = null
     private var error: Exception? = null
     private val onUser: (FenvevoUser?) -> Unit = { user = it }
     private val onError: (Exception?) -> Unit = { error = it }
 
+    /** Each test is a program start: the managers the providers keep for the process are made anew with this App. */
     @Before
-    fun signedOut() = manager.logoutUser()
+    fun freshManagersSignedOut() {
+        val field = IndependentProvider::class.java.getDeclaredField("lazyInstance").apply { isAccessible = true }
+        field.set(FirestoreManagerProvider, lazy { FirestoreManager() })
+        field.set(FirebaseStorageManagerProvider, lazy { FirebaseStorageManager() })
+        manager.logoutUser()
+    }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
