@@ -34,10 +34,12 @@ abstract class BasePresenter<T : MvpView> : MvpPresenter<T>(), Presenter {
     }
 
     protected fun unDisposableAll() {
-        if (compositeDisposable != null) {
-            compositeDisposable!!.dispose()
-            compositeDisposable!!.clear()
+        // A scan's doFinally calls this again from the thread that disposes it, so the field is
+        // read once.
+        compositeDisposable?.let {
             compositeDisposable = null
+            it.dispose()
+            it.clear()
         }
     }
 
