@@ -1,70 +1,110 @@
 package com.fenvevo.fenvevo2.device
 
+import android.app.Dialog
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.fenvevo.fenvevo2.AppStart
 import com.fenvevo.fenvevo2.R
 import com.fenvevo.fenvevo2.app.App
+import com.fenvevo.fenvevo2.bluetooth.BLEDatabase
 import com.fenvevo.fenvevo2.bluetooth.RxDeviceConnector
+import com.fenvevo.fenvevo2.data.config.Config
 import com.fenvevo.fenvevo2.fragments.devicesFragment.DevicesFragment
 import com.fenvevo.fenvevo2.fragments.settingsFragment.SettingsFragment
 import com.fenvevo.fenvevo2.ui.mainActivity.MainActivity
+import com.polidea.rxandroidble2.mockclient.FenvevoDisplay
 import com.polidea.rxandroidble2.mockclient.RxBleClientMock
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Helpers shared by the device screen tests: the display stand-in and bounded waits on the main looper. */
+/** Helpers of the device screen tests: the display stand-in, bounded waits, and the way to a connected display. */
 object Device {
     val display get() = (App.rxBleClient as RxBleClientMock).display
+    val connected get() = App.rxDeviceConnector.isConnected
+    const val SQUARE = 0x2065
 
     /** Idles the main looper a millisecond at a time (never ahead of real time) until [condition] holds. */
     fun await(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
         while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what " + org.robolectric.shadows.ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.text)?.text }
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what; last toast: " + toast() }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1))
             Thread.sleep(1)
         }
     }
 
+    fun toast(): CharSequence? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.text)?.text
+
     fun shown(main: MainActivity): Fragment? = main.supportFragmentManager.findFragmentById(R.id.container)
 
+    fun text(root: View, id: Int): String = root.findViewById<TextView>(id).text.toString()
+
+    fun views(root: View): Sequence<View> = sequence {
+        yield(root)
+        if (root is ViewGroup) for (i in 0 until root.childCount) yieldAll(views(root.getChildAt(i)))
+    }
+
+    fun dialog(): Dialog = ShadowDialog.getLatestDialog().also { assertEquals(true, it.isShowing) }
+
+    /** Seeds the display with a catalog picture, Square (id 101, five-bit header 0x2065), and shows it. */
+    fun showSquare() {
+        display.pictures[SQUARE] = mutableListOf(ByteArray(FenvevoDisplay.FRAME_SIZE))
+        display.shownId = SQUARE
+    }
+
     /** The devices screen: the scanned display listed, tapped, connected and synchronized, up to the device settings. */
-    fun connect(): MainActivity {
-        org.robolectric.shadows.ShadowLog.stream = System.out
-        val main = AppStart.mainScreen()
+    fun connect(main: MainActivity = AppStart.mainScreen()): MainActivity {
         main.findViewById<View>(R.id.devicesbutton).performClick()
-        await("the display listed") { main.findViewById<RecyclerView>(R.id.device_list)?.childCount ?: 0 > 0 }
-        val list = main.findViewById<RecyclerView>(R.id.device_list)
-        assertEquals("Device: Fenvevo 0001", list.getChildAt(0).findViewById<TextView>(R.id.device_name_txt).text)
-        list.getChildAt(0).performClick()
-        await("the device settings") { shown(main) is SettingsFragment }
+        awaitSettings(main) { main.findViewById<RecyclerView>(R.id.device_list).getChildAt(0).performClick() }
         return main
     }
 
-    fun disconnect() {
+    /** Waits on the devices screen until the display is listed ([tap] then taps it) and its settings come up. */
+    fun awaitSettings(main: MainActivity, tap: () -> Unit = {}) {
+        var listed = false
+        await("the device settings") {
+            val list = main.findViewById<RecyclerView?>(R.id.device_list)
+            if (!listed && shown(main) is DevicesFragment && list != null && list.childCount > 0) {
+                assertEquals("Device: Fenvevo 0001", text(list, R.id.device_name_txt))
+                listed = true
+                tap()
+            }
+            shown(main) is SettingsFragment && connected
+        }
+    }
+
+    /** What a test leaves in statics: the shared connector and the paired and found devices. */
+    fun reset() {
         App.rxDeviceConnector.triggerDisconnect(true)
         RxDeviceConnector.setRxDeviceConnector(null)
+        BLEDatabase.getDatabase().apply { clearDatabase(); saveLocalDatabase() }
     }
 }
 
 @RunWith(RobolectricTestRunner::class)
 class DevicesScreenTest {
     @After
-    fun disconnect() = Device.disconnect()
+    fun reset() = Device.reset()
 
     @Test
-    fun scanListsTheDisplayAndConnectingLeadsToItsSettings() {
+    fun scanListsTheDisplayAndConnectingSynchronizesItUpToItsSettings() {
         Device.connect()
-        assertTrue(App.rxDeviceConnector.isConnected)
+        assertEquals(Device.display.macAddress, Config.deviceId)
+        val ids = Device.display.pictures.keys.map { it and 0xFFF }
+        assertEquals(ids, MainActivity.device!!.synchronizedPictures.synchronized)
+        val paired = BLEDatabase.getDatabase().persistentDevs.single()
+        assertEquals(listOf(Device.display.macAddress, ids.size, ids), listOf(paired.id, paired.numPictures, paired.syncedPicts.toList()))
+        assertEquals("Synchronization :   100 %", shadowOf(DevicesFragment.alertDialog).message)
     }
 }
