@@ -79,14 +79,14 @@ class RxDeviceConnector private constructor() {
         set(val_) {
             field = val_
         }
-    private var readyFlash = false
+    @Volatile private var readyFlash = false
     private var disconnectComplete = false
     var screenM = Config.screenMode
     var durationMode = Config.durationScreenMode
     var picturesIDs: MutableList<Int>? = null
     private var timeoutRead = false
     private var synchroComplete = false
-    var stopSynchro = false
+    @Volatile var stopSynchro = false
     var drawingsCount = 0
     private var batteryLvl = 0
     var connectionObservable: Observable<RxBleConnection>? = null
