@@ -14,8 +14,8 @@ import java.util.concurrent.TimeUnit
  * Stand-in for the Fenvevo 32x32 LED display (rxandroidble2's mockclient is not served): one
  * display with its own state that answers reads, writes and notifications as the app's protocol
  * expects. Everything it answers is computed from its state and from what was written to it.
- * All work runs on the display's own thread, and notifications follow the write acknowledgement
- * after a short delay, as on the air.
+ * All work runs on the display's own thread, and a notification follows the write acknowledgement
+ * by one connection interval, as on the air.
  *
  * [serial] is the number the display signs the FFE2 handshake with; a genuine display signs with
  * the processor id it reports on FFFD.
@@ -25,7 +25,7 @@ class FenvevoDisplay(
     val macAddress: String = "C8:FD:19:4A:00:01",
     val processorId: ByteArray = ByteArray(12) { (0x31 + it * 7).toByte() },
     private val serial: ByteArray = processorId,
-    pictureIds: List<Int> = listOf(0x2001, 0x2002, 0x3003)
+    pictureIds: List<Int> = listOf(0x2001, 0x2002, 0x2003, 0x3004)
 ) {
     val radio: Scheduler = Schedulers.from(Executors.newSingleThreadScheduledExecutor { r ->
         Thread(r, "$name-radio").apply { isDaemon = true }
@@ -40,7 +40,7 @@ class FenvevoDisplay(
     /** Seconds each picture stays in timed mode (0: constant) and between slideshow pictures (0: off). */
     @Volatile var pictureSeconds = 0
     @Volatile var slideshowSeconds = 0
-    @Volatile var shownId = 0
+    @Volatile var shownId = pictureIds.firstOrNull() ?: 0
     @Volatile private var status = 0x04
     /** Picture id as written in the block header -> frames of 192 blocks of 16 bytes. */
     val pictures: MutableMap<Int, MutableList<ByteArray>> = Collections.synchronizedMap(LinkedHashMap())
@@ -149,7 +149,7 @@ class FenvevoDisplay(
 
     private fun notify(characteristic: Int, value: ByteArray) {
         val subject = synchronized(subjects) { subjects[characteristic] } ?: return
-        radio.scheduleDirect({ subject.onNext(value) }, 5, TimeUnit.MILLISECONDS)
+        radio.scheduleDirect({ subject.onNext(value) }, CONNECTION_INTERVAL_MS, TimeUnit.MILLISECONDS)
     }
 
     private fun service(uuid: Int, vararg characteristics: Int) =
@@ -164,6 +164,8 @@ class FenvevoDisplay(
     private fun littleEndian(value: ByteArray) = (value[1].toInt() and 0xFF shl 8) or (value[0].toInt() and 0xFF)
 
     companion object {
+        /** A notification goes out one connection interval after the write that caused it. */
+        const val CONNECTION_INTERVAL_MS = 15L
         const val BLOCKS = 192
         const val FRAME_SIZE = BLOCKS * 16
         private const val PROPERTIES = BluetoothGattCharacteristic.PROPERTY_READ or

@@ -56,7 +56,7 @@ class RxBleClientMock(val display: FenvevoDisplay = FenvevoDisplay()) : RxBleCli
     override fun getRecommendedScanRuntimePermissions(): Array<String> = unused()
 }
 
-class RxBleDeviceMock(private val display: FenvevoDisplay) : RxBleDevice {
+class RxBleDeviceMock(val display: FenvevoDisplay) : RxBleDevice {
     private val state = BehaviorSubject.createDefault(RxBleConnectionState.DISCONNECTED)
 
     override fun observeConnectionStateChanges(): Observable<RxBleConnectionState> = state.distinctUntilChanged()
