@@ -311,7 +311,7 @@ public class FenvevoDevice implements DeviceInterface {
     }
 
     public synchronized void sendSlideshowScreenMode(int mode, int duration, SlideshowListener listener) {
-        rxDeviceConnector.sendSlideshowScreenMode(mode, duration);
+        rxDeviceConnector.sendSlideshowScreenMode(mode, duration, listener);
     }
 
     public synchronized int readScreenMode() {

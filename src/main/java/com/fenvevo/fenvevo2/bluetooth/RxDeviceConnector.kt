@@ -23,6 +23,7 @@ import com.fenvevo.fenvevo2.bluetooth.intefaces.RxEraseArrayPicListener
 import com.fenvevo.fenvevo2.bluetooth.intefaces.RxEraseImageListener
 import com.fenvevo.fenvevo2.bluetooth.intefaces.RxNumDeviceImageListener
 import com.fenvevo.fenvevo2.bluetooth.intefaces.RxSynchronizationListener
+import com.fenvevo.fenvevo2.bluetooth.intefaces.SlideshowListener
 import com.fenvevo.fenvevo2.bluetooth.intefaces.TurnOffOnListener
 import com.fenvevo.fenvevo2.bluetooth.model.ReadFFF2Notification
 import com.fenvevo.fenvevo2.bluetooth.model.ReadFFF4Notification
@@ -626,7 +627,7 @@ class RxDeviceConnector private constructor() {
         }
     }
 
-    fun sendSlideshowScreenMode(mode: Int, sec: Int) {
+    fun sendSlideshowScreenMode(mode: Int, sec: Int, listener: SlideshowListener) {
         if (isConnected) {
             Log.e(TAG, "sendSlideshowScreenMode: start slideshow mode $mode")
             compositeDisposable.add(connectionObservable!!
@@ -646,7 +647,8 @@ class RxDeviceConnector private constructor() {
                                 durationMode = sec
                                 Logger.w("Set screen mode $mode")
                                 Config.screenMode = mode
-                                Config.durationScreenMode = sec },
+                                Config.durationScreenMode = sec
+                                listener.typeSlideshow(mode) },
                             Consumer { throwable ->
                         Log.e(
                             TAG,
