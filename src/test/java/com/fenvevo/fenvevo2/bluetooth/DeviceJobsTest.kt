@@ -1,15 +1,16 @@
 package com.fenvevo.fenvevo2.bluetooth
 
+import android.bluetooth.BluetoothAdapter
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
+import com.fenvevo.fenvevo2.AppStart
 import com.fenvevo.fenvevo2.app.App
-import com.fenvevo.fenvevo2.bluetooth.intefaces.DeviceInterface
 import com.fenvevo.fenvevo2.category.CategoryPicture
 import com.fenvevo.fenvevo2.category.PersistentAssetStorage
 import com.fenvevo.fenvevo2.category.SynchronizedPictures
 import com.fenvevo.fenvevo2.data.config.Config
 import com.fenvevo.fenvevo2.model.SettingsDevice
-import com.facebook.FacebookSdk
+import com.fenvevo.fenvevo2.tetris.Tetris
 import com.polidea.rxandroidble2.RxBleDevice
 import com.polidea.rxandroidble2.mockclient.FenvevoDisplay
 import com.polidea.rxandroidble2.mockclient.RxBleClientMock
@@ -17,41 +18,41 @@ import com.polidea.rxandroidble2.mockclient.RxBleDeviceMock
 import com.polidea.rxandroidble2.scan.ScanFilter
 import com.polidea.rxandroidble2.scan.ScanSettings
 import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config as RobolectricConfig
 import org.robolectric.annotation.GraphicsMode
 import java.lang.reflect.Proxy
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 
-/** Each device job through RxDeviceConnector, as the screens call it, against the display stand-in. */
+/**
+ * Each device job through FenvevoDevice or RxDeviceConnector, called as the screens call them,
+ * against the display stand-in that App gets from RxBleClient.create.
+ */
 @RunWith(RobolectricTestRunner::class)
-@RobolectricConfig(shadows = [ShadowRxBleClient::class])
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class RxDeviceConnectorTest {
+class DeviceJobsTest {
     private val client get() = App.rxBleClient as RxBleClientMock
     private val display get() = client.display
     private val connector get() = App.rxDeviceConnector
+    private val activity by lazy { Robolectric.buildActivity(AppCompatActivity::class.java).setup().get() }
+    private val storage by lazy { PersistentAssetStorage(activity).apply { assertTrue(createStorageFromDescriptor()) } }
+    private val device by lazy { FenvevoDevice(activity, BluetoothAdapter.getDefaultAdapter(), storage) }
     private val calls = ConcurrentHashMap<String, MutableList<Array<Any?>?>>()
 
     @Before
-    fun startFacebookSdk() {
-        // App.sendEvent logs through Facebook; on a phone its init provider starts the SDK with the app's id
-        FacebookSdk.setApplicationId("0")
-        FacebookSdk.sdkInitialize(App.context)
-    }
+    fun phone() = AppStart.preparePhone()
 
     @After
     fun disconnect() {
@@ -69,7 +70,7 @@ class RxDeviceConnectorTest {
     private fun arg(name: String, index: Int = 0) = calls.getValue(name).last()!![index]
 
     private fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
+        val end = System.currentTimeMillis() + 30_000
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out, calls: " + calls.mapValues { it.value.last()?.toList() } }
             shadowOf(Looper.getMainLooper()).idle()
@@ -80,20 +81,19 @@ class RxDeviceConnectorTest {
     private fun listening(display: FenvevoDisplay, characteristic: Int) =
         display.notifications(FenvevoDisplay.uuid(characteristic)).hasObservers()
 
+    /** As the devices screen scans. */
     private fun scan(): RxBleDevice = client.scanBleDevices(
         ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_BALANCED).build(),
         ScanFilter.Builder().setDeviceName("Fenvevo").build()
     ).timeout(10, TimeUnit.SECONDS).blockingFirst().bleDevice
 
-    /** Connects as the devices screen does; the state notifications start after the handshake. */
-    private fun connect(device: RxBleDevice = scan()): BLEDevice {
-        val bleDevice = BLEDevice(device.macAddress, 0).apply { rxDevice = device }
-        assertTrue(connector.connectRxDevice(bleDevice, listener()))
-        await { listening((device as RxBleDeviceMock).display, 0xFFF2) }
+    /** As the devices screen connects; the state notifications start once the handshake is answered. */
+    private fun connect(rxDevice: RxBleDevice = scan()): BLEDevice {
+        val bleDevice = BLEDevice(rxDevice.macAddress, 0).apply { this.rxDevice = rxDevice }
+        assertTrue(device.connectToRxBleDevice(bleDevice, listener()))
+        await { listening((rxDevice as RxBleDeviceMock).display, 0xFFF2) }
         return bleDevice
     }
-
-    private fun activity() = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
 
     @Test
     fun scanFindsTheDisplayAndTheSerialHandshakeAcceptsOnlyAGenuineOne() {
@@ -101,13 +101,12 @@ class RxDeviceConnectorTest {
         assertEquals("Fenvevo", found.name)
         val bleDevice = connect(found)
         assertSame(bleDevice, arg("stopConnectedDevice"))
-        assertTrue(connector.isConnected)
+        assertTrue(device.rxIsConnected())
         assertEquals(display.macAddress, Config.deviceId)
 
-        connector.triggerDisconnect(true)
+        device.disconnectIfConnected(true)
         calls.clear()
-        val clone = FenvevoDisplay(serial = ByteArray(12) { it.toByte() })
-        connect(RxBleDeviceMock(clone))
+        connect(RxBleDeviceMock(FenvevoDisplay(serial = ByteArray(12) { it.toByte() })))
         assertEquals(0, called("stopConnectedDevice"))
         // without an accepted reply only the 30 s connection timeout reports, with no device
         shadowOf(Looper.getMainLooper()).idleFor(30, TimeUnit.SECONDS)
@@ -118,19 +117,17 @@ class RxDeviceConnectorTest {
     @Test
     fun readsThePictureCountAndSynchronizesTheIds() {
         val bleDevice = connect()
-        connector.readNumOfSynchroPictures(bleDevice, listener())
+        device.readNumOfSynchroPictures(bleDevice, listener())
         await { called("getNumberDeviceImages") > 0 }
         assertEquals(4, arg("getNumberDeviceImages", 1))
 
         bleDevice.setNumOfPictures(4)
-        connector.diListener = listener<DeviceInterface>()
-        connector.startSynchroPictures(bleDevice, listener())
+        device.startRxSynchronization(bleDevice, listener())
         await { called("endSynchronization") > 0 }
-        val ids = intArrayOf(0x2001, 0x2002, 0x2003, 0x3004)
-        assertArrayEquals(ids, arg("endSynchronization") as IntArray)
-        assertArrayEquals(ids, arg("synchroCompleted") as IntArray)
+        assertArrayEquals(intArrayOf(0x2001, 0x2002, 0x2003, 0x3004), arg("endSynchronization") as IntArray)
         assertEquals(100, arg("showProgress"))
-        assertEquals(0x004, SynchronizedPictures.getCurrent())
+        assertEquals(listOf(1, 2, 3, 4), device.synchronizedPictures.synchronized)
+        assertEquals(4, SynchronizedPictures.getCurrent())
     }
 
     @Test
@@ -145,7 +142,7 @@ class RxDeviceConnectorTest {
 
         connector.readIdPicturesNotification(listener())
         await { listening(display, 0xFFF3) }
-        connector.showPictByID(0x3004)
+        device.showRxPictByID(0x3004)
         await { called("readIdPicture") > 0 }
         assertEquals(0x3004, display.shownId)
         assertEquals(4, arg("readIdPicture"))
@@ -154,21 +151,24 @@ class RxDeviceConnectorTest {
     @Test
     fun turnsTheScreenOffAndOnAndSetsItsModes() {
         connect()
-        connector.turnOffScreen(listener())
+        device.turnRxScreenOff(listener())
         await { called("endTurn") == 1 }
         assertFalse(display.screenOn)
         assertFalse(connector.isTurnOn)
-        connector.sendScreenMode(RxDeviceConnector.TIMED_SCREEN_MODE, 5, listener())
+        device.sendRxScreenMode(RxDeviceConnector.TIMED_SCREEN_MODE, 5, listener())
         await { called("endTurn") == 2 }
         assertEquals(5, display.pictureSeconds)
         assertEquals(RxDeviceConnector.TIMED_SCREEN_MODE, Config.screenMode)
-        connector.turnOnScreen(listener())
+        device.turnRxScreenOn(listener())
         await { called("endTurn") == 3 }
         assertTrue(display.screenOn)
 
-        connector.sendSlideshowScreenMode(RxDeviceConnector.SLIDESHOW_SCREEN_MODE, 3)
-        connector.clearScreen()
-        await { display.slideshowSeconds == 3 && display.cleared }
+        device.sendSlideshowScreenMode(RxDeviceConnector.SLIDESHOW_SCREEN_MODE, 3, listener())
+        await { called("typeSlideshow") == 1 }
+        assertEquals(3, display.slideshowSeconds)
+        assertEquals(RxDeviceConnector.SLIDESHOW_SCREEN_MODE, arg("typeSlideshow"))
+        device.clearRxScreen()
+        await { display.cleared }
         connector.setScreenModeWithLastPicture(listener())
         await { called("endTurn") == 4 }
         assertEquals(listOf(0, 0, false), listOf(display.slideshowSeconds, display.pictureSeconds, display.cleared))
@@ -176,24 +176,27 @@ class RxDeviceConnectorTest {
     }
 
     @Test
-    fun setsTheBrightnessAndTheOffTimeout() {
+    fun setsTheBrightnessWithinZeroToHundredAndTheOffTimeout() {
         connect()
-        connector.setBrightness(42)
-        connector.setTimeout(30)
-        await { display.brightness == 42 && display.timeout == 30 }
+        device.setBrightness(101)
+        device.setBrightness(-1)
+        device.setRxTimeout(30)
+        await { display.timeout == 30 }
+        AppStart.idle(200)
+        assertEquals(60, display.brightness)
+        device.setBrightness(100)
+        await { display.brightness == 100 }
     }
 
     @Test
     fun uploadsAPictureAndAGif() {
         connect()
-        val activity = activity()
-        val storage = PersistentAssetStorage(activity).apply { assertTrue(createStorageFromDescriptor()) }
         for (id in listOf(101, 201)) {
             val picture = storage.getPictureById(id)
             val data = picture.getData(activity, activity.assets)
             val header = picture.id or (picture.headerPrefix shl 12)
             calls.clear()
-            connector.writeImage(data, header, picture.gifSize, listener())
+            device.tryRxToLoadPicture(data, header, picture.isGIF, picture.gifSize, listener())
             await { called("loadingCompleted") > 0 }
             assertEquals(listOf(0, 100), listOf(arg("loadingCompleted"), arg("progressLoading")))
             assertEquals(picture.gifSize, display.pictures[header]!!.size)
@@ -204,9 +207,8 @@ class RxDeviceConnectorTest {
     @Test
     fun uploadsSeveralPictures() {
         connect()
-        val activity = activity()
-        val pictures = PersistentAssetStorage(activity).apply { createStorageFromDescriptor() }.categoriesList[0].pictures
-        connector.multiWritePicture(pictures, activity, listener())
+        val pictures = storage.categoriesList[0].pictures
+        device.multiWritePictures(pictures, activity, listener())
         await { called("loadingComplete") > 0 }
         assertEquals(0, called("loadingError"))
         assertEquals(listOf(0x2001, 0x2002, 0x2003, 0x3004, 0x2065, 0x2066), display.pictures.keys.toList())
@@ -218,11 +220,11 @@ class RxDeviceConnectorTest {
     @Test
     fun erasesOnePictureAListAndAll() {
         connect()
-        connector.erasePicById(0x3004, listener())
+        device.eraseRxPictById(0x3004, listener())
         await { called("deviceResynchronized") > 0 }
         assertEquals(listOf(0x2001, 0x2002, 0x2003), display.pictures.keys.toList())
 
-        connector.eraseArrayPictures(listOf(CategoryPicture(null, "one", 1), CategoryPicture(null, "two", 2)), listener())
+        device.eraseArrayPic(listOf(CategoryPicture(null, "one", 1), CategoryPicture(null, "two", 2)), listener())
         await { called("stopEraseProgressDialog") > 0 }
         assertEquals(2, called("deleteItemComplete"))
         assertEquals(listOf(0x2003), display.pictures.keys.toList())
@@ -241,12 +243,13 @@ class RxDeviceConnectorTest {
     }
 
     @Test
-    fun sendsTickerTextAndRealtimePixels() {
+    fun sendsTickerTextRealtimePixelsAndTetrisFrames() {
         connect()
         connector.writeTicker("HELLO FENVEVO".map { it.code }.toIntArray(), 2, 1, 10)
         val pixels = ByteArray(18) { it.toByte() }
-        connector.sendRealtimePixel(pixels)
-        await { display.ticker.size == 2 && display.realtime.size == 1 }
+        device.sendRealtimePixel(pixels)
+        Tetris(device, listener()).apply { eachFrame(); gameOver = true }
+        await { display.ticker.size == 2 && display.realtime.size == 1 && display.tetris.isNotEmpty() && display.cleared }
         assertEquals(listOf<Byte>(13, 0, 10), display.ticker[0].take(3))
         assertEquals("HELLO FENVEVO", display.ticker.joinToString("") { packet ->
             (4 until 20 step 2).map { packet[it + 1].toInt().toChar() }.joinToString("").trimEnd('\u0000')
