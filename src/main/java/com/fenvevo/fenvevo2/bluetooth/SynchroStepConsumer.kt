@@ -19,8 +19,8 @@ class SynchroStepConsumer(
 
     @Throws(Exception::class)
     override fun accept(bytes: ByteArray) {
-        // Each notification is its own item: notFFF4 keeps only the latest, which later rounds
-        // overwrite while an item waits for the main thread.
+        // Each id notification arrives here once, with its own bytes: running on the main thread,
+        // this may come after the next notification has already replaced notFFF4's bytes.
         RxDeviceConnector.notFFF4!!.isRead = false
         val bts = bytes
         val ind = currentItem[0]
