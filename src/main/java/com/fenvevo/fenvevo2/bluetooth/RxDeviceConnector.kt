@@ -96,7 +96,7 @@ class RxDeviceConnector private constructor() {
     var writeRxConnection: RxBleConnection? = null
     var rxConnectorListener: RxConnectorListener? = null
     var diListener: DeviceInterface? = null
-    var synchroThread: Thread? = null
+    @Volatile var synchroThread: Thread? = null
     private var connectionHandler: Handler? = null
     val bleChars = BLECharacteristics()
     private var connectedState = false
@@ -450,6 +450,8 @@ class RxDeviceConnector private constructor() {
             val stopRead = booleanArrayOf(false)
             notFFF4 = ReadFFF4Notification(false, pictureIDByte)
             picturesIDs = ArrayList()
+            // Each run starts unfinished, so that its own timeout reports it.
+            synchroComplete = false
             // Progress per picture: 8 pictures give 12.5 each. With 0 pictures, 0.0 avoids
             // dividing by zero.
             val loadingPercent =
@@ -510,6 +512,7 @@ class RxDeviceConnector private constructor() {
                                 listener.showProgress(100)
                                 diListener!!.synchroCompleted(ids)
                                 stopSynchro = true
+                                synchroThread = null
                                 listener.endSynchronization(ids)
                                 notifDisposable!!.dispose()
                             } else listener.errorSynchronized("Synchronized failed!!!")

@@ -6,8 +6,10 @@ class SynchroTimeoutThread(private val owner : SynchroStepConsumer): Thread() {
         super.run()
         var t : Long
         owner.connector.stopSynchro = false
-        // Spins without sleeping until stopSynchro is set.
-        while (!owner.connector.stopSynchro) {
+        // Spins without sleeping until stopSynchro is set, or until a newer watchdog or the end of
+        // the synchronization takes this one's place (this thread may set the flag back after
+        // the synchronization has already set it).
+        while (!owner.connector.stopSynchro && owner.connector.synchroThread === this) {
             t = System.currentTimeMillis() - owner.connector.timeStartSynchro
             // Measured from timeStartSynchro, which each handled notification resets.
             if (t >= 30000) {

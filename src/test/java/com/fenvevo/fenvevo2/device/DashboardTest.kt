@@ -5,11 +5,12 @@ import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.ImageView
 import android.widget.ProgressBar
+import android.widget.TextView
 import android.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import com.fenvevo.fenvevo2.AppStart
 import com.fenvevo.fenvevo2.R
-import com.fenvevo.fenvevo2.bluetooth.BLEDatabase
+import com.fenvevo.fenvevo2.app.App
 import com.fenvevo.fenvevo2.device.Device.SQUARE
 import com.fenvevo.fenvevo2.device.Device.await
 import com.fenvevo.fenvevo2.device.Device.display
@@ -35,23 +36,31 @@ class DashboardTest {
 
     private fun dashboard(main: MainActivity): View {
         main.findViewById<View>(R.id.dashboardbutton).performClick()
-        await("the dashboard") { Device.shown(main) is DashboardFragment && text(main.window.decorView, R.id.batteryLvlText).isNotEmpty() }
+        await("the dashboard") { Device.shown(main) is DashboardFragment && !(Device.connected && status(main, R.id.batteryLvlText).isEmpty()) }
         return Device.shown(main)!!.requireView()
     }
 
-    /** The item views of the dashboard section titled [title]. */
-    private fun section(dashboard: View, title: Int): RecyclerView {
-        val titles = Device.views(dashboard).filter { it.id == R.id.titleTextView }
-        return (titles.first { (it as android.widget.TextView).text == dashboard.context.getString(title) }.parent.parent as View)
-            .findViewById(R.id.recyclerView)
+    /** The device status panel at the bottom of the dashboard. */
+    private fun status(main: MainActivity, id: Int) = text(main.findViewById(R.id.bottomFenvevoLayout), id)
+
+    /** The first item of the dashboard section titled [title]. */
+    private fun first(dashboard: View, title: Int): View {
+        var item: View? = null
+        await("an item of " + dashboard.context.getString(title)) {
+            val titleView = Device.views(dashboard).firstOrNull { it is TextView && it.id == R.id.titleTextView && it.text == it.context.getString(title) }
+            item = (titleView?.parent?.parent as View?)?.findViewById<RecyclerView>(R.id.recyclerView)?.getChildAt(0)
+            item != null
+        }
+        return item!!
     }
 
     @Test
     fun showsTheConnectedDisplaysNameBatteryBrightnessDrawingsFirmwareAndPicture() {
         Device.showSquare()
-        val view = dashboard(Device.connect())
+        val main = Device.connect()
+        val view = dashboard(main)
         assertEquals(listOf("Device: Fenvevo 0001", "${display.battery}%", "${display.brightness}%", "${display.pictures.size}", "Version ${display.firmware}"),
-            listOf(R.id.deviceNameText, R.id.batteryLvlText, R.id.brightnessLvlText, R.id.numDrawingsText, R.id.versionText).map { text(view, it) })
+            listOf(R.id.deviceNameText, R.id.batteryLvlText, R.id.brightnessLvlText, R.id.numDrawingsText, R.id.versionText).map { status(main, it) })
         val square = BitmapFactory.decodeStream(view.context.assets.open("categories/Shapes/101_Square/1.png"))
         await("Square on the picture") {
             (view.findViewById<ImageView>(R.id.pictureImage).drawable as? BitmapDrawable)?.bitmap?.sameAs(square) == true
@@ -75,7 +84,7 @@ class DashboardTest {
     fun tappingAFavouriteUploadsItWithProgressAndTappingItAgainShowsIt() {
         PreferenceManager.getDefaultSharedPreferences(AppStart.app).edit().putStringSet("FAVORITES_PERSISTENT", setOf("101")).commit()
         val view = dashboard(Device.connect())
-        section(view, R.string.favorites_images).getChildAt(0).performClick()
+        first(view, R.string.favorites_images).performClick()
         val progress = Device.dialog().findViewById<ProgressBar>(R.id.progressBar)
         await("the upload") { Device.toast() == "\"Square\" uploaded" }
         assertEquals(100, progress.progress)
@@ -83,7 +92,7 @@ class DashboardTest {
         assertEquals(1, display.pictures[SQUARE]!!.size)
         assertFalse(display.shownId == SQUARE)
 
-        section(view, R.string.favorites_images).getChildAt(0).performClick()
+        first(view, R.string.favorites_images).performClick()
         await("Square shown") { display.shownId == SQUARE }
         await("Square on the picture") {
             (view.findViewById<ImageView>(R.id.pictureImage).drawable as? BitmapDrawable)?.bitmap?.sameAs(square) == true
@@ -94,7 +103,7 @@ class DashboardTest {
     fun thePairedDeviceDialogOpensSettingsDisconnectsConnectsAndForgets() {
         val main = Device.connect()
         fun choose(button: Int) {
-            section(dashboard(main), R.string.paired_devices).getChildAt(0).performClick()
+            first(dashboard(main), R.string.paired_devices).performClick()
             AppStart.idle()
             Device.dialog().findViewById<View>(button).performClick()
         }
@@ -102,13 +111,13 @@ class DashboardTest {
         await("the device settings") { Device.shown(main) is SettingsFragment }
 
         choose(R.id.disconnectBtn)
-        await("the display disconnected") { !Device.connected && text(main.window.decorView, R.id.deviceNameText) == "Offline mode" }
+        await("the display disconnected") { !Device.connected && status(main, R.id.deviceNameText) == "Offline mode" }
 
         choose(R.id.disconnectBtn) // now labelled "connect"
         Device.awaitSettings(main)
 
         choose(R.id.forgetBtn)
         await("the display forgotten") { !Device.connected }
-        assertTrue(BLEDatabase.getDatabase().persistentDevs.isEmpty())
+        assertTrue(App.database.persistentDevs.isEmpty())
     }
 }

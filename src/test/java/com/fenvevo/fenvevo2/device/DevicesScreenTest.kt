@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.fenvevo.fenvevo2.AppStart
 import com.fenvevo.fenvevo2.R
 import com.fenvevo.fenvevo2.app.App
@@ -65,6 +66,7 @@ object Device {
 
     /** The devices screen: the scanned display listed, tapped, connected and synchronized, up to the device settings. */
     fun connect(main: MainActivity = AppStart.mainScreen()): MainActivity {
+        started = main
         main.findViewById<View>(R.id.devicesbutton).performClick()
         awaitSettings(main) { main.findViewById<RecyclerView>(R.id.device_list).getChildAt(0).performClick() }
         return main
@@ -84,8 +86,15 @@ object Device {
         }
     }
 
-    /** What a test leaves in statics: the shared connector and the paired and found devices. */
+    private var started: MainActivity? = null
+
+    /**
+     * Ends what a test leaves running or in statics: the main screen (its scans and connection),
+     * the shared connector and the paired and found devices.
+     */
     fun reset() {
+        started?.let { InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(it); callActivityOnStop(it); callActivityOnDestroy(it) } }
+        started = null
         App.rxDeviceConnector.triggerDisconnect(true)
         RxDeviceConnector.setRxDeviceConnector(null)
         BLEDatabase.getDatabase().apply { clearDatabase(); saveLocalDatabase() }
@@ -103,7 +112,7 @@ class DevicesScreenTest {
         assertEquals(Device.display.macAddress, Config.deviceId)
         val ids = Device.display.pictures.keys.map { it and 0xFFF }
         assertEquals(ids, MainActivity.device!!.synchronizedPictures.synchronized)
-        val paired = BLEDatabase.getDatabase().persistentDevs.single()
+        val paired = App.database.persistentDevs.single()
         assertEquals(listOf(Device.display.macAddress, ids.size, ids), listOf(paired.id, paired.numPictures, paired.syncedPicts.toList()))
         assertEquals("Synchronization :   100 %", shadowOf(DevicesFragment.alertDialog).message)
     }

@@ -28,7 +28,7 @@ public class DevicesFragmentPresenter extends BasePresenter<DevicesFragmentView>
 
     private Thread takeScanThread;
     boolean findFenvevo           = false;
-    boolean stopScanning          = false;
+    volatile boolean stopScanning = false;
     boolean timeoutScan           = false;
     boolean clearCurrentTime      = false;
 

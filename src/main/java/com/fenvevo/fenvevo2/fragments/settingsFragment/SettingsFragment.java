@@ -1023,14 +1023,16 @@ public class SettingsFragment extends MvpAppCompatFragment implements DeviceConn
                                 }
 
                                 int finalT = t;
+                                // Timed mode goes out once the slideshow is off: sent at once, the two
+                                // writes can be acknowledged in either order and leave mode 0 behind.
                                 device.sendSlideshowScreenMode(0, 0, mode -> {
                                     Log.e(TAG, "startScreenmodeDialog: mode = " + mode);
                                     App.Companion.viewToast(activity, R.string.display_mode_updated);
-                                });
-                                device.sendRxScreenMode(2, t, () -> {
-                                    App.Companion.viewToast(activity, R.string.display_mode_updated);
-                                    updateDeviceParams();
-                                    powerOn = false;
+                                    device.sendRxScreenMode(2, finalT, () -> {
+                                        App.Companion.viewToast(activity, R.string.display_mode_updated);
+                                        updateDeviceParams();
+                                        powerOn = false;
+                                    });
                                 });
                                 String to = "" + finalT;
                                 scrMode.setText(to + " sec");
@@ -1048,14 +1050,15 @@ public class SettingsFragment extends MvpAppCompatFragment implements DeviceConn
                                 }
 
                                 int finalT = t;
+                                // The slideshow goes out once constant mode is acknowledged: sent at
+                                // once, the two writes can reach the display in either order.
                                 device.sendRxScreenMode(0, 0, () -> {
-
+                                    device.sendSlideshowScreenMode(1, finalT, mode -> {
+                                        Log.e(TAG, "startScreenmodeDialog: mode = " + mode);
+                                        App.Companion.viewToast(activity, R.string.display_mode_updated);
+                                    });
                                 });
                                 scrMode.setText(R.string.constant);
-                                device.sendSlideshowScreenMode(1, finalT, mode -> {
-                                    Log.e(TAG, "startScreenmodeDialog: mode = " + mode);
-                                    App.Companion.viewToast(activity, R.string.display_mode_updated);
-                                });
                                 scrMode.setText(R.string.slideshow);
                             } catch (NumberFormatException e) {
                             }
