@@ -65,28 +65,35 @@ object Device {
     }
 
     /** The devices screen: the scanned display listed, tapped, connected and synchronized, up to the device settings. */
-    fun connect(main: MainActivity = AppStart.mainScreen()): MainActivity {
-        started = main
+    fun connect(main: MainActivity = start()): MainActivity {
         main.findViewById<View>(R.id.devicesbutton).performClick()
-        awaitSettings(main) { main.findViewById<RecyclerView>(R.id.device_list).getChildAt(0).performClick() }
+        awaitSettings(main) { it.performClick() }
         return main
     }
 
-    /** Waits on the devices screen until the display is listed ([tap] then taps it) and its settings come up. */
-    fun awaitSettings(main: MainActivity, tap: () -> Unit = {}) {
+    /** Waits on the devices screen until the display is listed (handed to [tap]) and its settings come up. */
+    fun awaitSettings(main: MainActivity, tap: (View) -> Unit = {}) {
         var listed = false
         await("the device settings") {
             val list = main.findViewById<RecyclerView?>(R.id.device_list)
-            if (!listed && shown(main) is DevicesFragment && list != null && list.childCount > 0) {
-                assertEquals("Device: Fenvevo 0001", text(list, R.id.device_name_txt))
+            val item = if (shown(main) is DevicesFragment && list != null) views(list).firstOrNull {
+                it.id == R.id.content_layout && text(it, R.id.device_name_txt) == "Device: Fenvevo 0001"
+            } else null
+            if (!listed && item != null) {
                 listed = true
-                tap()
+                tap(item)
             }
             shown(main) is SettingsFragment && connected
         }
     }
 
     private var started: MainActivity? = null
+
+    /** The main screen, with no paired or found devices left in the database by earlier tests. */
+    fun start(): MainActivity {
+        BLEDatabase.getDatabase().apply { clearDatabase(); saveLocalDatabase() }
+        return AppStart.mainScreen().also { started = it }
+    }
 
     /**
      * Ends what a test leaves running or in statics: the main screen (its scans and connection),
