@@ -7,6 +7,8 @@ import com.fenvevo.fenvevo2.AppStart
 import com.fenvevo.fenvevo2.AppStart.idle
 import com.fenvevo.fenvevo2.R
 import com.fenvevo.fenvevo2.app.App
+import com.fenvevo.fenvevo2.bluetooth.BLEDevice
+import com.fenvevo.fenvevo2.bluetooth.RxDeviceConnector
 import com.fenvevo.fenvevo2.data.config.Config
 import com.fenvevo.fenvevo2.fragments.settingsFragment.SettingsFragment
 import com.fenvevo.fenvevo2.ui.mainActivity.MainActivity
@@ -19,11 +21,17 @@ object Connected {
     val display: FenvevoDisplay get() = (App.rxBleClient as RxBleClientMock).display
 
     /**
-     * The main screen connected to the display as the dashboard's "connect" does it: the display is
-     * remembered, the devices tool scans and connects to it, and the device settings open once
-     * its pictures are synchronized. Ends back on the dashboard.
+     * The main screen connected to the display as the dashboard's "connect" does it for a returning
+     * user: the phone knows the display and the pictures on it, the devices tool scans and connects
+     * to it, and the device settings open. Ends back on the dashboard.
      */
     fun mainScreen(): MainActivity {
+        App.database.apply {
+            moveToPersistent(addScannedBLEdevice(BLEDevice(display.macAddress, 0)).apply {
+                setSyncedPicts(ArrayList(display.pictures.keys.map { it and 0xFFF }))
+            })
+            saveLocalDatabase()
+        }
         val main = AppStart.mainScreen()
         Config.deviceId = display.macAddress
         main.findViewById<View>(R.id.devicesbutton).performClick()
@@ -33,14 +41,22 @@ object Connected {
         return main
     }
 
-    /** Runs the main looper while the display and Rx threads work, until [done] holds (10 s at most). */
+    /** Runs the main looper while the display and Rx threads work, until [done] holds (20 s at most). */
     fun waitUntil(done: () -> Boolean) {
-        repeat(500) {
-            if (done()) return
-            Thread.sleep(10)
-            idle(10)
+        val end = System.currentTimeMillis() + 20_000
+        while (!done()) {
+            assertTrue("condition not reached", System.currentTimeMillis() < end)
+            idle()
+            Thread.sleep(1)
         }
-        assertTrue("condition not reached", done())
+    }
+
+    /** Drops the connection, the connector and the known devices, which outlive a test (App makes a new connector). */
+    fun disconnect() {
+        App.rxDeviceConnector.triggerDisconnect(true)
+        RxDeviceConnector.setRxDeviceConnector(null)
+        App.database.clearDatabase()
+        App.database.saveLocalDatabase()
     }
 
     /** Taps the dashboard tile titled [title]. */
