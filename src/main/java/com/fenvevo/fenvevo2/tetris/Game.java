@@ -8,7 +8,7 @@ import java.util.Timer;
  */
 public class Game {
 
-    protected Timer timer = new Timer();
+    public Timer timer = new Timer();
     protected ArrayList<ArrayList<Integer>> board;
     public boolean gameOver;
     boolean pause;

@@ -77,6 +77,7 @@ public class TetrisActivity extends AppCompatActivity implements TetrisControl.T
     @Override
     protected void onStop() {
         game.gameOver = true;
+        game.timer.cancel();
         super.onStop();
     }
 
