@@ -73,10 +73,7 @@ class MyAccountFragment : BaseMvpFragment<MyAccountPresenter, MyAccountView>(), 
                 requireView().findViewById<ImageView>(R.id.ivBack).visibility = View.VISIBLE
                 requireView().findViewById<TextView>(R.id.tvTitleToolbar).visibility = View.VISIBLE
 
-                requireView().findViewById<View>(R.id.vTop).layoutParams = ConstraintLayout.LayoutParams(
-                    MATCH_PARENT,
-                    topBarHeight
-                )
+                setTopBarHeight(topBarHeight)
             }
             // Fully collapsed when the offset equals the header's height. This branch must stay
             // above the "range != 0" one, which matches every non-zero offset. If
@@ -88,20 +85,21 @@ class MyAccountFragment : BaseMvpFragment<MyAccountPresenter, MyAccountView>(), 
                 requireView().findViewById<ImageView>(R.id.ivBack).visibility = View.INVISIBLE
                 requireView().findViewById<TextView>(R.id.tvTitleToolbar).visibility = View.INVISIBLE
 
-                requireView().findViewById<View>(R.id.vTop).layoutParams = ConstraintLayout.LayoutParams(
-                    MATCH_PARENT,
-                    topBarHeightMin
-                )
+                setTopBarHeight(topBarHeightMin)
             }
             // Between the two ends the top bar shrinks by the collapsed distance. For example,
             // with top_bar_height at 120 px and verticalOffset at -40, vTop becomes 80 px high.
             range != 0 -> {
-                requireView().findViewById<View>(R.id.vTop).layoutParams = ConstraintLayout.LayoutParams(
-                    MATCH_PARENT,
-                    topBarHeight - range
-                )
+                setTopBarHeight(topBarHeight - range)
             }
         }
+    }
+
+    // Only a new height is set: new layout params lay the app bar out again, and each layout
+    // reports the offset again.
+    private fun setTopBarHeight(height: Int) {
+        val vTop = requireView().findViewById<View>(R.id.vTop)
+        if (vTop.layoutParams.height != height) vTop.layoutParams = ConstraintLayout.LayoutParams(MATCH_PARENT, height)
     }
 
     private fun initTopControllers() {
