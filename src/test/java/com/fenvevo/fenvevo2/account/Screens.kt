@@ -14,7 +14,9 @@ import com.fenvevo.fenvevo2.di.FirestoreManagerProvider
 import com.fenvevo.fenvevo2.di.IndependentProvider
 import com.fenvevo.fenvevo2.ui.auth.AuthActivity
 import com.fenvevo.fenvevo2.ui.fragment_wrapper.FragmentWrapperActivity
+import com.fenvevo.fenvevo2.data_model.FenvevoUser
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowToast
 
@@ -43,6 +45,10 @@ object Screens {
         click(authScreen(), button)
         return next()
     }
+
+    /** The signed-in user's profile document as Firestore holds it. */
+    fun storedUser(): FenvevoUser? = FirebaseFirestore.getInstance().collection("users")
+            .document(FirebaseAuth.getInstance().currentUser!!.uid).get().result!!.toObject(FenvevoUser::class.java)
 
     fun click(activity: Activity, id: Int) {
         activity.findViewById<View>(id).performClick()
