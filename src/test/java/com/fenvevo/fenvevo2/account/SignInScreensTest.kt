@@ -17,12 +17,14 @@ import com.fenvevo.fenvevo2.R
 import com.fenvevo.fenvevo2.account.Screens.click
 import com.fenvevo.fenvevo2.account.Screens.message
 import com.fenvevo.fenvevo2.account.Screens.type
+import com.fenvevo.fenvevo2.data_model.FenvevoUser
 import com.fenvevo.fenvevo2.ui.auth_mobile.AuthMobileFragment
 import com.fenvevo.fenvevo2.ui.fragment_wrapper.FragmentWrapperActivity
 import com.fenvevo.fenvevo2.ui.mainActivity.MainActivity
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.PhoneAuthProvider
+import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -90,16 +92,17 @@ class SignInScreensTest {
     }
 
     @Test
-    fun emailSignInRefusesAWrongPassword() {
-        auth.createUserWithEmailAndPassword("known@example.com", "secret1")
+    fun emailSignInRefusesAWrongPasswordThenReadsTheProfile() {
+        val uid = auth.createUserWithEmailAndPassword("known@example.com", "secret1").result!!.user!!.uid
+        FirebaseFirestore.getInstance().collection("users").document(uid).set(FenvevoUser(name = "Known One", accountId = uid))
         auth.signOut()
         val screen = emailScreen(R.id.btnLogin)
         fill(screen, "known@example.com", "wrong12")
         assertEquals("The password is invalid.", message())
         assertNull(auth.currentUser)
         fill(screen, "known@example.com", "secret1")
-        next<MainActivity>()
-        assertEquals("known@example.com", auth.currentUser?.email)
+        val main = next<MainActivity>()
+        assertEquals(main.getString(R.string.full_name_with_param, "Known One"), main.findViewById<TextView>(R.id.tvName).text)
     }
 
     @Test
