@@ -13,6 +13,7 @@ import com.fenvevo.fenvevo2.AppStart
 import com.fenvevo.fenvevo2.AppStart.idle
 import com.fenvevo.fenvevo2.AppStart.next
 import com.fenvevo.fenvevo2.R
+import com.fenvevo.fenvevo2.account.Screens
 import com.fenvevo.fenvevo2.data_model.FirebaseMessageEntity
 import com.fenvevo.fenvevo2.data_model.MessageBuilder
 import com.fenvevo.fenvevo2.profile.Session
@@ -33,6 +34,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import java.util.UUID
 
 /**
  * The catalogue chat and the chat tabs. Nothing in the app opens either: ChatActivity starts at the navigator's
@@ -42,7 +44,7 @@ import org.robolectric.RobolectricTestRunner
 class ChatScreensTest {
 
     @Before
-    fun freshStart() = Session.freshStart()
+    fun freshStart() = Screens.freshStart()
 
     @Test
     fun catalogueChatListsMessagesAndSendsOne() {
@@ -59,26 +61,29 @@ class ChatScreensTest {
             idle()
             read!!
         }
-        val bob = MessageBuilder().text("Hi from Bob").authorName("Bob").authorUid("bob").createdAt(1_000L).chatIndex("Animals").build()
+        // the database keeps the messages of earlier tests: these texts are this test's own
+        val hi = "Hi from Bob " + UUID.randomUUID()
+        val mine = "Nice cat " + UUID.randomUUID()
+        val bob = MessageBuilder().text(hi).authorName("Bob").authorUid("bob").createdAt(System.currentTimeMillis()).chatIndex("Animals").build()
         messages.updateChildren(mapOf(stored().size.toString() to bob))
         val main = Session.signedUpProfile()
         ActivityViewNavigator(main).showChatActivity("Animals")
         val chat = next<ChatActivity>()
         val list = chat.findViewById<RecyclerView>(R.id.messagesList)
         val shown = { (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.messageText)?.text?.toString() } }
-        Session.waitFor { "Hi from Bob" in shown() }
+        Screens.waitFor { hi in shown() }
 
-        chat.findViewById<EditText>(android.R.id.edit).setText("Nice cat")
+        chat.findViewById<EditText>(android.R.id.edit).setText(mine)
         chat.findViewById<View>(android.R.id.button1).performClick()
-        Session.waitFor { "Nice cat" in shown() }
-        val sent = stored().last()
-        val me = Session.storedUser()!!
-        assertEquals(listOf("Nice cat", "Animals", me.accountId), listOf(sent.messageText, sent.chatIndex, sent.author.authorUid))
+        Screens.waitFor { mine in shown() }
+        val sent = stored().single { it.messageText == mine }
+        val me = Screens.storedUser()!!
+        assertEquals(listOf("Animals", me.accountId), listOf(sent.chatIndex, sent.author.authorUid))
         // the own message takes the outgoing row, Bob's the incoming one (the only one with an avatar)
         val avatars = (0 until list.childCount).map { list.getChildAt(it) }.filter { it.findViewById<View>(R.id.messageText) != null }
                 .associate { it.findViewById<TextView>(R.id.messageText).text.toString() to (it.findViewById<View>(R.id.messageUserAvatar) != null) }
-        assertEquals(true, avatars["Hi from Bob"])
-        assertEquals(false, avatars["Nice cat"])
+        assertEquals(true, avatars[hi])
+        assertEquals(false, avatars[mine])
     }
 
     @Test

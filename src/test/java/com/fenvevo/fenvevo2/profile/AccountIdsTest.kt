@@ -8,25 +8,18 @@ import com.fenvevo.fenvevo2.AppStart
 import com.fenvevo.fenvevo2.AppStart.idle
 import com.fenvevo.fenvevo2.AppStart.next
 import com.fenvevo.fenvevo2.R
-import com.fenvevo.fenvevo2.api.FirebaseStorageManager
-import com.fenvevo.fenvevo2.api.FirestoreManager
+import com.fenvevo.fenvevo2.account.Screens
 import com.fenvevo.fenvevo2.data_model.ContributionEntity
 import com.fenvevo.fenvevo2.data_model.Device
-import com.fenvevo.fenvevo2.data_model.FenvevoUser
-import com.fenvevo.fenvevo2.di.FirebaseStorageManagerProvider
-import com.fenvevo.fenvevo2.di.FirestoreManagerProvider
-import com.fenvevo.fenvevo2.di.IndependentProvider
 import com.fenvevo.fenvevo2.ui.mainActivity.MainActivity
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowToast
 import java.util.UUID
 
 /** Device serials and contribution ids, from the main screen's Settings > profile, on the Firebase stand-ins. */
@@ -36,7 +29,7 @@ class AccountIdsTest {
     private val userIdOf = { id: String -> contributions.document(id).get().result!!.toObject(ContributionEntity::class.java)!!.userId }
 
     @Before
-    fun freshStart() = Session.freshStart()
+    fun freshStart() = Screens.freshStart()
 
     @Test
     fun deviceSerialIsAddedAndRemoved() {
@@ -45,34 +38,35 @@ class AccountIdsTest {
         Session.type(main, R.id.etId, "SN-1")
         Session.click(main, R.id.btnAdd)
         assertEquals(listOf("Device ID: SN-1"), Session.rows(main, R.id.rvListId))
-        assertEquals(listOf(Device("SN-1")), Session.storedUser()?.devices)
+        assertEquals(listOf(Device("SN-1")), Screens.storedUser()?.devices)
 
         Session.click(main, R.id.ivBackBtn)
         assertEquals(listOf("Device ID: SN-1"), Session.rows(main, R.id.rvAccountFields))
         Session.find<RecyclerView>(main, R.id.rvAccountFields).getChildAt(0).findViewById<View>(R.id.deleteImageView).performClick()
         idle(1000)
-        assertEquals(listOf<Device>(), Session.storedUser()?.devices)
+        assertEquals(listOf<Device>(), Screens.storedUser()?.devices)
         assertEquals(listOf<String>(), Session.rows(main, R.id.rvAccountFields))
     }
 
     @Test
     fun contributionIdIsClaimedByIdAndPhoneThenRemoved() {
         val id = "C-" + UUID.randomUUID()
-        contributions.document(id).set(ContributionEntity(id, "Ann Lee", "ann@lee.org", "+34600000000"))
+        val phone = "+${System.nanoTime()}"
+        contributions.document(id).set(ContributionEntity(id, "Ann Lee", "ann@lee.org", phone))
         val main = Session.signedUpProfile()
         Session.click(main, R.id.tvContributionID)
         Session.type(main, R.id.etNumberContributionId, id)
-        Session.type(main, R.id.etPhone, "+34600000000")
+        Session.type(main, R.id.etPhone, phone)
         Session.click(main, R.id.btSaveContribution)
 
         assertEquals(listOf("Contribution ID: $id"), Session.rows(main, R.id.rvContributionFields))
-        assertEquals(listOf(id), Session.storedUser()?.contributions)
+        assertEquals(listOf(id), Screens.storedUser()?.contributions)
         assertEquals(FirebaseAuth.getInstance().currentUser!!.uid, userIdOf(id))
 
         Session.find<RecyclerView>(main, R.id.rvContributionFields).getChildAt(0).findViewById<View>(R.id.deleteImageView).performClick()
         idle(1000)
         assertEquals(listOf<String>(), Session.rows(main, R.id.rvContributionFields))
-        assertEquals(listOf<String>(), Session.storedUser()?.contributions)
+        assertEquals(listOf<String>(), Screens.storedUser()?.contributions)
         assertNull(userIdOf(id))
     }
 
@@ -81,47 +75,37 @@ class AccountIdsTest {
     fun contributionRulesOnTheAddScreen() {
         val owned = "C-" + UUID.randomUUID()
         val free = "C-" + UUID.randomUUID()
-        contributions.document(owned).set(ContributionEntity(owned, "Bob Roe", "bob@roe.org", "+100", userId = "someone-else"))
-        contributions.document(free).set(ContributionEntity(free, "Eve Poe", "eve@poe.org", "+200"))
+        val phone = "+${System.nanoTime()}"
+        contributions.document(owned).set(ContributionEntity(owned, "Bob Roe", "bob@roe.org", "${phone}1", userId = "someone-else"))
+        contributions.document(free).set(ContributionEntity(free, "Eve Poe", "eve@poe.org", "${phone}2"))
         val main = Session.signedUpProfile()
         Session.click(main, R.id.tvContributionID)
         val tries = listOf(
                 listOf("", "Eve Poe", "eve@poe.org", "") to R.string.fill_out_all_fields,
                 listOf(free, "", "", "") to R.string.fill_any_one_field,
                 listOf(free, "", "eve@other.org", "") to R.string.contribution_not_found,
-                listOf("", "Bob Roe", "bob@roe.org", "+100") to R.string.contribution_not_empty)
+                listOf("", "Bob Roe", "bob@roe.org", "${phone}1") to R.string.contribution_not_empty)
         for ((fields, message) in tries) {
             for ((field, text) in listOf(R.id.etNumberContributionId, R.id.etShippingName, R.id.etEmail, R.id.etPhone).zip(fields)) {
                 Session.type(main, field, text)
             }
             Session.click(main, R.id.btSaveContribution)
-            assertEquals(main.getString(message), Session.message())
+            assertEquals(main.getString(message), Screens.message())
         }
         assertEquals("someone-else", userIdOf(owned))
 
         Session.type(main, R.id.etNumberContributionId, "")
-        for ((field, text) in listOf(R.id.etShippingName to "Eve Poe", R.id.etEmail to "eve@poe.org", R.id.etPhone to "+200")) {
+        for ((field, text) in listOf(R.id.etShippingName to "Eve Poe", R.id.etEmail to "eve@poe.org", R.id.etPhone to "${phone}2")) {
             Session.type(main, field, text)
         }
         Session.click(main, R.id.btSaveContribution)
         assertEquals(listOf("Contribution ID: $free"), Session.rows(main, R.id.rvContributionFields))
-        assertEquals(listOf(free), Session.storedUser()?.contributions)
+        assertEquals(listOf(free), Screens.storedUser()?.contributions)
     }
 }
 
-/** What the profile, language and chat screen tests share. */
+/** What the profile, language and chat screen tests add to the account tests' [Screens]: steps on the main screen. */
 object Session {
-    /**
-     * Each test is a program start: the managers that the providers keep for the process are made anew
-     * (each holds the storage of the test that made it) and nobody is signed in to the auth stand-in.
-     */
-    fun freshStart() {
-        val field = IndependentProvider::class.java.getDeclaredField("lazyInstance").apply { isAccessible = true }
-        field.set(FirestoreManagerProvider, lazy { FirestoreManager() })
-        field.set(FirebaseStorageManagerProvider, lazy { FirebaseStorageManager() })
-        FirebaseAuth.getInstance().signOut()
-    }
-
     /** Signs up with e-mail as the app does (Settings, profile, Registration, E-mail) and returns the main screen the app reopens on the profile. */
     fun signedUpProfile(): MainActivity {
         val main = AppStart.mainScreen()
@@ -133,11 +117,7 @@ object Session {
         return next<MainActivity>().also { idle(1000) }
     }
 
-    /** The signed-in user's profile document as Firestore holds it. */
-    fun storedUser(): FenvevoUser? = FirebaseFirestore.getInstance().collection("users")
-            .document(FirebaseAuth.getInstance().currentUser!!.uid).get().result!!.toObject(FenvevoUser::class.java)
-
-    /** Clicks the view of the screen on top (the activity's own, or the fragment's that is shown) and lets the screens settle. */
+    /** Clicks a view of the screen shown and lets the screens settle. */
     fun click(activity: MainActivity, id: Int) {
         find<View>(activity, id).performClick()
         idle(1000)
@@ -150,20 +130,7 @@ object Session {
         (0 until rv.childCount).map { rv.getChildAt(it).findViewById<TextView>(R.id.tvId).text.toString() }
     }
 
-    /** The text of the app's last message (its own toast layout). */
-    fun message(): String = ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.text).text.toString()
-
     /** A view of the screen shown (the fragment on top, whose leaving neighbour may hold the same ids), else of the activity. */
     fun <T : View> find(activity: MainActivity, id: Int): T =
             activity.supportFragmentManager.findFragmentById(R.id.container)?.view?.findViewById(id) ?: activity.findViewById(id)
-
-    /** Idles the main looper until [done], for work that other threads hand back to it. */
-    fun waitFor(done: () -> Boolean) {
-        repeat(500) {
-            if (done()) return
-            Thread.sleep(10)
-            idle(10)
-        }
-        assertTrue(done())
-    }
 }
