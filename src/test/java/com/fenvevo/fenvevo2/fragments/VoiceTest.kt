@@ -48,7 +48,7 @@ class VoiceTest {
                 "set 30 seconds mode" to { display.pictureSeconds == 30 }, "set constant mode" to { display.pictureSeconds == 0 },
                 "display square" to { display.shownId == square })) {
             hear(words)
-            waitUntil(done)
+            waitUntil(done = done)
             assertEquals(words, "Done", ShadowToast.getTextOfLatestToast())
         }
     }

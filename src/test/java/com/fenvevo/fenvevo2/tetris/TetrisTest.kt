@@ -5,6 +5,7 @@ import android.view.MotionEvent
 import android.view.View
 import com.fenvevo.fenvevo2.AppStart.app
 import com.fenvevo.fenvevo2.R
+import com.fenvevo.fenvevo2.app.App
 import com.fenvevo.fenvevo2.ui.Connected
 import com.fenvevo.fenvevo2.ui.Connected.display
 import com.fenvevo.fenvevo2.ui.Connected.tapTile
@@ -53,7 +54,9 @@ class TetrisTest {
         val main = Connected.mainScreen()
         tapTile(main, R.string.game)
         val game = Robolectric.buildActivity(TetrisActivity::class.java, shadowOf(app).nextStartedActivity).setup()
-        waitUntil { display.cleared && piece().size == 4 }
+        waitUntil({ "connected ${App.rxDeviceConnector.isConnected}, cleared ${display.cleared}, ${display.tetris.size} frames" }) {
+            display.cleared && piece().size == 4
+        }
 
         val pad = game.get().findViewById<View>(R.id.tetris_control)
         val start = piece()

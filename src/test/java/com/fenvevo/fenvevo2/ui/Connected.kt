@@ -14,7 +14,6 @@ import com.fenvevo.fenvevo2.fragments.settingsFragment.SettingsFragment
 import com.fenvevo.fenvevo2.ui.mainActivity.MainActivity
 import com.polidea.rxandroidble2.mockclient.FenvevoDisplay
 import com.polidea.rxandroidble2.mockclient.RxBleClientMock
-import org.junit.Assert.assertTrue
 
 /** The start's screens with the display connected, and the waits their tests need. */
 object Connected {
@@ -41,11 +40,11 @@ object Connected {
         return main
     }
 
-    /** Runs the main looper while the display and Rx threads work, until [done] holds (20 s at most). */
-    fun waitUntil(done: () -> Boolean) {
+    /** Runs the main looper while the display and Rx threads work, until [done] holds (20 s at most; then tells [state]). */
+    fun waitUntil(state: () -> Any? = { "" }, done: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
         while (!done()) {
-            assertTrue("condition not reached", System.currentTimeMillis() < end)
+            if (System.currentTimeMillis() > end) throw AssertionError("condition not reached ${state()}")
             idle()
             Thread.sleep(1)
         }
