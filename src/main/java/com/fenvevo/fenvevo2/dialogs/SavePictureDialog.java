@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -35,9 +34,8 @@ import com.fenvevo.fenvevo2.category.CategoryPicture;
 import com.fenvevo.fenvevo2.category.PersistentAssetStorage;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -240,8 +238,8 @@ public class SavePictureDialog extends DialogFragment {
     }
 
     /**
-     * Writes each frame as a JPEG at quality 100 to external storage and registers it with
-     * MediaStore. All the URIs go out in one ACTION_SEND_MULTIPLE chooser.
+     * Adds each frame to MediaStore as a JPEG at quality 100, written through the URI MediaStore
+     * gives. All the URIs go out in one ACTION_SEND_MULTIPLE chooser.
      */
     private void sharedPicture() {
         Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
@@ -252,24 +250,23 @@ public class SavePictureDialog extends DialogFragment {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 
             String picName = "fenvevo" + Calendar.getInstance().getTimeInMillis() + ".jpg";
-            File f = new File(Environment.getExternalStorageDirectory() + File.separator + picName);
             // A frame whose write throws is logged and left out of the shared list.
             try {
-                f.createNewFile();
-                FileOutputStream fo = new FileOutputStream(f);
-                fo.write(stream.toByteArray());
-
                 ContentValues values = new ContentValues(2);
                 values.put(android.provider.MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-                values.put(android.provider.MediaStore.Images.Media.DATA, f.getAbsolutePath() );
-                images.add(activity.getContentResolver()
-                        .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values));
+                values.put(android.provider.MediaStore.Images.Media.DISPLAY_NAME, picName);
+                Uri image = activity.getContentResolver()
+                        .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                OutputStream fo = activity.getContentResolver().openOutputStream(image);
+                fo.write(stream.toByteArray());
+                fo.close();
+                images.add(image);
 
             } catch (IOException e) {
                 Log.e("share_picture_log", "onCreateView: ", e);
             }
 
-            Log.d("share_picture_log", "sharedPicture: " + f.getAbsolutePath());
+            Log.d("share_picture_log", "sharedPicture: " + picName);
         }
 
 
