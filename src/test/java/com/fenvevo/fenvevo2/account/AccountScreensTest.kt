@@ -79,6 +79,11 @@ class AccountScreensTest {
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
+    private fun clickRow(position: Int) {
+        row(position).findViewById<View>(R.id.lItem).performClick()
+        AppStart.idle()
+    }
+
     private fun stored() = users.document(uid).get().result!!.toObject(FenvevoUser::class.java)
 
     /** A solid red picture, as a file the app can read. */
@@ -151,8 +156,7 @@ class AccountScreensTest {
         profile(FenvevoUser(name = "Ann", login = "ann@example.com", vehicleNumber = "AB 123"))
         click(main, R.id.ivEditSettings)
         for ((position, value) in listOf(1 to "Ann Lee", 0 to "CD 456")) {
-            row(position).findViewById<View>(R.id.lItem).performClick()
-            AppStart.idle()
+            clickRow(position)
             screen().findViewById<EditText>(R.id.etName).setText(value)
             click(main, R.id.btSave)
             assertEquals(value, row(position).findViewById<TextView>(R.id.tvDescription).text)
@@ -165,18 +169,17 @@ class AccountScreensTest {
         profile(FenvevoUser(login = "ann@example.com"))
         click(main, R.id.ivEditSettings)
         val pick = { position: Int ->
-            row(position).findViewById<View>(R.id.lItem).performClick()
-            AppStart.idle()
+            clickRow(position)
             val list = screen().findViewById<RecyclerView>(R.id.rvField)
             Screens.waitFor { list.adapter?.itemCount ?: 0 > 0 }
             AppStart.idle()
             list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.lItem).performClick()
             AppStart.idle()
         }
-        row(3).findViewById<View>(R.id.lItem).performClick()
+        clickRow(3)
         assertEquals("Select a country first", message())
         pick(2)
-        row(4).findViewById<View>(R.id.lItem).performClick()
+        clickRow(4)
         assertEquals("Select a state first", message())
         pick(3)
         pick(4)
@@ -189,8 +192,7 @@ class AccountScreensTest {
         contribution.set(ContributionEntity("C-$uid", "Ann", "ann@example.com", "+100", uid))
         profile(FenvevoUser(login = "ann@example.com", contributions = mutableListOf("C-$uid")))
         click(main, R.id.ivEditSettings)
-        row(5).findViewById<View>(R.id.lItem).performClick()
-        AppStart.idle()
+        clickRow(5)
         ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btnOk).performClick()
         Screens.waitFor { shadowOf(AppStart.app).peekNextStartedActivity() != null }
         next<MainActivity>()
