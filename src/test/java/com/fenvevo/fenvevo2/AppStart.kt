@@ -11,6 +11,7 @@ import com.facebook.internal.FacebookInitProvider
 import com.fenvevo.fenvevo2.app.App
 import com.fenvevo.fenvevo2.data.config.Config
 import com.fenvevo.fenvevo2.data_model.preferences.LocalStorage
+import com.fenvevo.fenvevo2.fragments.editorFragment.EditorFragment
 import com.fenvevo.fenvevo2.ui.mainActivity.MainActivity
 import com.fenvevo.fenvevo2.ui.splashActivity.SplashActivity
 import org.junit.Assert.assertEquals
@@ -30,9 +31,12 @@ object AppStart {
 
     /**
      * What a phone has and Robolectric lacks: Bluetooth on, the permissions granted, a signed package,
-     * and the Facebook SDK started by its init provider, which Robolectric does not create.
+     * and the Facebook SDK started by its init provider, which Robolectric does not create. A phone
+     * also starts the app in a new process, where the editor has no view kept in its static field
+     * yet; Robolectric keeps one process for all tests, so that view is dropped here.
      */
     fun preparePhone() {
+        EditorFragment::class.java.getDeclaredField("parentView").apply { isAccessible = true }.set(null, null)
         Robolectric.setupContentProvider(FacebookInitProvider::class.java, app.packageName + ".FacebookInitProvider")
         val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS)
         shadowOf(app).grantPermissions(*info.requestedPermissions)
