@@ -42,11 +42,10 @@ class VoiceTest {
         display.pictures[square] = mutableListOf(ByteArray(FenvevoDisplay.FRAME_SIZE))
         voiceScreen(Connected.mainScreen())
         for ((words, done) in listOf<Pair<String, () -> Boolean>>(
-                "turn off" to { !display.screenOn }, "turn on" to { display.screenOn },
                 "set maximum brightness" to { display.brightness == 100 }, "set minimum brightness" to { display.brightness == 1 },
                 "set average brightness" to { display.brightness == 30 }, "set 5 seconds mode" to { display.pictureSeconds == 5 },
                 "set 30 seconds mode" to { display.pictureSeconds == 30 }, "set constant mode" to { display.pictureSeconds == 0 },
-                "display square" to { display.shownId == square })) {
+                "turn off" to { !display.screenOn }, "turn on" to { display.screenOn }, "display square" to { display.shownId == square })) {
             hear(words)
             waitUntil(done = done)
             assertEquals(words, "Done", ShadowToast.getTextOfLatestToast())

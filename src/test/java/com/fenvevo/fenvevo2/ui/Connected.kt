@@ -34,7 +34,8 @@ object Connected {
         val main = AppStart.mainScreen()
         Config.deviceId = display.macAddress
         main.findViewById<View>(R.id.devicesbutton).performClick()
-        waitUntil { main.supportFragmentManager.findFragmentById(R.id.container) is SettingsFragment }
+        // the device settings raise the display's BLE power on opening (and turn its screen off and on for it)
+        waitUntil { main.supportFragmentManager.findFragmentById(R.id.container) is SettingsFragment && display.blePower == 1 }
         main.findViewById<View>(R.id.dashboardbutton).performClick()
         idle(100)
         return main
