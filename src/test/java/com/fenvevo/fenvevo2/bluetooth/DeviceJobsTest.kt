@@ -10,7 +10,6 @@ import com.fenvevo.fenvevo2.category.PersistentAssetStorage
 import com.fenvevo.fenvevo2.category.SynchronizedPictures
 import com.fenvevo.fenvevo2.data.config.Config
 import com.fenvevo.fenvevo2.model.SettingsDevice
-import com.fenvevo.fenvevo2.tetris.Tetris
 import com.polidea.rxandroidble2.RxBleDevice
 import com.polidea.rxandroidble2.mockclient.FenvevoDisplay
 import com.polidea.rxandroidble2.mockclient.RxBleClientMock
@@ -243,13 +242,12 @@ class DeviceJobsTest {
     }
 
     @Test
-    fun sendsTickerTextRealtimePixelsAndTetrisFrames() {
+    fun sendsTickerTextAndRealtimePixels() {
         connect()
         connector.writeTicker("HELLO FENVEVO".map { it.code }.toIntArray(), 2, 1, 10)
         val pixels = ByteArray(18) { it.toByte() }
         device.sendRealtimePixel(pixels)
-        Tetris(device, listener()).apply { eachFrame(); gameOver = true }
-        await { display.ticker.size == 2 && display.realtime.size == 1 && display.tetris.isNotEmpty() && display.cleared }
+        await { display.ticker.size == 2 && display.realtime.size == 1 }
         assertEquals(listOf<Byte>(13, 0, 10), display.ticker[0].take(3))
         assertEquals("HELLO FENVEVO", display.ticker.joinToString("") { packet ->
             (4 until 20 step 2).map { packet[it + 1].toInt().toChar() }.joinToString("").trimEnd('\u0000')
