@@ -67,7 +67,8 @@ class TetrisTest {
         assertEquals(start.map { it.first + 1 }.sorted(), right.map { it.first }.sorted())
         val rotated = afterNextFrame { game.get().findViewById<View>(R.id.tetris_action).performClick() }
         assertEquals(4, rotated.size)
-        if (start.shape() != Block.newBlock(Block.kLetterO).pieces().map { it[0] to it[1] }.toSet()) assertNotEquals(start.shape(), rotated.shape())
+        val square = setOf(0 to 0, 1 to 0, 0 to 1, 1 to 1)
+        if (start.shape() != square) assertNotEquals(start.shape(), rotated.shape())
 
         game.get().findViewById<View>(R.id.tetris_exit_button).performClick()
         assertTrue(game.get().isFinishing)
