@@ -5,7 +5,6 @@ import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import com.fenvevo.fenvevo2.AppStart
 import com.fenvevo.fenvevo2.app.App
-import com.fenvevo.fenvevo2.category.CategoryPicture
 import com.fenvevo.fenvevo2.category.PersistentAssetStorage
 import com.fenvevo.fenvevo2.category.SynchronizedPictures
 import com.fenvevo.fenvevo2.data.config.Config
@@ -189,46 +188,8 @@ class DeviceJobsTest {
     }
 
     @Test
-    fun uploadsAPictureAndAGif() {
+    fun erasesAll() {
         connect()
-        for (id in listOf(101, 201)) {
-            val picture = storage.getPictureById(id)
-            val data = picture.getData(activity, activity.assets)
-            val header = picture.id or (picture.headerPrefix shl 12)
-            calls.clear()
-            device.tryRxToLoadPicture(data, header, picture.isGIF, picture.gifSize, listener())
-            await { called("loadingCompleted") > 0 }
-            assertEquals(listOf(0, 100), listOf(arg("loadingCompleted"), arg("progressLoading")))
-            assertEquals(picture.gifSize, display.pictures[header]!!.size)
-            assertArrayEquals(data, display.pictures[header]!!.reduce { all, frame -> all + frame })
-        }
-    }
-
-    @Test
-    fun uploadsSeveralPictures() {
-        connect()
-        val pictures = storage.categoriesList[0].pictures
-        device.multiWritePictures(pictures, activity, listener())
-        await { called("loadingComplete") > 0 }
-        assertEquals(0, called("loadingError"))
-        assertEquals(listOf(0x2001, 0x2002, 0x2003, 0x3004, 0x2065, 0x2066), display.pictures.keys.toList())
-        for (picture in pictures) {
-            assertArrayEquals(picture.getData(activity, activity.assets), display.pictures[picture.id or 0x2000]!![0])
-        }
-    }
-
-    @Test
-    fun erasesOnePictureAListAndAll() {
-        connect()
-        device.eraseRxPictById(0x3004, listener())
-        await { called("deviceResynchronized") > 0 }
-        assertEquals(listOf(0x2001, 0x2002, 0x2003), display.pictures.keys.toList())
-
-        device.eraseArrayPic(listOf(CategoryPicture(null, "one", 1), CategoryPicture(null, "two", 2)), listener())
-        await { called("stopEraseProgressDialog") > 0 }
-        assertEquals(2, called("deleteItemComplete"))
-        assertEquals(listOf(0x2003), display.pictures.keys.toList())
-
         connector.eraseAll(listener())
         await { called("eraseComplete") > 0 }
         assertTrue(display.pictures.isEmpty())

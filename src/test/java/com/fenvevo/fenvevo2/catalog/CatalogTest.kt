@@ -3,6 +3,7 @@ package com.fenvevo.fenvevo2.catalog
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.view.View
+import android.widget.ImageView
 import android.widget.SearchView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -31,6 +32,7 @@ class CatalogTest {
         val main = AppStart.mainScreen().tap(R.id.catalogbutton)
         assertEquals(listOf("Colors 1 items", "My Drawings 0 items", "My GIFs 0 items", "My QR Codes 0 items", "Shapes 2 items"),
             main.cells(R.id.catalog_list) { "${text(R.id.category_name_txt)} ${text(R.id.number_items_txt)}" })
+        assertTrue(main.cells(R.id.catalog_list) { findViewById<ImageView>(R.id.category_image).drawable != null }.all { it })
     }
 
     @Test

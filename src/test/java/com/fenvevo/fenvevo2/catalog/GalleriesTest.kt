@@ -114,8 +114,9 @@ class GalleriesTest {
         display.pictures[0x2066] = mutableListOf(ByteArray(FenvevoDisplay.FRAME_SIZE))
         val main = AppStart.mainScreen().connectDisplay().tap(R.id.catalogbutton).openCategory("Shapes")
         main.tap(R.id.item_submenu).dialogTap(R.id.select_btn).tapPicture("Square", 0).tapPicture("Block", 0).tap(R.id.favselgarb)
-        Connected.waitUntil { 0x2065 !in display.pictures && 0x2066 !in display.pictures }
-        assertEquals(listOf(false, false), main.cells(R.id.imageRV) { findViewById<View>(R.id.thumbcheck).isShown })
+        Connected.waitUntil {
+            0x2065 !in display.pictures && 0x2066 !in display.pictures && main.cells(R.id.imageRV) { findViewById<View>(R.id.thumbcheck).isShown } == listOf(false, false)
+        }
     }
 
     @Test

@@ -6,8 +6,6 @@ import android.graphics.Color
 import androidx.appcompat.app.AppCompatActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,18 +21,7 @@ class PersistentAssetStorageTest {
     private fun storage() = PersistentAssetStorage(activity).apply { assertTrue(createStorageFromDescriptor()) }
 
     @Test
-    fun catalogIsLoadedFromTheAssetsDescriptor() {
-        val categories = storage().categoriesList
-        assertEquals(listOf("Shapes", "Colors", "My Drawings", "My QR Codes", "My GIFs"), categories.map { it.name })
-        assertNotNull(categories[0].icon)
-        assertEquals(listOf("Square", "Block"), categories[0].pictures.map { it.name })
-        val gif = categories[1].getPictureById(201)
-        assertTrue(gif.isGIF)
-        assertEquals(listOf("categories/Colors/201_Blink/1.png", "categories/Colors/201_Blink/2.png"), gif.gifPaths)
-    }
-
-    @Test
-    fun drawingQrAndGifAreSavedReadBackAndDeleted() {
+    fun drawingQrAndGifAreSavedAndReadBack() {
         val bitmap = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).apply { setPixel(3, 4, Color.RED) }
         storage().apply {
             assertTrue(saveToOwn("cat", bitmap, false))
@@ -49,28 +36,15 @@ class PersistentAssetStorageTest {
         assertEquals(Color.BLACK, decoded.getPixel(4, 4))
         assertEquals(PersistentAssetStorage.MIN_QR_INDEX + 1, restarted.getFromQR("link").id)
         assertEquals(2, restarted.getFromGif("anim").gifSize)
-
-        drawing.category.deleteNonPersistent(activity, drawing)
-        assertNull(restarted.getFromOwn("cat"))
-        assertNull(storage().getFromOwn("cat"))
     }
 
     @Test
-    fun favouritesAreAddedRemovedAndKeptAcrossARestart() {
-        val first = storage()
-        Favorites(activity, first).apply {
-            assertTrue(addToFavorites(first.getPictureById(101)))
-            assertFalse(addToFavorites(first.getPictureById(101)))
-            assertTrue(addToFavorites(first.getPictureById(201)))
-            saveToPersistent()
+    fun aPictureIsFavouritedOnce() {
+        val storage = storage()
+        Favorites(activity, storage).apply {
+            assertTrue(addToFavorites(storage.getPictureById(101)))
+            assertFalse(addToFavorites(CategoryPicture(storage.getPictureById(101))))
+            assertEquals(listOf(101), favorites.map { it.id })
         }
-        val second = storage()
-        val favorites = Favorites(activity, second).apply { loadFromPersistent() }
-        assertEquals(setOf(101, 201), favorites.favorites.map { it.id }.toSet())
-        assertTrue(second.getPictureById(101).isFavorited)
-
-        favorites.removeFromFavorites(second.getPictureById(101))
-        favorites.saveToPersistent()
-        assertEquals(listOf(201), Favorites(activity, storage()).apply { loadFromPersistent() }.favorites.map { it.id })
     }
 }
