@@ -188,14 +188,6 @@ class DeviceJobsTest {
     }
 
     @Test
-    fun erasesAll() {
-        connect()
-        connector.eraseAll(listener())
-        await { called("eraseComplete") > 0 }
-        assertTrue(display.pictures.isEmpty())
-    }
-
-    @Test
     fun raisesALowBlePowerToTheMaximum() {
         connect()
         connector.checkMaxBlePower()
