@@ -6,9 +6,6 @@ import androidx.appcompat.app.AppCompatActivity
 import com.fenvevo.fenvevo2.AppStart
 import com.fenvevo.fenvevo2.app.App
 import com.fenvevo.fenvevo2.category.PersistentAssetStorage
-import com.fenvevo.fenvevo2.category.SynchronizedPictures
-import com.fenvevo.fenvevo2.data.config.Config
-import com.fenvevo.fenvevo2.model.SettingsDevice
 import com.polidea.rxandroidble2.RxBleDevice
 import com.polidea.rxandroidble2.mockclient.FenvevoDisplay
 import com.polidea.rxandroidble2.mockclient.RxBleClientMock
@@ -18,9 +15,7 @@ import com.polidea.rxandroidble2.scan.ScanSettings
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -28,18 +23,17 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import java.lang.reflect.Proxy
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 
 /**
- * Each device job through FenvevoDevice or RxDeviceConnector, called as the screens call them,
- * against the display stand-in that App gets from RxBleClient.create.
+ * Device jobs that no screen test starts (ticker text, realtime pixels) and the rules beneath the
+ * screens' jobs, through FenvevoDevice or RxDeviceConnector as the screens call them, against the
+ * display stand-in that App gets from RxBleClient.create.
  */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class DeviceJobsTest {
     private val client get() = App.rxBleClient as RxBleClientMock
     private val display get() = client.display
@@ -94,16 +88,7 @@ class DeviceJobsTest {
     }
 
     @Test
-    fun scanFindsTheDisplayAndTheSerialHandshakeAcceptsOnlyAGenuineOne() {
-        val found = scan()
-        assertEquals("Fenvevo", found.name)
-        val bleDevice = connect(found)
-        assertSame(bleDevice, arg("stopConnectedDevice"))
-        assertTrue(device.rxIsConnected())
-        assertEquals(display.macAddress, Config.deviceId)
-
-        device.disconnectIfConnected(true)
-        calls.clear()
+    fun theSerialHandshakeRefusesADisplayThatSignsWithAnotherSerial() {
         connect(RxBleDeviceMock(FenvevoDisplay(serial = ByteArray(12) { it.toByte() })))
         assertEquals(0, called("stopConnectedDevice"))
         // without an accepted reply only the 30 s connection timeout reports, with no device
@@ -113,85 +98,17 @@ class DeviceJobsTest {
     }
 
     @Test
-    fun readsThePictureCountAndSynchronizesTheIds() {
-        val bleDevice = connect()
-        device.readNumOfSynchroPictures(bleDevice, listener())
-        await { called("getNumberDeviceImages") > 0 }
-        assertEquals(4, arg("getNumberDeviceImages", 1))
-
-        bleDevice.setNumOfPictures(4)
-        device.startRxSynchronization(bleDevice, listener())
-        await { called("endSynchronization") > 0 }
-        assertArrayEquals(intArrayOf(0x2001, 0x2002, 0x2003, 0x3004), arg("endSynchronization") as IntArray)
-        assertEquals(100, arg("showProgress"))
-        assertEquals(listOf(1, 2, 3, 4), device.synchronizedPictures.synchronized)
-        assertEquals(4, SynchronizedPictures.getCurrent())
-    }
-
-    @Test
-    fun readsTheSettingsShowsAPictureAndHearsWhichOneIsShown() {
-        connect()
-        connector.readDeviceSettings(listener())
-        await { called("readSettings") > 0 }
-        val settings = arg("readSettings") as SettingsDevice
-        assertEquals(listOf(87, 10, 4, 60, 1, "FV1.04"), settings.run {
-            listOf(charge, timeout, pictNumber, bright, currentPicture, firmwareVersion)
-        })
-
-        connector.readIdPicturesNotification(listener())
-        await { listening(display, 0xFFF3) }
-        device.showRxPictByID(0x3004)
-        await { called("readIdPicture") > 0 }
-        assertEquals(0x3004, display.shownId)
-        assertEquals(4, arg("readIdPicture"))
-    }
-
-    @Test
-    fun turnsTheScreenOffAndOnAndSetsItsModes() {
-        connect()
-        device.turnRxScreenOff(listener())
-        await { called("endTurn") == 1 }
-        assertFalse(display.screenOn)
-        assertFalse(connector.isTurnOn)
-        device.sendRxScreenMode(RxDeviceConnector.TIMED_SCREEN_MODE, 5, listener())
-        await { called("endTurn") == 2 }
-        assertEquals(5, display.pictureSeconds)
-        assertEquals(RxDeviceConnector.TIMED_SCREEN_MODE, Config.screenMode)
-        device.turnRxScreenOn(listener())
-        await { called("endTurn") == 3 }
-        assertTrue(display.screenOn)
-
-        device.sendSlideshowScreenMode(RxDeviceConnector.SLIDESHOW_SCREEN_MODE, 3, listener())
-        await { called("typeSlideshow") == 1 }
-        assertEquals(3, display.slideshowSeconds)
-        assertEquals(RxDeviceConnector.SLIDESHOW_SCREEN_MODE, arg("typeSlideshow"))
-        device.clearRxScreen()
-        await { display.cleared }
-        connector.setScreenModeWithLastPicture(listener())
-        await { called("endTurn") == 4 }
-        assertEquals(listOf(0, 0, false), listOf(display.slideshowSeconds, display.pictureSeconds, display.cleared))
-        assertEquals(RxDeviceConnector.CONST_SCREEN_MODE, Config.screenMode)
-    }
-
-    @Test
-    fun setsTheBrightnessWithinZeroToHundredAndTheOffTimeout() {
+    fun refusesABrightnessOutsideZeroToHundred() {
         connect()
         device.setBrightness(101)
         device.setBrightness(-1)
+        // a write sent after them has arrived
         device.setRxTimeout(30)
         await { display.timeout == 30 }
         AppStart.idle(200)
         assertEquals(60, display.brightness)
         device.setBrightness(100)
         await { display.brightness == 100 }
-    }
-
-    @Test
-    fun raisesALowBlePowerToTheMaximum() {
-        connect()
-        connector.checkMaxBlePower()
-        // the power is written while the screen is off, and the screen is turned on after it
-        await { display.blePower == 1 && display.screenOn }
     }
 
     @Test

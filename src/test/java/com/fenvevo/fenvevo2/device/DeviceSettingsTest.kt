@@ -20,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 
 /** The device settings screen that connecting from the devices screen leads to. */
 @RunWith(RobolectricTestRunner::class)
@@ -82,8 +83,10 @@ class DeviceSettingsTest {
         await("timed mode") { display.pictureSeconds == 7 && view.findViewById<View>(R.id.setpicimage).alpha == 0.4f }
         assertEquals("7 sec", text(view, R.id.scrmodetext))
 
+        ShadowToast.reset()
         screenMode(R.id.slideshowscrmode, "5")
-        await("slideshow mode") { display.slideshowSeconds == 5 && display.pictureSeconds == 0 && Config.screenMode == 1 }
+        await("slideshow mode") { display.slideshowSeconds == 5 && display.pictureSeconds == 0 && Device.toast() == "Display mode updated" }
+        assertEquals(listOf(1, 5), listOf(Config.screenMode, Config.durationScreenMode))
         assertEquals("Slideshow", text(view, R.id.scrmodetext))
 
         display.shownId = 0x2001 // the slideshow moved on
