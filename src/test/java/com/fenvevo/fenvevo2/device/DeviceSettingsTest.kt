@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.SeekBar
 import com.fenvevo.fenvevo2.R
+import com.fenvevo.fenvevo2.app.App
 import com.fenvevo.fenvevo2.data.config.Config
 import com.fenvevo.fenvevo2.device.Device.SQUARE
 import com.fenvevo.fenvevo2.device.Device.await
@@ -59,6 +60,8 @@ class DeviceSettingsTest {
     @Test
     fun theBrightnessBarSetsTheDisplaysBrightness() {
         settings()
+        // the screen first writes back the brightness it read (that write keeps its connection)
+        await("the first brightness write") { App.rxDeviceConnector.brightnessRxConnection != null }
         view.findViewById<SeekBar>(R.id.brightseekBar).progress = 42
         await("brightness 42") { display.brightness == 42 }
         assertEquals("42%", text(view, R.id.brightpercent))
@@ -125,8 +128,7 @@ class DeviceSettingsTest {
     @Test
     fun openingTheSettingsRaisesALowBlePowerToTheMaximum() {
         assertEquals(0, display.blePower)
-        settings()
-        // the power is written while the screen is off, and the screen is turned on after it
-        await("the maximum power") { display.blePower == 1 && display.screenOn }
+        settings() // waits until the power is raised and the screen, off meanwhile, is on again
+        assertEquals(1, display.blePower)
     }
 }

@@ -71,7 +71,7 @@ object Device {
         return main
     }
 
-    /** Waits on the devices screen until the display is listed (handed to [tap]) and its settings come up. */
+    /** Waits on the devices screen until the display is listed (handed to [tap]) and its settings are up. */
     fun awaitSettings(main: MainActivity, tap: (View) -> Unit = {}) {
         var listed = false
         await("the device settings") {
@@ -83,7 +83,8 @@ object Device {
                 listed = true
                 tap(item)
             }
-            shown(main) is SettingsFragment && connected
+            // opening, the settings raise a low BLE power (screen off, power, screen on)
+            shown(main) is SettingsFragment && connected && display.blePower == 1 && display.screenOn
         }
     }
 
