@@ -72,11 +72,12 @@ class DashboardTest {
         val view = dashboard(Device.connect())
         val power = view.findViewById<View>(R.id.powerButton)
         power.performClick()
-        await("the screen off") { !display.screenOn }
+        // the app writes each turn twice and counts the screen off once the second write is answered
+        await("the screen off") { !display.screenOn && !App.rxDeviceConnector.isTurnOn }
         assertEquals(0.4f, view.findViewById<View>(R.id.pictureImage).alpha)
         AppStart.idle(4000)
         power.performClick()
-        await("the screen on") { display.screenOn }
+        await("the screen on") { display.screenOn && App.rxDeviceConnector.isTurnOn }
         assertEquals(1f, view.findViewById<View>(R.id.pictureImage).alpha)
     }
 
