@@ -73,11 +73,11 @@ class DashboardTest {
         val power = view.findViewById<View>(R.id.powerButton)
         power.performClick()
         await("the screen off") { !display.screenOn }
-        assertEquals(0.4f, view.findViewById<View>(R.id.pictureImage).alpha)
+        await("the picture dimmed") { view.findViewById<View>(R.id.pictureImage).alpha == 0.4f }
         AppStart.idle(4000)
         power.performClick()
         await("the screen on") { display.screenOn }
-        assertEquals(1f, view.findViewById<View>(R.id.pictureImage).alpha)
+        await("the picture lit") { view.findViewById<View>(R.id.pictureImage).alpha == 1f }
     }
 
     @Test
