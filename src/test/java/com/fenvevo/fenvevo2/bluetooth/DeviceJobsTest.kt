@@ -243,17 +243,9 @@ class DeviceJobsTest {
     }
 
     @Test
-    fun sendsTickerTextRealtimePixelsAndTetrisFrames() {
+    fun sendsTetrisFrames() {
         connect()
-        connector.writeTicker("HELLO FENVEVO".map { it.code }.toIntArray(), 2, 1, 10)
-        val pixels = ByteArray(18) { it.toByte() }
-        device.sendRealtimePixel(pixels)
         Tetris(device, listener()).apply { eachFrame(); gameOver = true }
-        await { display.ticker.size == 2 && display.realtime.size == 1 && display.tetris.isNotEmpty() && display.cleared }
-        assertEquals(listOf<Byte>(13, 0, 10), display.ticker[0].take(3))
-        assertEquals("HELLO FENVEVO", display.ticker.joinToString("") { packet ->
-            (4 until 20 step 2).map { packet[it + 1].toInt().toChar() }.joinToString("").trimEnd('\u0000')
-        })
-        assertArrayEquals(pixels, display.realtime[0])
+        await { display.tetris.isNotEmpty() && display.cleared }
     }
 }

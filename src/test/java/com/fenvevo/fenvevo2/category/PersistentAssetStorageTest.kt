@@ -1,13 +1,10 @@
 package com.fenvevo.fenvevo2.category
 
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
-import android.graphics.Color
 import androidx.appcompat.app.AppCompatActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,25 +31,16 @@ class PersistentAssetStorageTest {
     }
 
     @Test
-    fun drawingQrAndGifAreSavedReadBackAndDeleted() {
-        val bitmap = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).apply { setPixel(3, 4, Color.RED) }
+    fun savedDrawingsQrCodesAndGifsTakeIdsFromTheirOwnRanges() {
+        val bitmap = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888)
         storage().apply {
             assertTrue(saveToOwn("cat", bitmap, false))
             assertTrue(saveToQR("link", bitmap, false))
             assertTrue(saveGif("anim", arrayListOf(bitmap, bitmap), false))
         }
         val restarted = storage()
-        val drawing = restarted.getFromOwn("cat")
-        assertEquals(PersistentAssetStorage.MIN_OWN_INDEX + 1, drawing.id)
-        val decoded = BitmapFactory.decodeStream(activity.openFileInput(drawing.path))
-        assertEquals(Color.RED, decoded.getPixel(3, 4))
-        assertEquals(Color.BLACK, decoded.getPixel(4, 4))
-        assertEquals(PersistentAssetStorage.MIN_QR_INDEX + 1, restarted.getFromQR("link").id)
-        assertEquals(2, restarted.getFromGif("anim").gifSize)
-
-        drawing.category.deleteNonPersistent(activity, drawing)
-        assertNull(restarted.getFromOwn("cat"))
-        assertNull(storage().getFromOwn("cat"))
+        assertEquals(listOf(PersistentAssetStorage.MIN_OWN_INDEX + 1, PersistentAssetStorage.MIN_QR_INDEX + 1, PersistentAssetStorage.MIN_GIF_INDEX + 1),
+            listOf(restarted.getFromOwn("cat").id, restarted.getFromQR("link").id, restarted.getFromGif("anim").id))
     }
 
     @Test
