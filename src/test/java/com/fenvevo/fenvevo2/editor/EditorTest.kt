@@ -36,6 +36,7 @@ import com.fenvevo.fenvevo2.visualcomponents.DrawCanvas
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -238,7 +239,7 @@ class EditorTest : EditorScreen() {
         assertEquals(listOf(31, 17, 45, 45, 53, 0, 27, 17, 49, 83, 17, 83, 53, 0, 0, 0), display.ticker.flatMap { p -> (5 until 20 step 2).map { p[it].toInt() } })
         waitFor { canvas.isPlayTicker }
         tool(Tools.ID.pen)
-        assertTrue(!canvas.isPlayTicker)
+        assertFalse(canvas.isPlayTicker)
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -90,6 +91,6 @@ class QrTest : EditorScreen() {
         click(R.id.qr_btn)
         click(R.id.qrgenerate, form(R.id.qrurll))
         assertEquals("Empty QR", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
-        assertEquals(null, main.findViewById<View>(R.id.drawfield))     // still on the QR screen
+        assertNull(main.findViewById<View>(R.id.drawfield))             // still on the QR screen
     }
 }
