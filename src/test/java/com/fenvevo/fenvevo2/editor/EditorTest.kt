@@ -21,8 +21,6 @@ import com.fenvevo.fenvevo2.AppStart
 import com.fenvevo.fenvevo2.AppStart.app
 import com.fenvevo.fenvevo2.AppStart.idle
 import com.fenvevo.fenvevo2.R
-import com.fenvevo.fenvevo2.app.App
-import com.fenvevo.fenvevo2.bluetooth.RxDeviceConnector
 import com.fenvevo.fenvevo2.category.PersistentAssetStorage
 import com.fenvevo.fenvevo2.dialogs.ClearGifFramesDialog
 import com.fenvevo.fenvevo2.dialogs.SavePictureDialog
@@ -63,17 +61,8 @@ abstract class EditorScreen {
         click(R.id.editorbutton)
     }
 
-    /**
-     * The editor keeps its view for the whole process: end the screens as the activity's end does, so the next start takes
-     * it back. Each editor asks its connector every 2 s and is never stopped, so the connection is left as it is (a change
-     * heard in a later test would reach the shared view) and only the connector and the known devices are dropped.
-     */
     @After
-    fun leave() {
-        main.supportFragmentManager.run { beginTransaction().apply { fragments.forEach { remove(it) } }.commitNow() }
-        RxDeviceConnector.setRxDeviceConnector(null)
-        App.database.apply { clearDatabase(); saveLocalDatabase() }
-    }
+    fun disconnect() = Connected.disconnect()
 
     /** Touches the canvas cell (x, y); the canvas places its 32x32 cells when measured. */
     protected fun touch(x: Int, y: Int, vararg actions: Int = intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
