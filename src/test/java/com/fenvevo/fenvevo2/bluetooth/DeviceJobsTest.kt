@@ -13,7 +13,6 @@ import com.polidea.rxandroidble2.mockclient.RxBleDeviceMock
 import com.polidea.rxandroidble2.scan.ScanFilter
 import com.polidea.rxandroidble2.scan.ScanSettings
 import org.junit.After
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -29,9 +28,8 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 
 /**
- * Device jobs that no screen test starts (ticker text, realtime pixels) and the rules beneath the
- * screens' jobs, through FenvevoDevice or RxDeviceConnector as the screens call them, against the
- * display stand-in that App gets from RxBleClient.create.
+ * The rules beneath the screens' device jobs, through FenvevoDevice or RxDeviceConnector as the
+ * screens call them, against the display stand-in that App gets from RxBleClient.create.
  */
 @RunWith(RobolectricTestRunner::class)
 class DeviceJobsTest {
@@ -109,19 +107,5 @@ class DeviceJobsTest {
         assertEquals(60, display.brightness)
         device.setBrightness(100)
         await { display.brightness == 100 }
-    }
-
-    @Test
-    fun sendsTickerTextAndRealtimePixels() {
-        connect()
-        connector.writeTicker("HELLO FENVEVO".map { it.code }.toIntArray(), 2, 1, 10)
-        val pixels = ByteArray(18) { it.toByte() }
-        device.sendRealtimePixel(pixels)
-        await { display.ticker.size == 2 && display.realtime.size == 1 }
-        assertEquals(listOf<Byte>(13, 0, 10), display.ticker[0].take(3))
-        assertEquals("HELLO FENVEVO", display.ticker.joinToString("") { packet ->
-            (4 until 20 step 2).map { packet[it + 1].toInt().toChar() }.joinToString("").trimEnd('\u0000')
-        })
-        assertArrayEquals(pixels, display.realtime[0])
     }
 }

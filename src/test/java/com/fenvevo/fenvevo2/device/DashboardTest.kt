@@ -74,11 +74,11 @@ class DashboardTest {
         power.performClick()
         // the app writes each turn twice and counts the screen off once the second write is answered
         await("the screen off") { !display.screenOn && !App.rxDeviceConnector.isTurnOn }
-        assertEquals(0.4f, view.findViewById<View>(R.id.pictureImage).alpha)
+        await("the picture dimmed") { view.findViewById<View>(R.id.pictureImage).alpha == 0.4f }
         AppStart.idle(4000)
         power.performClick()
         await("the screen on") { display.screenOn && App.rxDeviceConnector.isTurnOn }
-        assertEquals(1f, view.findViewById<View>(R.id.pictureImage).alpha)
+        await("the picture lit") { view.findViewById<View>(R.id.pictureImage).alpha == 1f }
     }
 
     @Test
