@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fenvevo.fenvevo2.AppStart
 import com.fenvevo.fenvevo2.R
 import com.fenvevo.fenvevo2.app.App
+import com.fenvevo.fenvevo2.category.PersistentAssetStorage
 import com.fenvevo.fenvevo2.device.Device.SQUARE
 import com.fenvevo.fenvevo2.device.Device.await
 import com.fenvevo.fenvevo2.device.Device.display
@@ -19,6 +20,7 @@ import com.fenvevo.fenvevo2.fragments.dashboardFragment.DashboardFragment
 import com.fenvevo.fenvevo2.fragments.settingsFragment.SettingsFragment
 import com.fenvevo.fenvevo2.ui.mainActivity.MainActivity
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -43,6 +45,11 @@ class DashboardTest {
     /** The device status panel at the bottom of the dashboard. */
     private fun status(main: MainActivity, id: Int) = text(main.findViewById(R.id.bottomFenvevoLayout), id)
 
+    private val square by lazy { BitmapFactory.decodeStream(AppStart.app.assets.open("categories/Shapes/101_Square/1.png")) }
+
+    private fun showsSquare(view: View) =
+        (view.findViewById<ImageView>(R.id.pictureImage).drawable as? BitmapDrawable)?.bitmap?.sameAs(square) == true
+
     /** The first item of the dashboard section titled [title]. */
     private fun first(dashboard: View, title: Int): View {
         var item: View? = null
@@ -61,10 +68,7 @@ class DashboardTest {
         val view = dashboard(main)
         assertEquals(listOf("Device: Fenvevo 0001", "${display.battery}%", "${display.brightness}%", "${display.pictures.size}", "Version ${display.firmware}"),
             listOf(R.id.deviceNameText, R.id.batteryLvlText, R.id.brightnessLvlText, R.id.numDrawingsText, R.id.versionText).map { status(main, it) })
-        val square = BitmapFactory.decodeStream(view.context.assets.open("categories/Shapes/101_Square/1.png"))
-        await("Square on the picture") {
-            (view.findViewById<ImageView>(R.id.pictureImage).drawable as? BitmapDrawable)?.bitmap?.sameAs(square) == true
-        }
+        await("Square on the picture") { showsSquare(view) }
     }
 
     @Test
@@ -84,20 +88,18 @@ class DashboardTest {
     @Test
     fun tappingAFavouriteUploadsItWithProgressAndTappingItAgainShowsIt() {
         PreferenceManager.getDefaultSharedPreferences(AppStart.app).edit().putStringSet("FAVORITES_PERSISTENT", setOf("101")).commit()
-        val view = dashboard(Device.connect())
+        val main = Device.connect()
+        val view = dashboard(main)
         first(view, R.string.favorites_images).performClick()
         val progress = Device.dialog().findViewById<ProgressBar>(R.id.progressBar)
         await("the upload") { Device.toast() == "\"Square\" uploaded" }
         assertEquals(100, progress.progress)
-        val square = BitmapFactory.decodeStream(view.context.assets.open("categories/Shapes/101_Square/1.png"))
-        assertEquals(1, display.pictures[SQUARE]!!.size)
+        val picture = PersistentAssetStorage(main).apply { createStorageFromDescriptor() }.getPictureById(101)
+        assertArrayEquals(picture.getData(main, main.assets), display.pictures[SQUARE]!!.single())
         assertFalse(display.shownId == SQUARE)
 
         first(view, R.string.favorites_images).performClick()
-        await("Square shown") { display.shownId == SQUARE }
-        await("Square on the picture") {
-            (view.findViewById<ImageView>(R.id.pictureImage).drawable as? BitmapDrawable)?.bitmap?.sameAs(square) == true
-        }
+        await("Square shown") { display.shownId == SQUARE && showsSquare(view) }
     }
 
     @Test

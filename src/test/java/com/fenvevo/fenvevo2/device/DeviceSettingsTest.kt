@@ -100,10 +100,11 @@ class DeviceSettingsTest {
     }
 
     @Test
-    fun eraseAllEmptiesTheDisplay() {
+    fun eraseAllEmptiesTheDisplayAndTheResynchronizationAfterItEnds() {
         settings()
         answer(R.id.erasebutton)
         await("the display erased") { display.pictures.isEmpty() && Device.toast() == "All pictures erased from the display" }
+        // its progress dialog cannot be cancelled: the resynchronization must end by itself
         await("the resynchronization over") { !SettingsFragment.syncAlert.isShowing }
     }
 
@@ -114,7 +115,7 @@ class DeviceSettingsTest {
         display.pictures[SQUARE] = mutableListOf(ByteArray(FenvevoDisplay.FRAME_SIZE))
         view.findViewById<View>(R.id.syncbutton).performClick()
         await("the synchronization") { Device.toast() == "Synchronization completed" }
-        assertEquals(listOf(1, 2, 3, 101), MainActivity.device!!.synchronizedPictures.synchronized)
+        assertEquals(display.pictures.keys.map { it and 0xFFF }, MainActivity.device!!.synchronizedPictures.synchronized)
     }
 
     @Test

@@ -11,7 +11,6 @@ import androidx.test.platform.app.InstrumentationRegistry
 import com.fenvevo.fenvevo2.AppStart
 import com.fenvevo.fenvevo2.R
 import com.fenvevo.fenvevo2.app.App
-import com.fenvevo.fenvevo2.bluetooth.BLEDatabase
 import com.fenvevo.fenvevo2.bluetooth.RxDeviceConnector
 import com.fenvevo.fenvevo2.data.config.Config
 import com.fenvevo.fenvevo2.fragments.devicesFragment.DevicesFragment
@@ -92,7 +91,7 @@ object Device {
 
     /** The main screen, with no paired or found devices left in the database by earlier tests. */
     fun start(): MainActivity {
-        BLEDatabase.getDatabase().apply { clearDatabase(); saveLocalDatabase() }
+        App.database.apply { clearDatabase(); saveLocalDatabase() }
         return AppStart.mainScreen().also { started = it }
     }
 
@@ -105,7 +104,7 @@ object Device {
         started = null
         App.rxDeviceConnector.triggerDisconnect(true)
         RxDeviceConnector.setRxDeviceConnector(null)
-        BLEDatabase.getDatabase().apply { clearDatabase(); saveLocalDatabase() }
+        App.database.apply { clearDatabase(); saveLocalDatabase() }
     }
 }
 
