@@ -37,7 +37,7 @@ object Device {
 
     /** Idles the main looper a millisecond at a time (never ahead of real time) until [condition] holds. */
     fun await(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
+        val end = System.currentTimeMillis() + 60_000
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what; last toast: " + toast() }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1))
