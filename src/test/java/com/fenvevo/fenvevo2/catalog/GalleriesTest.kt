@@ -35,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 
 /** The galleries (a category, all drawings, favourites, the display's pictures) with the display stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -109,6 +110,17 @@ class GalleriesTest {
     }
 
     @Test
+    fun withoutTheDisplayViewSaysSoAndEraseOffersOnlyThePhone() {
+        saveDrawing("cat")
+        val main = AppStart.mainScreen().tap(R.id.catalogbutton).openCategory("My Drawings")
+        main.tapPicture("cat").tapIn("cat", R.id.thumbeyebutton)
+        assertEquals(main.getString(R.string.device_not_connected), ShadowToast.getLatestToast().view!!.text(R.id.text))
+        main.tapIn("cat", R.id.thumbgarbbutton)
+        val fromDisplay = ShadowAlertDialog.getLatestAlertDialog().findViewById<CheckBox>(R.id.checkdelgadget)
+        assertFalse(fromDisplay.isEnabled || fromDisplay.isChecked)
+    }
+
+    @Test
     fun selectedPicturesAreErasedFromTheDisplay() {
         display.pictures[0x2065] = mutableListOf(ByteArray(FenvevoDisplay.FRAME_SIZE))
         display.pictures[0x2066] = mutableListOf(ByteArray(FenvevoDisplay.FRAME_SIZE))
@@ -123,10 +135,14 @@ class GalleriesTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aPictureOpensInTheEditorToBePainted() {
         val main = AppStart.mainScreen().tap(R.id.catalogbutton).openCategory("Shapes").tapPicture("Block").tapIn("Block", R.id.thumbpaintbbutton)
-        val editor = main.shown() as EditorFragment
-        val expected = asset("categories/Shapes/102_Block/1.png")
-        val canvas = editor.drawCanvas.currentSlide
-        for (x in 0 until 32) for (y in 0 until 32) assertEquals(expected.getPixel(x, y), canvas.getPixel(x, y))
+        try {
+            val expected = asset("categories/Shapes/102_Block/1.png")
+            val canvas = (main.shown() as EditorFragment).drawCanvas.currentSlide
+            for (x in 0 until 32) for (y in 0 until 32) assertEquals(expected.getPixel(x, y), canvas.getPixel(x, y))
+        } finally {
+            // the editor keeps its view for the whole process: end the screens as the activity's end does
+            main.supportFragmentManager.run { beginTransaction().apply { fragments.forEach { remove(it) } }.commitNow() }
+        }
     }
 
     @Test
