@@ -135,14 +135,9 @@ class GalleriesTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aPictureOpensInTheEditorToBePainted() {
         val main = AppStart.mainScreen().tap(R.id.catalogbutton).openCategory("Shapes").tapPicture("Block").tapIn("Block", R.id.thumbpaintbbutton)
-        try {
-            val expected = asset("categories/Shapes/102_Block/1.png")
-            val canvas = (main.shown() as EditorFragment).drawCanvas.currentSlide
-            for (x in 0 until 32) for (y in 0 until 32) assertEquals(expected.getPixel(x, y), canvas.getPixel(x, y))
-        } finally {
-            // the editor keeps its view for the whole process: end the screens as the activity's end does
-            main.supportFragmentManager.run { beginTransaction().apply { fragments.forEach { remove(it) } }.commitNow() }
-        }
+        val expected = asset("categories/Shapes/102_Block/1.png")
+        val canvas = (main.shown() as EditorFragment).drawCanvas.currentSlide
+        for (x in 0 until 32) for (y in 0 until 32) assertEquals(expected.getPixel(x, y), canvas.getPixel(x, y))
     }
 
     @Test
