@@ -29,6 +29,7 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -42,6 +43,8 @@ import org.robolectric.shadows.ShadowToast
 class GalleriesTest {
     private val display get() = Connected.display
 
+    /** No connection, connector or known devices left over from earlier tests, nor for later ones. */
+    @Before
     @After
     fun disconnect() = Connected.disconnect()
 
