@@ -1,10 +1,11 @@
 /*
  * Stand-in for OneSignal's NotificationExtenderService (see OneSignal.java): the app's subclass decides how a
- * received notification is shown; nothing delivers one here.
+ * received notification is shown. OneSignal.deliver creates it and hands it each push.
  */
 package com.onesignal;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
@@ -16,6 +17,12 @@ public abstract class NotificationExtenderService extends Service {
     }
 
     protected abstract boolean onNotificationProcessing(OSNotificationReceivedResult notification);
+
+    /** Created by OneSignal.deliver rather than by the system, the service gets the app's context first. */
+    boolean processNotification(Context context, OSNotificationReceivedResult notification) {
+        attachBaseContext(context);
+        return onNotificationProcessing(notification);
+    }
 
     @Override
     public IBinder onBind(Intent intent) {

@@ -1,10 +1,17 @@
 /*
  * Stand-in for the OneSignal push SDK 3.x (com.onesignal). The served SDK is built on the old support library,
- * so a plain stand-in takes the calls App makes: a push service is not rebuilt here, nothing is received.
+ * so a plain stand-in takes the calls App makes. No push service is reached: deliver(title, body) does the SDK's
+ * part on receipt of a push (the app's NotificationExtender service, the notification, the received handler).
  */
 package com.onesignal;
 
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Build;
+
+import androidx.core.app.NotificationCompat;
 
 public final class OneSignal {
     public enum LOG_LEVEL { NONE, FATAL, ERROR, WARN, INFO, DEBUG, VERBOSE }
@@ -15,6 +22,10 @@ public final class OneSignal {
         void notificationReceived(OSNotification notification);
     }
 
+    private static Context appContext;
+    private static NotificationReceivedHandler receivedHandler;
+    private static int notificationId;
+
     private OneSignal() {
     }
 
@@ -22,11 +33,54 @@ public final class OneSignal {
     }
 
     public static Builder startInit(Context context) {
-        return new Builder();
+        return new Builder(context);
+    }
+
+    /**
+     * A push with this title and body arrives: each service of the app declared for the action
+     * com.onesignal.NotificationExtender processes it; unless one returns true, it is shown in the app's
+     * notification channel with the app's ic_stat_onesignal_default icon; then the received handler hears it.
+     */
+    public static void deliver(String title, String body) {
+        OSNotificationReceivedResult result = new OSNotificationReceivedResult();
+        result.payload.title = title;
+        result.payload.body = body;
+        boolean handled = false;
+        Intent action = new Intent("com.onesignal.NotificationExtender").setPackage(appContext.getPackageName());
+        for (ResolveInfo service : appContext.getPackageManager().queryIntentServices(action, 0)) {
+            try {
+                handled |= ((NotificationExtenderService) Class.forName(service.serviceInfo.name).newInstance())
+                        .processNotification(appContext, result);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        if (!handled) {
+            NotificationManager manager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+            String channel = Build.VERSION.SDK_INT >= 26 && !manager.getNotificationChannels().isEmpty()
+                    ? manager.getNotificationChannels().get(0).getId() : "";
+            int icon = appContext.getResources().getIdentifier("ic_stat_onesignal_default", "drawable", appContext.getPackageName());
+            manager.notify(++notificationId, new NotificationCompat.Builder(appContext, channel)
+                    .setSmallIcon(icon != 0 ? icon : appContext.getApplicationInfo().icon)
+                    .setContentTitle(title)
+                    .setContentText(body)
+                    .setAutoCancel(true)
+                    .build());
+        }
+        if (receivedHandler != null) {
+            OSNotification notification = new OSNotification();
+            notification.payload = result.payload;
+            receivedHandler.notificationReceived(notification);
+        }
     }
 
     public static final class Builder {
+        private final Context context;
         NotificationReceivedHandler receivedHandler;
+
+        Builder(Context context) {
+            this.context = context;
+        }
 
         public Builder setNotificationReceivedHandler(NotificationReceivedHandler handler) {
             receivedHandler = handler;
@@ -42,6 +96,8 @@ public final class OneSignal {
         }
 
         public void init() {
+            appContext = context.getApplicationContext();
+            OneSignal.receivedHandler = receivedHandler;
         }
     }
 }

@@ -6,6 +6,7 @@ import com.fenvevo.fenvevo2.AppStart.next
 import com.fenvevo.fenvevo2.AppStart.picture
 import com.fenvevo.fenvevo2.ui.auth.AuthActivity
 import com.fenvevo.fenvevo2.ui.mainActivity.MainActivity
+import com.onesignal.OneSignal
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -13,8 +14,8 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * The app's start on this host (not a test: `mvn -B test -Dtest=Start`): boots App and the launcher
- * with the display stand-in, walks the splash, the auth screen and the main screen's tools, and
- * writes a picture of each screen it reaches to target/start/.
+ * with the display stand-in, walks the splash, the auth screen and the main screen's tools,
+ * writes a picture of each screen it reaches to target/start/, and delivers a push.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,5 +36,6 @@ class Start {
             idle(500)
             picture(main, name)
         }
+        OneSignal.deliver("Fenvevo", "A push delivered through the OneSignal stand-in")
     }
 }

@@ -103,15 +103,18 @@ class DeviceSettingsTest {
     fun eraseAllEmptiesTheDisplayAndTheResynchronizationAfterItEnds() {
         settings()
         answer(R.id.erasebutton)
-        await("the display erased") { display.pictures.isEmpty() && Device.toast() == "All pictures erased from the display" }
-        // its progress dialog cannot be cancelled: the resynchronization must end by itself
-        await("the resynchronization over") { !SettingsFragment.syncAlert.isShowing }
+        // its progress dialog cannot be cancelled: the resynchronization must end by itself, with no pictures left
+        await("the display erased and resynchronized") {
+            display.pictures.isEmpty() && Device.toast() == "Synchronization completed" && !SettingsFragment.syncAlert.isShowing
+        }
+        assertEquals(emptyList<Int>(), MainActivity.device!!.synchronizedPictures.synchronized)
+        assertEquals(emptyList<Int>(), App.database.persistentDevs.single().syncedPicts.toList())
     }
 
     @Test
     fun syncReadsWhatTheDisplayHoldsNow() {
         settings()
-        display.pictures.remove(0x3004)
+        // the display gained a picture since the screen opened
         display.pictures[SQUARE] = mutableListOf(ByteArray(FenvevoDisplay.FRAME_SIZE))
         view.findViewById<View>(R.id.syncbutton).performClick()
         await("the synchronization") { Device.toast() == "Synchronization completed" }

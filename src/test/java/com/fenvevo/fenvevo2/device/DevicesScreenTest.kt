@@ -1,6 +1,7 @@
 package com.fenvevo.fenvevo2.device
 
 import android.app.Dialog
+import android.bluetooth.BluetoothAdapter
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -115,7 +116,14 @@ class DevicesScreenTest {
 
     @Test
     fun scanListsTheDisplayAndConnectingSynchronizesItUpToItsSettings() {
-        Device.connect()
+        // Bluetooth is off as the screen opens, so it scans once Search is tapped
+        val main = Device.start()
+        val bluetooth = shadowOf(BluetoothAdapter.getDefaultAdapter()).apply { setEnabled(false) }
+        main.findViewById<View>(R.id.devicesbutton).performClick()
+        Device.await("the devices screen") { main.findViewById<View?>(R.id.scanblebutton) != null }
+        bluetooth.setEnabled(true)
+        main.findViewById<View>(R.id.scanblebutton).performClick()
+        Device.awaitSettings(main) { it.performClick() }
         assertEquals(Device.display.macAddress, Config.deviceId)
         val ids = Device.display.pictures.keys.map { it and 0xFFF }
         assertEquals(ids, MainActivity.device!!.synchronizedPictures.synchronized)

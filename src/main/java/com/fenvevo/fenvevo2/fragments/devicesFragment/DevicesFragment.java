@@ -155,7 +155,7 @@ public class DevicesFragment extends MvpAppCompatFragment implements BLEDevlistI
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DevicesFragment.this.startBleScanning();
+                DevicesFragment.this.presenter.startScanning();
             }
         });
         Log.d(TAG, "initComponents: scanningRequired = " + scanningRequired);

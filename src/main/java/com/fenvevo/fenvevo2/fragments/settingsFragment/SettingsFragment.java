@@ -762,15 +762,13 @@ public class SettingsFragment extends MvpAppCompatFragment implements DeviceConn
     }
 
     /**
-     * The progress alert is shown before synchronization starts. The last known picture count is
-     * copied to dev only when it is positive.
+     * The progress alert is shown before synchronization starts. The picture count is read from the
+     * display first, as connecting does, and copied to dev only when it is positive; a display that
+     * holds no pictures ends the synchronization with an empty list.
      */
     public void startSynchronization(final BLEDevice dev) {
         startSynchroAlert();
-        if (settings != null && settings.getPictNumber() > 0) {
-            dev.setNumOfPictures(settings.getPictNumber());
-        }
-        device.startRxSynchronization(dev, new RxSynchronizationListener() {
+        RxSynchronizationListener listener = new RxSynchronizationListener() {
             @Override
             public void endSynchronization(int[] syncedIDs) {
 
@@ -796,8 +794,17 @@ public class SettingsFragment extends MvpAppCompatFragment implements DeviceConn
                 SettingsFragment.discardSyncAlert();
                 SettingsFragment.toast(message);
             }
+        };
+        device.readNumOfSynchroPictures(dev, (read, count) -> {
+            if (count == 0) {
+                listener.endSynchronization(new int[0]);
+                return;
+            }
+            if (count > 0) {
+                dev.setNumOfPictures(count);
+            }
+            device.startRxSynchronization(dev, listener);
         });
-
     }
 
     /**
@@ -936,7 +943,8 @@ public class SettingsFragment extends MvpAppCompatFragment implements DeviceConn
 
     /**
      * "Constant" sends slideshow mode 0, then screen mode 0. After the screen-mode acknowledgement
-     * it waits 300 ms on a background thread, then shows the current picture again by id.
+     * it waits 300 ms on a background thread, then shows the current picture again by id when the
+     * catalog knows it.
      */
     private void startScreenmodeDialog() {
         if (!rxDeviceConnector.isConnected()) {
@@ -967,6 +975,7 @@ public class SettingsFragment extends MvpAppCompatFragment implements DeviceConn
                     }
                     int lastId = rxDeviceConnector.getCurrentPictureId();
                     CategoryPicture picture = storage.getPictureById(lastId);
+                    if (picture == null) return;
                     // The picture's header prefix goes into the bits above the 12-bit id
                     lastId = lastId | ((picture.getHeaderPrefix() << 12));
                     device.showRxPictByID(lastId);
