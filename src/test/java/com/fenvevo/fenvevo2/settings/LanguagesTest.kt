@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fenvevo.fenvevo2.AppStart
@@ -50,5 +51,15 @@ class LanguagesTest {
         assertNotSame(main, recreated)
         assertEquals(SP_LOCALE, recreated.resources.configuration.locales[0])
         assertEquals(SP_LOCALE, AppStart.app.resources.configuration.locales[0])
+
+        // the recreated screens are in Spanish; then Русский, chosen the same way, turns them Russian
+        Session.click(recreated, R.id.settingsbutton)
+        assertEquals("Idioma", (Session.find<ViewGroup>(recreated, R.id.language_layout).getChildAt(0) as TextView).text.toString())
+        Session.click(recreated, R.id.language_layout)
+        Session.find<RecyclerView>(recreated, R.id.list_item_languages).getChildAt(1).findViewById<View>(R.id.tvLanguage).performClick()
+        idle(1000)
+        val russian = created.last() as MainActivity
+        Session.click(russian, R.id.settingsbutton)
+        assertEquals("Язык", (Session.find<ViewGroup>(russian, R.id.language_layout).getChildAt(0) as TextView).text.toString())
     }
 }
