@@ -19,7 +19,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 
 /*
  * AssetStorage - physical storage that manage access to all categories
@@ -258,6 +260,7 @@ public class PersistentAssetStorage {
 
         if(files == null) return;
 
+        final HashMap<String, Integer> frames = new HashMap<>(); //frame number of each file name
         for(i=0;i<files.length;i++){
             file = files[i];
             if(file == null){
@@ -308,12 +311,14 @@ public class PersistentAssetStorage {
             if(index < 8)
                 continue;
 
+            int frame = 0;
             try{
-                Integer.parseInt(filename.substring(7,index));
+                frame = Integer.parseInt(filename.substring(7,index));
             }
             catch(NumberFormatException exception){
 
             }
+            frames.put(filename, frame);
 
             int filename_start = filename.indexOf(".bmp");
 
@@ -366,6 +371,10 @@ public class PersistentAssetStorage {
                 }
             }
         }
+        // Files are listed in no fixed order, so each GIF's frames are put in frame number order.
+        if(myGifCategory != null)
+            for(CategoryPicture gif : myGifCategory.getPictures())
+                Collections.sort(gif.getGifPaths(), (a, b) -> frames.get(a) - frames.get(b));
     }
 
 

@@ -87,16 +87,16 @@ public class QREvLocView {
                     @Override
                     public void onClick(View view) {
 
-                        rs.isChecked();
-                        rw.isChecked();
+                        boolean s = rs.isChecked();
+                        boolean w = rw.isChecked();
                         String qrinfo;
                         String qrlat = lat.getText().toString();
                         String qrlon = lon.getText().toString();
                         // Decimal commas become dots, so comma-typed input still gives a usable
                         // link. For example, "48,85" and "2,35" give
                         // "google.com/maps?@48.85,2.35". Empty fields give "google.com/maps?@,".
-                        qrinfo = "google.com/maps?@" + qrlat.replace(',','.') + "," +
-                                qrlon.replace(',','.');
+                        qrinfo = "google.com/maps?@" + (s ? "-" : "") + qrlat.replace(',','.') + "," +
+                                (w ? "-" : "") + qrlon.replace(',','.');
 
                         listener.generateQR(qrinfo);
                     }

@@ -125,7 +125,7 @@ public class QRLocView {
                 String pLongitude=lon.getText().toString();
 
                 // decimal commas are turned into points
-                String finalString= "google.com/maps?@"+pLatitude.replace(',', '.') + "," + pLongitude.replace(',', '.');
+                String finalString= "google.com/maps?@"+(s?"-":"")+pLatitude.replace(',', '.') + "," + (w?"-":"")+pLongitude.replace(',', '.');
                 //generate qr code with content of finalString
                 listener.generateQR(finalString);
             }

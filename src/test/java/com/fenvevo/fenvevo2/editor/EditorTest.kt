@@ -17,11 +17,11 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.fenvevo.fenvevo2.AppStart
 import com.fenvevo.fenvevo2.AppStart.app
 import com.fenvevo.fenvevo2.AppStart.idle
 import com.fenvevo.fenvevo2.R
-import com.fenvevo.fenvevo2.category.PersistentAssetStorage
 import com.fenvevo.fenvevo2.dialogs.ClearGifFramesDialog
 import com.fenvevo.fenvevo2.dialogs.SavePictureDialog
 import com.fenvevo.fenvevo2.dialogs.TextDisplayTypeSelectionDialog
@@ -194,20 +194,27 @@ class EditorTest : EditorScreen() {
     }
 
     @Test
-    fun aGifOfTwoFramesPlaysIsSavedAndItsFramesCleared() {
+    fun aGifOfFiveFramesPlaysIsSavedPaintedBackInOrderAfterARestartAndItsFramesCleared() {
         openEditor()
         tool(Tools.ID.gif)                                              // the frame strip shows
         touch(1, 1)
-        click(R.id.content_layout, main.findViewById<RecyclerView>(R.id.gif_panel_list).findViewHolderForAdapterPosition(1)!!.itemView)
-        touch(9, 9)                                                     // frame 2: a copy of frame 1, and one dot more
+        for (frame in 1..4) {                                           // frames 2 to 5: each a copy of the one before, and one dot more
+            click(R.id.content_layout, main.findViewById<RecyclerView>(R.id.gif_panel_list).findViewHolderForAdapterPosition(frame)!!.itemView)
+            touch(6 * frame + 1, 6 * frame + 1)
+        }
         click(R.id.play_btn)
-        waitFor { pixel(9, 9) == K }
-        waitFor { pixel(9, 9) == Y }
+        waitFor { pixel(7, 7) == K }
+        waitFor { pixel(7, 7) == Y }
         click(R.id.play_btn)
         waitFor { !canvas.isPlayGif }
         save("anim")
-        val gif = PersistentAssetStorage(main).apply { createStorageFromDescriptor() }.getFromGif("anim")
-        assertEquals(listOf(K, Y), gif.gifPaths.map { BitmapFactory.decodeStream(main.openFileInput(it)).getPixel(9, 9) })
+        with(InstrumentationRegistry.getInstrumentation()) { callActivityOnPause(main); callActivityOnStop(main); callActivityOnDestroy(main) }
+        openEditor()                                                    // the app starts again and paints the GIF back from its gallery
+        importFrom(R.id.uploadGallery)
+        val gallery = main.findViewById<RecyclerView>(R.id.imageRV)
+        click(R.id.thumbpaintbbutton, (0 until gallery.adapter!!.itemCount).map { gallery.scrollToPosition(it); idle(); gallery.findViewHolderForAdapterPosition(it)!!.itemView }
+            .single { it.findViewById<TextView>(R.id.thumbname).text == "anim" })
+        assertEquals(listOf(0, 1, 2, 3, 4), canvas.slides.map { slide -> (1..4).count { slide.getPixel(6 * it + 1, 6 * it + 1) == Y } })   // frames 1 to 5, by their dots
         tool(Tools.ID.clear)
         click(R.id.remove_all_btn, dialog<ClearGifFramesDialog>())
         assertEquals(1, canvas.slidesNumber)

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.RadioButton
 import android.widget.Spinner
 import androidx.core.view.children
 import com.fenvevo.fenvevo2.R
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class QrTest : EditorScreen() {
-    /** Each form the QR screen offers: what is typed into its fields (or chosen in its list), and the text its code must carry. */
+    /** Each form the QR screen offers: what is typed into its fields (or chosen in its list or radio buttons), and the text its code must carry. */
     private val forms = listOf(
         "http://example.com" to listOf(R.id.qrurll to "example.com"),
         "wa.me/44207946000" to listOf(R.id.qrcc1 to "44", R.id.qrac1 to "20", R.id.qruser1 to "7946000"),
@@ -46,9 +47,11 @@ class QrTest : EditorScreen() {
         "tel:15550100" to listOf(R.id.qrcc18 to "1", R.id.qrac18 to "555", R.id.qruser18 to "0100"),
         "sms:15550100&body=hi" to listOf(R.id.qrcc19 to "1", R.id.qrac19 to "555", R.id.qruser19 to "0100", R.id.qrsmsbody to "hi"),
         "google.com/maps?@48.85,2.35" to listOf(R.id.qrlat to "48,85", R.id.qrlon to "2,35"),
+        "google.com/maps?@-33.86,-151.2" to listOf(R.id.qrlat to "33.86", R.id.qrlon to "151.2", R.id.qrradios to "S", R.id.qrradiow to "W"),
         "mailto:a@b.co?subject=hi&body=yo" to listOf(R.id.qremail to "a@b.co", R.id.qremailsubj to "hi", R.id.qremailbody to "yo"),
         "LINE:fenvevo" to listOf(R.id.qruser5 to "fenvevo"),
         "google.com/maps?@1.5,2.5" to listOf(R.id.qrlat1 to "1,5", R.id.qrlon1 to "2,5", R.id.qrevtxt to "party"),
+        "google.com/maps?@-1.5,-2.5" to listOf(R.id.qrlat1 to "1,5", R.id.qrlon1 to "2,5", R.id.qrradios1 to "S", R.id.qrradiow1 to "W"),
         "kakaotalk:fenvevo" to listOf(R.id.qruser7 to "fenvevo"),
         "paypal:a@b.co:cap:7:9:EUR" to listOf(R.id.payemail to "a@b.co", R.id.payitem to "cap", R.id.paycode to "7", R.id.payitemval to "9", R.id.currspinner to "EUR"),
         "BTC:1abc:2:x:y" to listOf(R.id.btcaddr to "1abc", R.id.btcamount to "2", R.id.btclabel to "x", R.id.btcmessage to "y"),
@@ -68,11 +71,12 @@ class QrTest : EditorScreen() {
     fun eachFormDrawsItsCodeOnTheCanvasAndOneIsSavedAmongTheQrPictures() {
         openEditor()
         click(R.id.qr_btn)
-        assertEquals(forms.size, main.findViewById<ViewGroup>(R.id.qritemscontainer).childCount)
+        assertEquals(forms.distinctBy { it.second[0].first }.size, main.findViewById<ViewGroup>(R.id.qritemscontainer).childCount)
         for ((payload, fields) in forms) {
             val form = form(fields[0].first)
             for ((id, value) in fields) when (val field = form.findViewById<View>(id)) {
                 is Spinner -> field.setSelection((0 until field.count).first { field.getItemAtPosition(it) == value })
+                is RadioButton -> field.performClick()
                 else -> (field as EditText).setText(value)
             }
             click(R.id.qrgenerate, form)
