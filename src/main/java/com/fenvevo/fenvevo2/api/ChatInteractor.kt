@@ -4,7 +4,6 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.storage.ktx.storage
 import com.fenvevo.fenvevo2.data_model.FirebaseMessageEntity
-import com.fenvevo.fenvevo2.data_model.toFirebaseContributionEntityList
 import com.fenvevo.fenvevo2.data_model.toFirebaseMessageEntity
 import com.fenvevo.fenvevo2.ext.firebase.addListenerForEventReferenceObservable
 import com.fenvevo.fenvevo2.ext.firebase.addListenerForSingleValueEventReferenceSingle
@@ -20,7 +19,6 @@ class ChatInteractor : BaseFirebaseInteractor() {
         messagesReference
             .orderByChild("chatIndex")
             .equalTo(chatIndex)
-            .ref
             .addListenerForEventReferenceObservable()
             .map { it.toListMessages() }
 
@@ -59,7 +57,7 @@ class ChatInteractor : BaseFirebaseInteractor() {
     }
 
     /**
-     * Gives an empty list when the snapshot does not read as a contribution list. Otherwise it
+     * Gives an empty list when the snapshot holds no data. Otherwise it
      * keeps each child that parses, tagged with its key.
      */
     fun DataSnapshot.toListMessages(): MutableList<FirebaseMessageEntity> {
@@ -69,7 +67,7 @@ class ChatInteractor : BaseFirebaseInteractor() {
             messages = mutableListOf()
         }
 
-        if (toFirebaseContributionEntityList() == null) {
+        if (!exists()) {
             messages = mutableListOf()
         } else {
             for (detailSnapshot in children) {

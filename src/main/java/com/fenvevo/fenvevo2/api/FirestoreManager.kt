@@ -113,7 +113,6 @@ class FirestoreManager {
     fun fullRemoveAccount(): Completable {
         return Completable.create { emitter ->
             val userAccountId = preferences.fenvevoUser?.accountId ?: ""
-            preferences.fenvevoUser = null
             // Order of removal: storage attachments first, then the auth account, then the
             // Firestore data. A failure at any step stops the later steps.
             firebaseStorageManager.deleteUserAttachment(userAccountId, {
@@ -131,6 +130,7 @@ class FirestoreManager {
             }, {
                 emitter.onError(Exception(it))
             })
+            preferences.fenvevoUser = null
         }
 
     }

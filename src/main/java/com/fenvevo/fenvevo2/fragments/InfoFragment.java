@@ -199,6 +199,7 @@ public class InfoFragment extends MvpAppCompatFragment {
 
         faq = view.findViewById(R.id.faq_layout);
         faq.setOnClickListener(v -> {
+            App.Companion.sendEvent(AnalyticsEvent.AnalyticsEventFaqButtonClick, null);
             browseURL("http://support.acme.example");
         });
 

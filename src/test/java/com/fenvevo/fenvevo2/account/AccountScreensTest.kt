@@ -30,6 +30,7 @@ import com.fenvevo.fenvevo2.ui.my_account.MyAccountFragment
 import com.google.firebase.auth.FirebaseAuth
 import com.gun0912.tedpermission.TedPermissionActivity
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.storage.FirebaseStorage
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -190,7 +191,9 @@ class AccountScreensTest {
     fun accountIsDeletedWithItsContributionsReleased() {
         val contribution = FirebaseFirestore.getInstance().collection("realContributions").document("C-$uid")
         contribution.set(ContributionEntity("C-$uid", "Ann", "ann@example.com", "+100", uid))
-        profile(FenvevoUser(login = "ann@example.com", contributions = mutableListOf("C-$uid")))
+        val avatar = FirebaseStorage.getInstance().reference.child("uploads/$uid/images/avatar.jpg")
+        avatar.putFile(Uri.fromFile(redPicture()))
+        profile(FenvevoUser(avatar.downloadUrl.result.toString(), login = "ann@example.com", contributions = mutableListOf("C-$uid")))
         click(main, R.id.ivEditSettings)
         clickRow(5)
         ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btnOk).performClick()
@@ -200,5 +203,6 @@ class AccountScreensTest {
         assertEquals(false, FirebaseAuth.getInstance().signInWithEmailAndPassword(email, "secret1").isSuccessful)
         assertNull(stored())
         assertNull(contribution.get().result!!.toObject(ContributionEntity::class.java)!!.userId)
+        assertEquals(false, avatar.downloadUrl.isSuccessful)
     }
 }

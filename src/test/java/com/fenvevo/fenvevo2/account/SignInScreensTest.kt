@@ -140,10 +140,17 @@ class SignInScreensTest {
     @Test
     fun facebookSignInOpensTheProfile() {
         val landing = Screens.authScreen()
+        val requestOf = { login: Intent -> login.getBundleExtra("com.facebook.LoginFragment:Request")!!.getParcelable<Parcelable>("request")!! }
+        // the sign-in choice asks for the permissions the auth screen asks for
+        click(landing, R.id.btnLogin)
+        val choice = next<FragmentWrapperActivity>()
+        click(choice, R.id.btnFacebook)
+        val asked = requestOf(shadowOf(choice).nextStartedActivityForResult.intent)
+        assertEquals(setOf("public_profile", "email"), asked.javaClass.getDeclaredMethod("getPermissions").apply { isAccessible = true }.invoke(asked))
         click(landing, R.id.btnFacebook)
         // the Facebook SDK's login activity answers with a token for the permissions it was asked for
         val login = shadowOf(landing).nextStartedActivityForResult.intent
-        val request = login.getBundleExtra("com.facebook.LoginFragment:Request")!!.getParcelable<Parcelable>("request")!!
+        val request = requestOf(login)
         val token = AccessToken("fb-token-ann", FacebookSdk.getApplicationId(), "10001", listOf("public_profile", "email"),
                 null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null)
         val result = Class.forName("com.facebook.login.LoginClient\$Result")

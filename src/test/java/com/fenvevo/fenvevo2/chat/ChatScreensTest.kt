@@ -64,7 +64,11 @@ class ChatScreensTest {
         // the database keeps the messages of earlier tests: these texts are this test's own
         val hi = "Hi from Bob " + UUID.randomUUID()
         val mine = "Nice cat " + UUID.randomUUID()
+        val elsewhere = "Fast car " + UUID.randomUUID()
         val bob = MessageBuilder().text(hi).authorName("Bob").authorUid("bob").createdAt(System.currentTimeMillis()).chatIndex("Animals").build()
+        val ann = MessageBuilder().text(elsewhere).authorName("Ann").authorUid("ann").createdAt(System.currentTimeMillis()).chatIndex("Cars").build()
+        // Ann's message in another chat comes first, so that this chat's keys are not 0..n
+        messages.updateChildren(mapOf(stored().size.toString() to ann))
         messages.updateChildren(mapOf(stored().size.toString() to bob))
         val main = Session.signedUpProfile()
         ActivityViewNavigator(main).showChatActivity("Animals")
@@ -72,6 +76,7 @@ class ChatScreensTest {
         val list = chat.findViewById<RecyclerView>(R.id.messagesList)
         val shown = { (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.messageText)?.text?.toString() } }
         Screens.waitFor { hi in shown() }
+        assertEquals(false, elsewhere in shown())
 
         chat.findViewById<EditText>(android.R.id.edit).setText(mine)
         chat.findViewById<View>(android.R.id.button1).performClick()

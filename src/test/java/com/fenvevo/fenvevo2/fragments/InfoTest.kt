@@ -82,8 +82,8 @@ class InfoTest {
             tapTile(main, tile)
             assertEquals(url, shadowOf(app).nextStartedActivity.dataString)
         }
-        assertEquals(listOf("BugReportButtonClick", "AboutButtonClick", "BuyButtonClick", "TermsButtonClick", "PrivacyButtonClick",
-                "BuyButtonClick"), events().drop(earlier))
+        assertEquals(listOf("BugReportButtonClick", "FaqButtonClick", "AboutButtonClick", "BuyButtonClick", "TermsButtonClick", "PrivacyButtonClick",
+                "FaqButtonClick", "BuyButtonClick"), events().drop(earlier))
     }
 
     @Test

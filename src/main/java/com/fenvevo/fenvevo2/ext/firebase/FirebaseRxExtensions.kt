@@ -44,7 +44,7 @@ fun DatabaseReference.addListenerForSingleValueEventReferenceSingle(): Single<Da
 /**
  * Emits the current value, then every change; it never completes, and only onError ends it.
  */
-fun DatabaseReference.addListenerForEventReferenceObservable(): Observable<DataSnapshot> {
+fun Query.addListenerForEventReferenceObservable(): Observable<DataSnapshot> {
     return Observable.create { emitter ->
         addValueEventListener(object : ValueEventListener {
             override fun onCancelled(error: DatabaseError) {

@@ -86,7 +86,7 @@ class ChooseTypeLoginPresenter : BasePresenterImpl<ChooseTypeLoginView>() {
         // Clears the current Facebook session so the login starts afresh instead of reusing the
         // cached token.
         LoginManager.getInstance().logOut()
-        LoginManager.getInstance().logInWithReadPermissions(fragment, arrayListOf("public_profile, email"))
+        LoginManager.getInstance().logInWithReadPermissions(fragment, arrayListOf("public_profile", "email"))
     }
 
     /**

@@ -900,6 +900,7 @@ class MainActivity : MvpAppCompatActivity(), ToolPanel.ToolPanelInterface, Items
 
     override fun onFaqClick() {
         Log.e(TAG, "onFaqClick: ")
+        App.sendEvent(AnalyticsEvent.AnalyticsEventFaqButtonClick, null)
         val browserIntent =
             Intent(Intent.ACTION_VIEW, "https://support.pixora.example/".toUri())
         startActivity(browserIntent)
