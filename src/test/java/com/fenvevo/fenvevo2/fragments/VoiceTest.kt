@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.speech.SpeechRecognizer
 import com.fenvevo.fenvevo2.AppStart
 import com.fenvevo.fenvevo2.R
+import com.fenvevo.fenvevo2.app.App
 import com.fenvevo.fenvevo2.ui.Connected
 import com.fenvevo.fenvevo2.ui.Connected.display
 import com.fenvevo.fenvevo2.ui.Connected.tapTile
@@ -45,7 +46,9 @@ class VoiceTest {
                 "set maximum brightness" to { display.brightness == 100 }, "set minimum brightness" to { display.brightness == 1 },
                 "set average brightness" to { display.brightness == 30 }, "set 5 seconds mode" to { display.pictureSeconds == 5 },
                 "set 30 seconds mode" to { display.pictureSeconds == 30 }, "set constant mode" to { display.pictureSeconds == 0 },
-                "turn off" to { !display.screenOn }, "turn on" to { display.screenOn }, "display square" to { display.shownId == square })) {
+                // each turn is written twice: it counts once the second write is answered
+                "turn off" to { !display.screenOn && !App.rxDeviceConnector.isTurnOn }, "turn on" to { display.screenOn && App.rxDeviceConnector.isTurnOn },
+                "display square" to { display.shownId == square })) {
             hear(words)
             waitUntil(done = done)
             assertEquals(words, "Done", ShadowToast.getTextOfLatestToast())
