@@ -5,6 +5,7 @@
  */
 package com.onesignal;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -12,6 +13,9 @@ import android.content.pm.ResolveInfo;
 import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
+
+import java.util.Collections;
+import java.util.List;
 
 public final class OneSignal {
     public enum LOG_LEVEL { NONE, FATAL, ERROR, WARN, INFO, DEBUG, VERBOSE }
@@ -57,8 +61,9 @@ public final class OneSignal {
         }
         if (!handled) {
             NotificationManager manager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
-            String channel = Build.VERSION.SDK_INT >= 26 && !manager.getNotificationChannels().isEmpty()
-                    ? manager.getNotificationChannels().get(0).getId() : "";
+            List<NotificationChannel> channels = Build.VERSION.SDK_INT >= 26
+                    ? manager.getNotificationChannels() : Collections.<NotificationChannel>emptyList();
+            String channel = channels.isEmpty() ? "" : channels.get(0).getId();
             int icon = appContext.getResources().getIdentifier("ic_stat_onesignal_default", "drawable", appContext.getPackageName());
             manager.notify(++notificationId, new NotificationCompat.Builder(appContext, channel)
                     .setSmallIcon(icon != 0 ? icon : appContext.getApplicationInfo().icon)
