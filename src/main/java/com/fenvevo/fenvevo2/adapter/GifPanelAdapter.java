@@ -145,7 +145,7 @@ public class GifPanelAdapter extends RecyclerView.Adapter<GifPanelAdapter.ViewHo
     public void deleteCurrentFrame () {
         // Here delete only current frame if active position is not the plus slide
         // Do changing position active slide if needed
-        if (activePosition < gifList.size()) {
+        if (activePosition < gifList.size() - 1) {
             gifList.remove(activePosition);
         }
         // Keeps active off the plus slide, which is now the last index.
