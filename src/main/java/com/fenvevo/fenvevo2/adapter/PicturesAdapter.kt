@@ -51,6 +51,26 @@ class PicturesAdapter(
         return synchroImages.size
     }
 
+    /**
+     * The animations stop when the list leaves the window and start again, by rebinding, when it
+     * comes back.
+     */
+    private val windowListener = object : View.OnAttachStateChangeListener {
+        override fun onViewAttachedToWindow(v: View) = notifyDataSetChanged()
+        override fun onViewDetachedFromWindow(v: View) = compositeDisposable.clear()
+    }
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
+        recyclerView.addOnAttachStateChangeListener(windowListener)
+    }
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView)
+        recyclerView.removeOnAttachStateChangeListener(windowListener)
+        compositeDisposable.clear()
+    }
+
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.contentLayout.layoutParams.height = holder.contentLayout.layoutParams.width
         // Items are 0.85 times the parent height wide and full height, so a 400 px parent gives
@@ -62,7 +82,7 @@ class PicturesAdapter(
             // A recycled holder may still be running the previous picture's animation. Stopping it
             // keeps old frames from overwriting this picture.
             if (holder.disposable != null && !holder.disposable!!.isDisposed) {
-                holder.disposable!!.dispose()
+                compositeDisposable.remove(holder.disposable!!)
             }
 
             // A gifSize above 1 loads frames from gifPaths. Otherwise the single image at path is
@@ -96,10 +116,11 @@ class PicturesAdapter(
                         }
                     }
                 }
-                // positionAnimation survives rebinding, and resetting it at the frame count keeps
-                // it in range. Starting from 0 it becomes 1, so the loop begins on the second
-                // frame because the first is already shown.
-                if (list.size == holder.positionAnimation) {
+                // positionAnimation survives rebinding, and resetting it at the frame count, or
+                // past it after a picture with more frames, keeps it in range. Starting from 0 it
+                // becomes 1, so the loop begins on the second frame because the first is already
+                // shown.
+                if (holder.positionAnimation >= list.size) {
                     holder.positionAnimation = 0
                 }
                 holder.positionAnimation += 1
@@ -119,7 +140,7 @@ class PicturesAdapter(
                             // fromArray emits the whole list once. repeat resubscribes after each
                             // Config.speedAnimation ms delay, so one frame is picked per cycle.
                             return@map drawableList[holder.positionAnimation]
-                        }.delay ( Config.speedAnimation.toLong() , TimeUnit.MILLISECONDS).repeat()
+                        }.delay ( Config.speedAnimation.toLong() , TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).repeat()
                     holder.disposable = bitmapAnimation.subscribeOn(Schedulers.computation()).
                                                                                 observeOn(AndroidSchedulers.mainThread()).
                                                                                 subscribe({ drawable ->
