@@ -174,8 +174,8 @@ public class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ViewHolder>{
             Log.d(TAG, viewHolder.itemView.getContext().getString(tool.getResName()));
 
             // Tool 9 is shown checked at once. After 200ms it resets the list: pen (0) is checked,
-            // 10 and 11 keep their state, and the rest are unchecked before 9 itself. The list is
-            // changed on the worker thread, and the rebind is posted to the UI thread.
+            // 10 and 11 keep their state, and the rest are unchecked before 9 itself. The list
+            // change and the rebind are posted to the UI thread.
             if(tool.getId() == 9){
                 tool.setChecked(true);
                 new Thread(() -> {
@@ -184,6 +184,7 @@ public class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ViewHolder>{
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                    activity.runOnUiThread(() -> {
                     for (Tool tool1 : toolList) {
                         if (tool1.getId() == 0) {
                             tool1.setChecked(true);
@@ -196,7 +197,8 @@ public class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ViewHolder>{
                         }
                     }
                     tool.setChecked(false);
-                    activity.runOnUiThread(() -> notifyDataSetChanged());
+                    notifyDataSetChanged();
+                    });
                 }).start();
             } else if(tool.getId() == 10 || tool.getId() == 11){
                 tool.setChecked(!tool.isChecked());
@@ -232,8 +234,10 @@ public class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ViewHolder>{
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    tool.setChecked(false);
-                    activity.runOnUiThread(() -> notifyDataSetChanged());
+                    activity.runOnUiThread(() -> {
+                        tool.setChecked(false);
+                        notifyDataSetChanged();
+                    });
                 }).start();
 
             } else if(tool.getId() == 4){
