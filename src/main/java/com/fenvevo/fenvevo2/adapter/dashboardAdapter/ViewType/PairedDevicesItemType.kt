@@ -61,6 +61,9 @@ class PairedDevicesItemType(
                     }
                     })
             viewHolder.recyclerView.adapter = openDevicesRVAdapter
+        } else {
+            viewHolder.noConnectTextView.visibility = View.VISIBLE
+            viewHolder.recyclerView.visibility = View.GONE
         }
     }
 
