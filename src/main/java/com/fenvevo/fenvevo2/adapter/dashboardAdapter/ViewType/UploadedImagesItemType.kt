@@ -71,6 +71,8 @@ class UploadedImagesItemType(
 
             } else {
                 viewHolder.noConnectTextView.setText(R.string.no_uploaded_images)
+                viewHolder.noConnectTextView.visibility = View.VISIBLE
+                viewHolder.recyclerView.visibility = View.GONE
             }
 
         } else {
