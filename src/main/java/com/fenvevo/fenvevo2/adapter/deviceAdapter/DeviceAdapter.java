@@ -175,7 +175,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder
         }
 
         //REFRESHING DATA IN ADAPTER
-        if (persistentDevs.size() != database.getPersistentDevs().size()) {
+        if (persistentDevs.size() - (persistentDevs.contains(null) ? 1 : 0) != database.getPersistentDevs().size()) {
             persistentDevs.clear();
             persistentDevs.addAll(database.getPersistentDevs());
             // Same even-count padding as the constructor.
