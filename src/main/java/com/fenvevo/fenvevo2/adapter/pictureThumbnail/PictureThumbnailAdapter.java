@@ -183,8 +183,9 @@ public class PictureThumbnailAdapter extends RecyclerView.Adapter<PictureThumbna
             if (picture.isPersistent()) {
                 try {
                     int number = holder.numberPicture;
-                    if (picture.getGifPaths().size() >= number) {
+                    if (number >= picture.getGifPaths().size()) {
                         number = 0;
+                        holder.numberPicture = 0;
                     }
                     InputStream ims = null;
                     // An out-of-range frame index falls back to the first frame.
@@ -203,8 +204,9 @@ public class PictureThumbnailAdapter extends RecyclerView.Adapter<PictureThumbna
             } else {
                 try {
                     int number = holder.numberPicture;
-                    if (picture.getGifPaths().size() >= number) {
+                    if (number >= picture.getGifPaths().size()) {
                         number = 0;
+                        holder.numberPicture = 0;
                     }
                     FileInputStream is = null;
                     try {
@@ -226,6 +228,12 @@ public class PictureThumbnailAdapter extends RecyclerView.Adapter<PictureThumbna
             // onFinish does nothing, so the animation stops after that time.
             holder.timer = new CountDownTimer(10000000, Config.INSTANCE.getSpeedAnimation()) {
                 public void onTick(long millisUntilFinished) {
+                    // The whole list leaving the window detaches no single cell, so the timer
+                    // stops itself here.
+                    if (!holder.itemView.isAttachedToWindow()) {
+                        cancel();
+                        return;
+                    }
                     try {
                         if (picture.isPersistent()) {
                             try {
@@ -476,6 +484,23 @@ public class PictureThumbnailAdapter extends RecyclerView.Adapter<PictureThumbna
             }
         }
         return favorited;
+    }
+
+    @Override
+    public void onViewAttachedToWindow(ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+        if (holder.timer != null) {
+            holder.timer.cancel();
+            holder.timer.start();
+        }
+    }
+
+    @Override
+    public void onViewDetachedFromWindow(ViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
+        if (holder.timer != null) {
+            holder.timer.cancel();
+        }
     }
 
     @Override
