@@ -1,6 +1,7 @@
 // Stand-in for Firebase Realtime Database (not served here): one database kept in memory for the process. Values are
 // stored as a tree of plain values (see FirebaseStandIn); references, orderByChild/equalTo queries, value listeners
-// (fired on the main thread at once and after each change at or under their place) and updateChildren work on it.
+// (fired on the main thread at once and after each change at or under their place), updateChildren and transactions
+// (run at once under the database's lock) work on it.
 package com.google.firebase.database
 
 import com.google.android.gms.tasks.Task
@@ -29,6 +30,13 @@ class FirebaseDatabase private constructor() {
                     .map { (query, listener) -> listener to query.snapshot() }
         }
         fired.forEach { (listener, snapshot) -> FirebaseStandIn.onMain { listener.onDataChange(snapshot) } }
+    }
+
+    internal fun transaction(path: List<String>, handler: Transaction.Handler) {
+        val committed = synchronized(this) {
+            handler.doTransaction(MutableData(read(path), path, LinkedHashMap())).data?.also { write(it.writes) } != null
+        }
+        handler.onComplete(null, committed, DataSnapshot(DatabaseReference(this, path), read(path)))
     }
 
     internal fun listen(query: Query, listener: ValueEventListener, once: Boolean) {
@@ -137,6 +145,8 @@ class DatabaseReference internal constructor(db: FirebaseDatabase, path: List<St
         return Tasks.forResult<Void>(null)
     }
 
+    fun runTransaction(handler: Transaction.Handler) = db.transaction(path, handler)
+
     override fun toString() = "stand-in:/" + path.joinToString("/")
 }
 
@@ -172,6 +182,45 @@ class DataSnapshot internal constructor(val ref: DatabaseReference, private val 
         }
         return v.entries.associate { it.key.toString() to asValue(it.value) }
     }
+}
+
+class Transaction {
+    interface Handler {
+        fun doTransaction(currentData: MutableData): Result
+
+        fun onComplete(error: DatabaseError?, committed: Boolean, currentData: DataSnapshot?)
+    }
+
+    class Result internal constructor(internal val data: MutableData?)
+
+    companion object {
+        @JvmStatic
+        fun success(resultData: MutableData) = Result(resultData)
+    }
+}
+
+/** The data a transaction sees; values set on it are kept in writes (by path) until the transaction ends. */
+class MutableData internal constructor(
+        private val current: Any?,
+        private val path: List<String>,
+        internal val writes: MutableMap<List<String>, Any?>
+) {
+    val key: String?
+        get() = path.lastOrNull()
+
+    val children: Iterable<MutableData>
+        get() = (current as? Map<*, *>)?.map { MutableData(it.value, path + it.key.toString(), writes) } ?: emptyList()
+
+    fun child(pathString: String): MutableData {
+        val keys = pathString.split('/').filter { it.isNotEmpty() }
+        return MutableData(keys.fold(current) { node, key -> (node as? Map<*, *>)?.get(key) }, path + keys, writes)
+    }
+
+    var value: Any?
+        get() = if (path in writes) writes[path] else current
+        set(value) {
+            writes[path] = value
+        }
 }
 
 interface ValueEventListener {

@@ -1,6 +1,9 @@
 package com.fenvevo.fenvevo2.api
 
 import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.MutableData
+import com.google.firebase.database.Transaction
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.storage.ktx.storage
 import com.fenvevo.fenvevo2.data_model.FirebaseMessageEntity
@@ -24,11 +27,11 @@ class ChatInteractor : BaseFirebaseInteractor() {
 
 
     /**
-     * Reads all messages once, then writes. Three parsed messages give the new key "3".
+     * Reads all messages once, then writes. Three parsed messages give the new key "3" at least.
      */
     fun pushComment(messageEntity: FirebaseMessageEntity): Completable {
 
-        // The current number of messages is used as the key of the new one.
+        // The current number of messages is the lowest key the new one may take.
         return messagesReference
             .addListenerForSingleValueEventReferenceSingle()
             .map { it.toListMessages() }
@@ -39,20 +42,27 @@ class ChatInteractor : BaseFirebaseInteractor() {
 
 
     /**
-     * updateChildren writes only this one key and leaves other messages untouched. Completes on
-     * success and errors with the Firebase failure.
+     * A transaction writes only one unused key above every existing key and leaves other messages
+     * untouched. Completes on success and errors with the Firebase failure.
      */
     private fun pushCommentCompletable(
         lastIndexPlusOne: Long,
         message: FirebaseMessageEntity
     ) = Completable.create { emitter ->
-        messagesReference.updateChildren(
-            mapOf(
-                lastIndexPlusOne.toString() to message
-            )
-        )
-            .addOnSuccessListener { emitter.onComplete() }
-            .addOnFailureListener { emitter.onError(it) }
+        messagesReference.runTransaction(object : Transaction.Handler {
+            override fun doTransaction(currentData: MutableData): Transaction.Result {
+                val maxKey = currentData.children
+                    .mapNotNull { it.key?.toLongOrNull() }
+                    .fold(-1L) { acc, key -> maxOf(acc, key) }
+                val next = maxOf(lastIndexPlusOne, maxKey + 1)
+                currentData.child(next.toString()).value = message
+                return Transaction.success(currentData)
+            }
+
+            override fun onComplete(error: DatabaseError?, committed: Boolean, snapshot: DataSnapshot?) {
+                if (error != null) emitter.onError(error.toException()) else emitter.onComplete()
+            }
+        })
 
     }
 

@@ -50,10 +50,10 @@ class ChatScreensTest {
     fun catalogueChatListsMessagesAndSendsOne() {
         val messages = FirebaseDatabase.getInstance().reference.child("messages")
         val stored = {
-            var read: List<FirebaseMessageEntity>? = null
+            var read: List<FirebaseMessageEntity?>? = null
             messages.addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onDataChange(snapshot: DataSnapshot) {
-                    read = snapshot.getValue(object : GenericTypeIndicator<List<FirebaseMessageEntity>>() {}).orEmpty()
+                    read = snapshot.getValue(object : GenericTypeIndicator<List<FirebaseMessageEntity?>>() {}).orEmpty()
                 }
 
                 override fun onCancelled(error: DatabaseError) = Unit
@@ -67,9 +67,9 @@ class ChatScreensTest {
         val elsewhere = "Fast car " + UUID.randomUUID()
         val bob = MessageBuilder().text(hi).authorName("Bob").authorUid("bob").createdAt(System.currentTimeMillis()).chatIndex("Animals").build()
         val ann = MessageBuilder().text(elsewhere).authorName("Ann").authorUid("ann").createdAt(System.currentTimeMillis()).chatIndex("Cars").build()
-        // Ann's message in another chat comes first, so that this chat's keys are not 0..n
+        // Ann's message in another chat comes first, so that this chat's keys are not 0..n; a key is left free before Bob's
         messages.updateChildren(mapOf(stored().size.toString() to ann))
-        messages.updateChildren(mapOf(stored().size.toString() to bob))
+        messages.updateChildren(mapOf((stored().size + 1).toString() to bob))
         val main = Session.signedUpProfile()
         ActivityViewNavigator(main).showChatActivity("Animals")
         val chat = next<ChatActivity>()
@@ -81,7 +81,7 @@ class ChatScreensTest {
         chat.findViewById<EditText>(android.R.id.edit).setText(mine)
         chat.findViewById<View>(android.R.id.button1).performClick()
         Screens.waitFor { mine in shown() }
-        val sent = stored().single { it.messageText == mine }
+        val sent = stored().single { it?.messageText == mine }!!
         val me = Screens.storedUser()!!
         assertEquals(listOf("Animals", me.accountId), listOf(sent.chatIndex, sent.author.authorUid))
         // the own message takes the outgoing row, Bob's the incoming one (the only one with an avatar)
