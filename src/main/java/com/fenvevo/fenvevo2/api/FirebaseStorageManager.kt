@@ -62,7 +62,7 @@ class FirebaseStorageManager {
                                     onError = onError
                                 )
 
-                            } else {
+                            } else if (uploadTask.isSuccessful) {
                                 handleOnError(onError, task.exception)
                             }
                         }
