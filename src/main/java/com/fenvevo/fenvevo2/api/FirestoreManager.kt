@@ -70,7 +70,7 @@ class FirestoreManager {
             } else {
                 onError?.invoke(it.exception)
             }
-        }.addErrorListener(onError)
+        }
     }
 
     /**
@@ -84,7 +84,7 @@ class FirestoreManager {
             } else {
                 onError?.invoke(it.exception)
             }
-        }.addErrorListener(onError)
+        }
     }
 
     /**
@@ -102,7 +102,7 @@ class FirestoreManager {
                 } else {
                     onError?.invoke(it.exception)
                 }
-            }?.addErrorListener(onError)?.let { return }
+            }?.let { return }
         }
         onError?.invoke(Exception("User not auth"))
     }
@@ -123,7 +123,6 @@ class FirestoreManager {
                             }, {
                                 emitter.onError(it)
                             })
-                            emitter.onComplete()
                         }?.addOnFailureListener {
                             emitter.onError(it)
                         }
@@ -150,7 +149,7 @@ class FirestoreManager {
             } else {
                 handleOnError(onError, it.exception)
             }
-        }.addErrorListener(onError)
+        }
     }
 
     /**
@@ -168,7 +167,7 @@ class FirestoreManager {
             } else {
                 handleOnError(onError, it.exception)
             }
-        }.addErrorListener(onError)
+        }
     }
 
     /**
@@ -256,7 +255,8 @@ class FirestoreManager {
             val reference = usersReference.document(firebaseUser.uid)
             reference.get().addOnSuccessListener { snapshot ->
                 if (snapshot.exists()) {
-                    snapshot.toObject(FenvevoUser::class.java)?.let {
+                    val user = try { snapshot.toObject(FenvevoUser::class.java) } catch (e: Exception) { onError?.invoke(e); return@addOnSuccessListener }
+                    user?.let {
                         successFetchUser(it, onFetchUser)
                     }
                 } else {
@@ -279,7 +279,7 @@ class FirestoreManager {
                         }
                     }
                 }
-            }
+            }.addOnFailureListener { onError?.invoke(it) }
         }
     }
 
@@ -316,6 +316,7 @@ class FirestoreManager {
         }
 
         return builderQuery.get().addOnCompleteListener { task ->
+            if (!task.isSuccessful) return@addOnCompleteListener
             if (task.result?.metadata?.isFromCache == true) {
                 onError.invoke(Exception(context.getString(R.string.contribution_offline)))
             } else {
@@ -375,6 +376,7 @@ class FirestoreManager {
             // Only the first matching contribution has its userId cleared. Failures are not
             // reported.
             documentWithId.get().addOnCompleteListener { querySnapshot ->
+                if (!querySnapshot.isSuccessful) return@addOnCompleteListener
                 querySnapshot.result?.documentChanges?.firstOrNull()?.document?.let { snapshot ->
                     updateFirebaseField("userId", null, snapshot.reference)
                 }
@@ -403,6 +405,7 @@ class FirestoreManager {
         return Completable.create { emitter ->
             contributionsReference.whereEqualTo("userId", accountId).get()
                     .addOnCompleteListener {
+                        if (!it.isSuccessful) return@addOnCompleteListener
                         // The batch clears userId on every contribution owned by the account and
                         // deletes the profile document. All of these changes commit together or
                         // not at all.
@@ -413,7 +416,7 @@ class FirestoreManager {
                             getProfileReference(accountId)?.let {
                                 batch.delete(it)
                             }
-                        }.addOnCompleteListener {
+                        }.addOnSuccessListener {
                             emitter.onComplete()
                         }.addOnFailureListener {
                             emitter.onError(it)
