@@ -72,7 +72,7 @@ class App : MultiDexApplication() {
                 AnalyticsEvent.AnalyticsEventCategoryOpen -> "CategoryOpen"
                 AnalyticsEvent.AnalyticsEventUploadDrawingStart -> "UploadDrawingStart"
                 AnalyticsEvent.AnalyticsEventUploadDrawingFinish -> "UploadDrawingFinish"
-                AnalyticsEvent.AnalyticsEventUploadDrawingError -> "UploadDrawingError "
+                AnalyticsEvent.AnalyticsEventUploadDrawingError -> "UploadDrawingError"
                 AnalyticsEvent.AnalyticsEventShowDrawing -> "ShowDrawing"
                 else -> ""
             }
@@ -186,14 +186,11 @@ class App : MultiDexApplication() {
         var gps_enabled = false
         var network_enabled = false
 
-        // From API 24 on this always returns true. Below 24 it returns false only when both the
-        // GPS and network providers are off.
-        if (Build.VERSION.SDK_INT < 24) {
-            gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
-            network_enabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
-            if (!gps_enabled && !network_enabled) {
-                return false
-            }
+        // Returns false only when both the GPS and network providers are off.
+        gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
+        network_enabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
+        if (!gps_enabled && !network_enabled) {
+            return false
         }
         return true
     }

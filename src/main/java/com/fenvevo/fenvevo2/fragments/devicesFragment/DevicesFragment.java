@@ -546,7 +546,8 @@ public class DevicesFragment extends MvpAppCompatFragment implements BLEDevlistI
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Each else belongs to the inner resultCode check.
+        // -1 is Activity.RESULT_OK. Each else belongs to the inner check. The location settings
+        // screen gives no result, so the setting itself is read again.
         if (requestCode == REQUEST_ENABLE_BT)
             if (resultCode == -1)
                 presenter.startScanning();
@@ -554,7 +555,7 @@ public class DevicesFragment extends MvpAppCompatFragment implements BLEDevlistI
                 App.Companion.viewToast(activity, R.string.bluetooth_must_be_turned_on);
 
         if (requestCode == REQUEST_ENABLE_LM)
-            if (resultCode == -1)
+            if (App.Companion.getContext().checkLocationPermission())
                 presenter.startScanning();
             else {
                 App.Companion.viewToast(activity, R.string.location_must_be_turned_on);
