@@ -57,9 +57,9 @@ public class BLEDevice {
     }
 
     public void setNumOfPictures(int numOfPictures) {
-        // The guard tests the current value, not the new one. Once the count is negative it can no
-        // longer change, while a negative new value is still accepted.
-        if (this.numOfPictures >= 0) {
+        // The guard tests the new value. A negative new value is ignored and the current count is
+        // kept.
+        if (numOfPictures >= 0) {
             this.numOfPictures = numOfPictures;
         }
     }
