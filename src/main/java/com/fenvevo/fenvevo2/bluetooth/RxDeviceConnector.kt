@@ -130,9 +130,10 @@ class RxDeviceConnector private constructor() {
         connectedState = isConnected
         Log.e(TAG, "observConnection: start")
         // create runs once, delay holds its value for 2 s, and repeat resubscribes, so the state
-        // is polled every 2 s and the listener hears only changes. The subscription is not stored,
-        // so unDisposable does not stop it.
-        Observable.create(ConnectionObservableOnSubscribe(this))
+        // is polled every 2 s and the listener hears only changes. The subscription is kept apart
+        // from compositeDisposable, so unDisposable does not stop it; a new call from the same
+        // screen (listener class) replaces that screen's earlier poll.
+        observConnectionDisposables.put(connectionListener.javaClass, Observable.create(ConnectionObservableOnSubscribe(this))
             .delay(2000, TimeUnit.MILLISECONDS)
             .repeat()
             .subscribeOn(Schedulers.computation())
@@ -146,7 +147,7 @@ class RxDeviceConnector private constructor() {
                     connectedState = isConnect
                     connectionListener.checkDeviceConnection(isConnect)
                 }
-            })
+            }))?.dispose()
     }
 
     var brightnessDisposable: Disposable? = null
@@ -158,6 +159,7 @@ class RxDeviceConnector private constructor() {
     private var tetrisDisposable: Disposable? = null
     private var tickerDisposable: Disposable? = null
     private var connectionDisposable: Disposable? = null
+    private val observConnectionDisposables = HashMap<Class<*>, Disposable>()
     private var batteryService: BluetoothGattService? = null
     private var mojService: BluetoothGattService? = null
 
@@ -490,7 +492,6 @@ class RxDeviceConnector private constructor() {
                 .subscribeOn(Schedulers.newThread())
                 .doOnError { throwable ->
                     Log.e(TAG, "" + throwable)
-                    listener.errorSynchronized(throwable.message)
                     notifDisposable!!.dispose()
                 }
                 .subscribe(
@@ -523,7 +524,6 @@ class RxDeviceConnector private constructor() {
                             "",
                             throwable
                         )
-                        listener.errorSynchronized(throwable.message)
                     }.also { compositeDisposable.add(it) }
         }
     }
@@ -700,6 +700,7 @@ class RxDeviceConnector private constructor() {
                     }
                 })
                 .doOnNext(TurnOffConsumer(this, listener))
+                .take(1)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe()
             )
@@ -1187,9 +1188,10 @@ class RxDeviceConnector private constructor() {
     fun sendTetrisPixels(data: ByteArray?) {
         if (isConnected) {
             if (bleChars.tetrisChar == null) return
-            // Writes once per connection emission; the subscription stays in compositeDisposable.
+            // Writes once on the current connection; the subscription is kept in compositeDisposable.
             tetrisDisposable = connectionObservable!!.map(TetrisConnectionPriorityFunction)
-                .flatMapSingle(object : Function<RxBleConnection, Single<ByteArray>> {
+                .firstOrError()
+                .flatMap(object : Function<RxBleConnection, Single<ByteArray>> {
                     override fun apply(rxBleConnection: RxBleConnection): Single<ByteArray> {
                         bleChars.tetrisChar!!.value = data
                         return rxBleConnection.writeCharacteristic(bleChars.tetrisChar!!, data!!)
@@ -1215,7 +1217,7 @@ class RxDeviceConnector private constructor() {
     fun sendRealtimePixel(data: ByteArray?) {
         if (isConnected) {
             if (bleChars.realtimeChar == null) return
-            connectionObservable!!
+            connectionObservable!!.take(1)
                 .map(
                     SendRealtimePixelFunction(this, data)
                 )
