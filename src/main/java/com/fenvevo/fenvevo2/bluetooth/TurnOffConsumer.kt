@@ -7,7 +7,7 @@ class TurnOffConsumer constructor(val connector: RxDeviceConnector, val listener
     @Throws(Exception::class)
     override fun accept(bytes: ByteArray) {
         // Without take(1), every connection emitted triggers another turn-off write.
-        connector.connectionObservable!!.flatMapSingle(TurnOffWriteFunction(this))
+        connector.connectionObservable!!.take(1).flatMapSingle(TurnOffWriteFunction(this))
                 .subscribe(TurnOffSuccessConsumer(this), TurnOffErrorConsumer(this))
     }
 
