@@ -83,13 +83,14 @@ public class PersistentAssetStorage {
         int categoryNum;
         ownCategory = null;
         qrCodesCategory = null;
+        BufferedReader reader = null;
 
         try {
             assetManager.list(ROOT);
             final String descriptorName = "categories_descriptor.txt";
             final InputStream  stream = assetManager.open(descriptorName);
             Log.e(TAG, "createStorageFromDescriptor: read categories_descriptor.txt" );
-            BufferedReader reader = new BufferedReader(new InputStreamReader(stream,"UTF-8"));
+            reader = new BufferedReader(new InputStreamReader(stream,"UTF-8"));
             String categoriesCountTxt = reader.readLine();
             if(categoriesCountTxt !=null ) {
                 try {
@@ -105,6 +106,7 @@ public class PersistentAssetStorage {
                 // The descriptor lists fewer names than its count. Categories added before this
                 // point stay in the list.
                 if (categoryName == null ){ //descriptor is broken
+                    reader.close();
                     return false;
                 }
                 final Category category = new Category(categoryName);
@@ -140,6 +142,7 @@ public class PersistentAssetStorage {
                 boolean isSuccess = category.loadFromDescriptor(activity,assetManager,reader,load_files);
                 if(isSuccess == false){
                     Log.e(TAG, "createStorageFromDescriptor: loadFromDescriptor Error!!!!!!" );
+                    reader.close();
                     return false;
                 }
 
@@ -172,6 +175,12 @@ public class PersistentAssetStorage {
         } catch (IOException e) {
             Logger.INSTANCE.e(e.getMessage());
             Log.e(TAG, "createStorageFromDescriptor: Exception", e );
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
+            }
             return false;
         }
     }
@@ -386,6 +395,9 @@ public class PersistentAssetStorage {
         String filename;
         File file;
         int i_start = MIN_OWN_INDEX;
+        int i_qr = MIN_QR_INDEX;
+        int i_gif = MIN_GIF_INDEX;
+        final HashMap<String, Integer> gifIds = new HashMap<>(); //new ID of each gif name
         int newIndex = 0;
         int i;
 
@@ -398,14 +410,36 @@ public class PersistentAssetStorage {
                 continue;
             if (filename.endsWith(".bmp")!=true)
                 continue;
-            i_start++;
-            if(i_start > MAX_OWN_INDEX){ //no free indexes
-                i_start = MAX_OWN_INDEX;
+            int newId;
+            if(filename.startsWith(MY_QRCODES+TYPE_SEPARATOR)){
+                i_qr++;
+                if(i_qr > MAX_QR_INDEX){ //no free indexes
+                    i_qr = MAX_QR_INDEX;
+                }
+                newId = i_qr;
+            }
+            else if(filename.startsWith(MY_GIFS+TYPE_SEPARATOR)){
+                final String gifName = filename.substring(filename.indexOf(NUM_SEPARATOR)+1);
+                if(!gifIds.containsKey(gifName)){
+                    i_gif++;
+                    if(i_gif > MAX_GIF_INDEX){ //no free indexes
+                        i_gif = MAX_GIF_INDEX;
+                    }
+                    gifIds.put(gifName, i_gif);
+                }
+                newId = gifIds.get(gifName);
+            }
+            else {
+                i_start++;
+                if(i_start > MAX_OWN_INDEX){ //no free indexes
+                    i_start = MAX_OWN_INDEX;
+                }
+                newId = i_start;
             }
             String idString = filename.substring(2,6);
-            String new_filename = filename.replace(idString,String.valueOf(i_start));
-            File from_file = new File(file,filename);
-            File to_file = new File(file,new_filename);
+            String new_filename = filename.replace(idString,String.valueOf(newId));
+            File from_file = new File(file.getParentFile(),filename);
+            File to_file = new File(file.getParentFile(),new_filename);
             from_file.renameTo(to_file);
             Log.e(TAG, "matchCheckIdAndRename: from file = "+from_file.getName() );
             Log.e(TAG, "matchCheckIdAndRename: to fileTo = "+to_file.getName() +"\n  " );
@@ -552,15 +586,15 @@ public class PersistentAssetStorage {
                     gif.setPersistent(false);
                     gif.setFavorited(isFavorite);
                     gif.addPicturePath(subFilename);
-                    if(isFavorite == true && favorites!=null){
-                        favorites.addToFavorites(gif);
-                        favorites.saveToPersistent();
-                    }
                 }
                 else if(gif!=null) {
                     gif.addPicturePath(subFilename);
                 }
 
+            }
+            if(isFavorite == true && favorites!=null && gif!=null){
+                favorites.addToFavorites(gif);
+                favorites.saveToPersistent();
             }
             Toast.makeText(activity, R.string.file_saved_to_category_my_gifs, Toast.LENGTH_LONG).show();
         } catch (IOException e) {
