@@ -143,8 +143,10 @@ public class SynchronizedPictures {
     // Stored as a string set keyed by the serial number. A set keeps no order, so list order is
     // not kept across a reload.
     Set< String > stringSet = new HashSet<>();
-    for( Integer i : this.synchroPictures ){
-      stringSet.add( "" + i );
+    synchronized( this ) {
+      for( Integer i : this.synchroPictures ){
+        stringSet.add( "" + i );
+      }
     }
     SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences( this.context ).edit();
     Logger.INSTANCE.w(( "Synchronized : SAVE TO persistent :" + stringSet ) );
