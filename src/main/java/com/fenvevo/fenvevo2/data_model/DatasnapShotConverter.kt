@@ -14,7 +14,7 @@ fun DataSnapshot.toFirebaseContribution(): ContributionEntity? {
     return this.getValue(ContributionEntity::class.java)
 }
 
-fun <T> DataSnapshot.toFirebaseGenericList(): ArrayList<T>? {
+inline fun <reified T> DataSnapshot.toFirebaseGenericList(): ArrayList<T>? {
     val t = object : GenericTypeIndicator<ArrayList<T>>() {
 
     }
