@@ -166,8 +166,8 @@ public class SavePictureDialog extends DialogFragment {
         }else {
             String stringRId = getString(R.string.save_image);
 
-            // Any type other than IMAGE_TITLE gets the QR title here.
-            tstr = getString(typeTitle != IMAGE_TITLE ? R.string.save_qr : R.string.save_image);
+            // GIF_TITLE gets the GIF title, any other type than IMAGE_TITLE gets the QR title here.
+            tstr = getString(typeTitle == GIF_TITLE ? R.string.save_gif : typeTitle != IMAGE_TITLE ? R.string.save_qr : R.string.save_image);
 
             Bitmap imgPicture = bitmaps.get(0);
             final BitmapDrawable drawable = new BitmapDrawable(imgPicture);
@@ -257,9 +257,12 @@ public class SavePictureDialog extends DialogFragment {
                 values.put(android.provider.MediaStore.Images.Media.DISPLAY_NAME, picName);
                 Uri image = activity.getContentResolver()
                         .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                OutputStream fo = activity.getContentResolver().openOutputStream(image);
-                fo.write(stream.toByteArray());
-                fo.close();
+                try (OutputStream fo = activity.getContentResolver().openOutputStream(image)) {
+                    fo.write(stream.toByteArray());
+                } catch (IOException e) {
+                    activity.getContentResolver().delete(image, null, null);
+                    throw e;
+                }
                 images.add(image);
 
             } catch (IOException e) {
