@@ -1,6 +1,7 @@
 package com.fenvevo.fenvevo2.dialogs;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -47,6 +48,12 @@ public class TextDisplayTypeSelectionDialog extends DialogFragment {
         dialog.getWindow().setLayout(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
         return dialog;
+    }
+
+    @Override
+    public void onCancel(@NonNull DialogInterface dialog) {
+        super.onCancel(dialog);
+        listener.cancel();
     }
 
     public interface SelectTypeTextListener {
