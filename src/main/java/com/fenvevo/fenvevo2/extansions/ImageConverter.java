@@ -10,6 +10,7 @@ import android.net.Uri;
 import com.fenvevo.fenvevo2.app.App;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -43,7 +44,7 @@ public class ImageConverter {
 		);
 
 		// The caller must not use srcBitmap after this call.
-		srcBitmap.recycle();
+		if (finBitmap != srcBitmap) srcBitmap.recycle();
 
 		return finBitmap;
 	}
@@ -54,7 +55,17 @@ public class ImageConverter {
 		ContentResolver contentResolver = context.getContentResolver();
 
 		InputStream inputStream = contentResolver.openInputStream(uri);
-		Bitmap originalImage = BitmapFactory.decodeStream(inputStream);
+		Bitmap originalImage;
+		try {
+			originalImage = BitmapFactory.decodeStream(inputStream);
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException ignored) {
+				}
+			}
+		}
 
 		// Null when the stream cannot be decoded as an image.
 		if (originalImage == null) return null;
