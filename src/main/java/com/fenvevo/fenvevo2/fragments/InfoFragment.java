@@ -94,6 +94,7 @@ public class InfoFragment extends MvpAppCompatFragment {
     @Override
     public void onDetach() {
         super.onDetach();
+        activity = null;
     }
 
 
@@ -164,7 +165,7 @@ public class InfoFragment extends MvpAppCompatFragment {
                     // and shown as a toast.
                     startActivity(Intent.createChooser(intent, "Send mail..."));
                 } catch (ActivityNotFoundException ex) {
-                    Toast.makeText(activity, "There are no email clients installed.",
+                    Toast.makeText(requireContext(), "There are no email clients installed.",
                             Toast.LENGTH_SHORT).show();
                 }
             } else {
@@ -177,7 +178,7 @@ public class InfoFragment extends MvpAppCompatFragment {
                 try {
                     startActivity(Intent.createChooser(intent, "Send mail..."));
                 } catch (ActivityNotFoundException ex) {
-                    Toast.makeText(activity, "There are no email clients installed.",
+                    Toast.makeText(requireContext(), "There are no email clients installed.",
                             Toast.LENGTH_SHORT).show();
                 }
 

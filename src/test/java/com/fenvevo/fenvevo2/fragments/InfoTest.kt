@@ -22,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
 
 /** The info screen and the dashboard's links: each opens its page or mail and logs its analytics event. */
 @RunWith(RobolectricTestRunner::class)
@@ -93,9 +94,11 @@ class InfoTest {
         assertEquals(Intent.ACTION_SEND, mail.action)
         assertEquals("message/rfc822", mail.type)
         assertArrayEquals(arrayOf("appsupport@acme.example"), mail.getStringArrayExtra(Intent.EXTRA_EMAIL))
+        shadowOf(app).checkActivities(true)
+        main.findViewById<View>(R.id.found_bug).performClick()         // nothing on the phone takes a mail
+        assertEquals("There are no email clients installed.", ShadowToast.getTextOfLatestToast())
 
         install("browser", IntentFilter(Intent.ACTION_VIEW).apply { addDataScheme("http") })
-        shadowOf(app).checkActivities(true)
         main.findViewById<View>(R.id.dashboardbutton).performClick()
         idle(100)
         tapTile(main, R.string.rate_us)
