@@ -68,6 +68,10 @@ public class ItemsFragment extends Fragment {
 
     @Override
     public void onDetach() {
+        if (activity == getActivity() && (activity.isFinishing() || activity.isChangingConfigurations())) {
+            activity = null;
+            listener = null;
+        }
         super.onDetach();
     }
 
