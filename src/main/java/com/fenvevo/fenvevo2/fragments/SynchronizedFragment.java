@@ -107,10 +107,10 @@ public class SynchronizedFragment extends MvpAppCompatFragment
     /**
      * These two statics are the handshake between the worker thread in tryToViewSelected and the
      * callbacks that finish an operation. The worker clears the flag, and loadingCompleted,
-     * tryToErase or the erase dialog set it.
+     * tryToView, tryToErase or the erase dialog set it.
      */
-    private static boolean flagOpcompleted; // true if operation is completed, false otherwise
-    private static int codeCompleted; // 0 if the operation succeeded, otherwise an error code
+    private static volatile boolean flagOpcompleted; // true if operation is completed, false otherwise
+    private static volatile int codeCompleted; // 0 if the operation succeeded, otherwise an error code
     private static PersistentAssetStorage storage;
     private static Favorites favorites;
 
@@ -710,6 +710,9 @@ public class SynchronizedFragment extends MvpAppCompatFragment
             App.Companion.viewToast(activity, R.string.device_not_connected);
         }
 
+        // Releases the tryToViewSelected worker waiting on this picture.
+        codeCompleted = 0;
+        flagOpcompleted = true;
     }
 
     @Override
@@ -772,14 +775,14 @@ public class SynchronizedFragment extends MvpAppCompatFragment
             // The favorite button's selected look always follows whether it is clickable.
             selfav.setSelected(selfav.isClickable());
 
-            // "visible" enables view: at least one selected picture is not synchronized, and the
+            // "visible" enables view: at least one selected picture is synchronized, and the
             // device is connected. "delete" enables erase: at least one selected picture is
             // synchronized.
             boolean visible = false;
             boolean delete = false;
             for (CategoryPicture picture : pictureAdapter.getSelectedList()) {
                 if (!visible) {
-                    if (!picture.isSynchronized()) {
+                    if (picture.isSynchronized()) {
                         visible = true;
                     }
                 }
@@ -928,11 +931,12 @@ public class SynchronizedFragment extends MvpAppCompatFragment
     public void tryToViewSelected() {
         // Views the adapter's selected pictures one at a time on a worker thread. Each tryToView
         // is posted to the handler, and the thread waits for the completion flag before the next
-        // one. The first non-zero completion code ends the batch.
+        // one. The first non-zero completion code ends the batch. The selection is read first, on
+        // the UI thread, before the caller's removeAllSubmenus clears it.
+        selectedList = (ArrayList<CategoryPicture>) pictureAdapter.getSelectedList();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                selectedList = (ArrayList<CategoryPicture>) pictureAdapter.getSelectedList();
                 for (CategoryPicture picture : selectedList) {
                     flagOpcompleted = false;
                     Message msg = new Message();

@@ -151,6 +151,12 @@ class GalleriesTest {
         val main = AppStart.mainScreen().connectDisplay().tap(R.id.drawings)
         assertTrue(main.shown() is SynchronizedFragment)
         assertEquals(listOf("Blink", "Square"), main.pictures())
+        // View shows each selected picture in turn
+        main.tap(R.id.sync_submenu).dialogTap(R.id.select_btn).tapPicture("Blink", 0).tapPicture("Square", 0)
+        assertTrue(main.findViewById<View>(R.id.favselview).isClickable)
+        display.shownId = 0
+        main.tap(R.id.favselview)
+        Connected.waitUntil { display.shownId == 0x2065 }
     }
 
     private fun saveDrawing(name: String) {
