@@ -560,7 +560,7 @@ public class VoiceFragment extends MvpAppCompatFragment implements PictureLoader
                 markImageView(ivs30);
                 set30secCmd(device);
                 return cmd;
-            }else if (cmd.startsWith(DISPLAY) && cmd.length() > 8){
+            }else if (cmd.regionMatches(true, 0, DISPLAY, 0, DISPLAY.length()) && cmd.length() > 8){
 
                 // picture name follows "display "
                 String name = cmd.substring(8);
