@@ -423,7 +423,7 @@ class DashboardFragment : MvpAppCompatFragment(), DashboardFragmentView, Dashboa
 
         // presenter.bleDevice and its settings must already be set here. With no pictures on the
         // device the method returns here, after the old animation has been stopped.
-        if (dev!!.settings!!.pictNumber <= 0 ) return
+        if (((dev?.settings ?: settings)?.pictNumber ?: 0) <= 0 ) return
 
         if (currentPictureId != -1000) {
             val picture = storage.getPictureById(currentPictureId)
@@ -463,7 +463,7 @@ class DashboardFragment : MvpAppCompatFragment(), DashboardFragmentView, Dashboa
                             }
                         }
                     }
-                    mActivity.runOnUiThread { pictureImage.setImageDrawable(gifBitmapList[0]) }
+                    gifBitmapList.firstOrNull()?.let { firstFrame -> mActivity.runOnUiThread { pictureImage.setImageDrawable(firstFrame) } }
 
                     if (gifBitmapList.size > 1) {
                         var gifIndex = intArrayOf(0)
