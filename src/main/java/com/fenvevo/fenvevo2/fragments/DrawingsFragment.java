@@ -792,7 +792,9 @@ public class DrawingsFragment extends MvpAppCompatFragment implements PictureThu
 
                                                     });
                                             AlertDialog alert = builder.create();
-                                            alert.show();
+                                            if (!activity.isDestroyed()) {
+                                                alert.show();
+                                            }
 
                                         }
                                     });

@@ -53,7 +53,9 @@ class PictureLoadCallback (val fragment: DashboardFragment,
                     .setPositiveButton("OK"
                     ) { dialog, _ -> device.rxReconnectDevice(); dialog.cancel() }
                 val alert = builder.create()
-                alert.show()
+                if (! mActivity.isDestroyed) {
+                    alert.show()
+                }
             }
         } else {
             // The picture is marked synchronized and current before readDeviceSettings and
