@@ -351,6 +351,7 @@ public class DevicesFragment extends MvpAppCompatFragment implements BLEDevlistI
             DevicesFragment.device.readNumOfSynchroPictures(device, this::getNumSynchronImages);
         } else {
             setConnectionComplete(true);
+            discardAttachAlert();
             toast("Error, unable to connect..");
             App.Companion.viewToast(activity, R.string.error_unable_to_connect);
         }
@@ -673,7 +674,7 @@ public class DevicesFragment extends MvpAppCompatFragment implements BLEDevlistI
 
     @Override
     public void stopFenvevoScanner(ArrayList<BluetoothDevice> devs) {
-
+        scanInProcess = false;
     }
 
     /**
