@@ -219,6 +219,7 @@ public class EditorFragment extends MvpAppCompatFragment implements EditorFragme
 	private static String qrString;
 
 	private boolean playGif = false;
+	private volatile int gifPlayGeneration = 0;
 	private boolean pressKeyDelete = false;
 	private boolean deleteChar = false;
 	private int numCharInLine = 0;
@@ -1212,8 +1213,8 @@ public class EditorFragment extends MvpAppCompatFragment implements EditorFragme
 	@Override
 	public void startTextDialog() {
 		Log.d(TAG, "startTextDialog: playGif " + playGif);
-		// A running animation is stopped and started again. playGif is already false when
-		// playGif() reads it, so the old worker exits its loop.
+		// A running animation is stopped and started again. The old worker sees that a newer
+		// playback has started, so it exits its loop.
 		if (playGif) {
 			stopPlayGif();
 			playGif();
@@ -1506,14 +1507,15 @@ public class EditorFragment extends MvpAppCompatFragment implements EditorFragme
 
 		playGifButton.setImageResource(R.drawable.ic_pause);
 		playGif = true;
+		final int generation = ++gifPlayGeneration;
 		// The worker shows each slide for 400 ms and loops until playGif is cleared. slidesNumber
 		// is read once, so frames added during playback are not played until the next start.
 		new Thread(() -> {
 			int slidesNumber = drawCanvas.getSlidesNumber();
 			drawCanvas.setPlayGif(playGif);
-			while (playGif) {
+			while (playGif && generation == gifPlayGeneration) {
 				// The inner check lets stopPlayGif end playback in the middle of a cycle.
-				for (int i = 0; (i < slidesNumber) && playGif; i++) {
+				for (int i = 0; (i < slidesNumber) && playGif && generation == gifPlayGeneration; i++) {
 					drawCanvas.setCurrentSlide(i);
 					int finalI = i;
 					activity.runOnUiThread(() -> {
@@ -1525,6 +1527,7 @@ public class EditorFragment extends MvpAppCompatFragment implements EditorFragme
 					}
 				}
 			}
+			if (generation != gifPlayGeneration) return;
 			// After the loop, the play icon is restored on the UI thread and the presenter is told
 			// the slide that was showing when playback stopped.
 			activity.runOnUiThread(() -> {
@@ -1849,9 +1852,13 @@ public class EditorFragment extends MvpAppCompatFragment implements EditorFragme
 					Bitmap bitmap = null;
 					URL url = new URL(file);
 					try {
-						bitmap = BitmapFactory
-								.decodeStream(((URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection()))
-										.getInputStream());
+						InputStream is = ((URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection()))
+								.getInputStream();
+						try {
+							bitmap = BitmapFactory.decodeStream(is);
+						} finally {
+							is.close();
+						}
 					} catch (IOException e) {
 					}
 					final Bitmap finalBitmap = bitmap;
