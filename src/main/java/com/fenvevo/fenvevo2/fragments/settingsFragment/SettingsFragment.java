@@ -285,7 +285,7 @@ public class SettingsFragment extends MvpAppCompatFragment implements DeviceConn
      */
     private void deviceConnect() {
         showDeviceDialog("Device connected", "Reading of device parameters, please wait...");
-        if (rxDeviceConnector.isConnected() && rxDeviceConnector.isTurnOn()) {
+        if (!rxDeviceConnector.isConnected()) {
             device.connectToRxBleDevice(bleDevice, new RxConnectorListener() {
                 @Override
                 public void stopConnectedDevice(BLEDevice bleDevice) {
@@ -695,7 +695,10 @@ public class SettingsFragment extends MvpAppCompatFragment implements DeviceConn
 
                     // The first frame is shown at once. The timed cycle below starts only when at
                     // least two frames loaded.
-                    activity.runOnUiThread(() -> pictureImage.setImageDrawable(gifDrawables.get(0)));
+                    if (!gifDrawables.isEmpty()) {
+                        Drawable firstFrame = gifDrawables.get(0);
+                        activity.runOnUiThread(() -> pictureImage.setImageDrawable(firstFrame));
+                    }
 
                     if (gifDrawables.size() > 1) {
                         final int[] i = {0};
