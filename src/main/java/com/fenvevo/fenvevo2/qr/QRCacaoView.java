@@ -72,6 +72,15 @@ public class QRCacaoView {
 
         container = view.findViewById(R.id.vcontainer);
         toggle = view.findViewById(R.id.qrtoggle);
+        View.OnClickListener toggler = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if(opened) slide_up();
+                else slide_down();
+            }
+        };
+        toggle.setOnClickListener(toggler);
+        expander.setOnClickListener(toggler);
 
 
         return view;

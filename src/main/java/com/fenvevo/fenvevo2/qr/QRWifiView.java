@@ -124,9 +124,16 @@ public class QRWifiView {
             }
         });
         container = (ConstraintLayout) content.findViewById(R.id.vcontainer);
-        // No click listeners go on toggle or expander, so the panel moves only through slide_down
-        // and slide_up.
         toggle = (LinearLayout) content.findViewById(R.id.qrtoggle);
+        View.OnClickListener toggler = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if(opened) slide_up();
+                else slide_down();
+            }
+        };
+        toggle.setOnClickListener(toggler);
+        expander.setOnClickListener(toggler);
         return content;
     }
 

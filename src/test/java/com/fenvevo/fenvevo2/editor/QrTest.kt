@@ -74,6 +74,9 @@ class QrTest : EditorScreen() {
         assertEquals(forms.distinctBy { it.second[0].first }.size, main.findViewById<ViewGroup>(R.id.qritemscontainer).childCount)
         for ((payload, fields) in forms) {
             val form = form(fields[0].first)
+            val container = form.findViewById<View>(R.id.vcontainer)
+            if (container.visibility != View.VISIBLE) click(R.id.qrtoggle, form)   // the form opens from its header
+            assertEquals(payload, View.VISIBLE, container.visibility)
             for ((id, value) in fields) when (val field = form.findViewById<View>(id)) {
                 is Spinner -> field.setSelection((0 until field.count).first { field.getItemAtPosition(it) == value })
                 is RadioButton -> field.performClick()
