@@ -92,7 +92,7 @@ public class QREditorFragment extends Fragment {
     private RColorButton currentColorButton;
     /**
      * These are static, so they hold the arguments of the latest newInstance call and are shared
-     * by every instance of this fragment.
+     * by every instance of this fragment. context is set to the activity while the view exists.
      */
     private static Context context;
     private static String qrtext;
@@ -128,8 +128,15 @@ public class QREditorFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v =  inflater.inflate(R.layout.fragment_qreditor, container, false);
+        QREditorFragment.context = getActivity();
         initComponents(v);
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        QREditorFragment.context = null;
     }
 
     @Override
