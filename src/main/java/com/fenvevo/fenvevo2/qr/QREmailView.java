@@ -1,6 +1,7 @@
 package com.fenvevo.fenvevo2.qr;
 
 import android.content.Context;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
@@ -79,8 +80,8 @@ public class QREmailView {
                     public void onClick(View view) {
 
                         String qrinfo = "mailto:" + mail.getText().toString()
-                                + "?subject=" + subj.getText().toString()
-                                + "&body=" + body.getText().toString();
+                                + "?subject=" + Uri.encode(subj.getText().toString())
+                                + "&body=" + Uri.encode(body.getText().toString());
                         listener.generateQR(qrinfo);
                     }
                 }
