@@ -105,6 +105,18 @@ public class QREvLocView {
         container = (ConstraintLayout) v.findViewById(R.id.vcontainer);
 
         toggle = (LinearLayout) v.findViewById(R.id.qrtoggle);
+        View.OnClickListener toggler = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (opened) {
+                    slide_up();
+                } else {
+                    slide_down();
+                }
+            }
+        };
+        toggle.setOnClickListener(toggler);
+        expander.setOnClickListener(toggler);
         return v;
     }
 
