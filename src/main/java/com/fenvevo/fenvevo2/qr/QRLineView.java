@@ -114,6 +114,18 @@ public class QRLineView {
         });
         container= view.findViewById(R.id.vcontainer);
         toggle= view.findViewById(R.id.qrtoggle);
+        View.OnClickListener toggleListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if(opened){
+                    slide_up();
+                }else{
+                    slide_down();
+                }
+            }
+        };
+        toggle.setOnClickListener(toggleListener);
+        expander.setOnClickListener(toggleListener);
         return view;
     }
     public void slide_down(){
