@@ -131,6 +131,14 @@ public class QRPaypalView {
         });
         container= view.findViewById(R.id.vcontainer);
         toggle= view.findViewById(R.id.qrtoggle);
+        View.OnClickListener toggler = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if(opened) slide_up(); else slide_down();
+            }
+        };
+        toggle.setOnClickListener(toggler);
+        expander.setOnClickListener(toggler);
         return view;
     }
     public void slide_down(){
