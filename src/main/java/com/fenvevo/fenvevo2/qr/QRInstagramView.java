@@ -107,12 +107,12 @@ public class QRInstagramView {
             public void onClick(View view) {
 
                 // The request is made only when generateAlertIfEmpty returns true. For example,
-                // "alice" gives " instagram.com/alice", with the leading space.
+                // "alice" gives "instagram.com/alice".
                 String uN=user.getText().toString();
 
                 //generate qr code with content of uN
                 if(QREditorFragment.generateAlertIfEmpty(context,uN))
-                    listener.generateQR(" instagram.com/"+uN);
+                    listener.generateQR("instagram.com/"+uN);
             }
         });
         container= view.findViewById(R.id.vcontainer);

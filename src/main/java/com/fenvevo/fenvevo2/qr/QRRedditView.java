@@ -111,8 +111,8 @@ public class QRRedditView {
 
                 if(QREditorFragment.generateAlertIfEmpty(context,uN)){
                     // Runs only when generateAlertIfEmpty returns true. For example, "alice" gives
-                    // " reddit.com/user/alice", with the leading space.
-                    String finalString=" reddit.com/user/"+uN;
+                    // "reddit.com/user/alice".
+                    String finalString="reddit.com/user/"+uN;
                     listener.generateQR(finalString);
                 }
             }

@@ -103,9 +103,9 @@ public class QRTwitterView {
       public void onClick(View v) {
         String t = url.getText().toString();
         if(QREditorFragment.generateAlertIfEmpty(context, t)){
-          // Reached only when generateAlertIfEmpty returns true. For example, "user1" gives "
-          // twitter.com/user1", including the leading space.
-          listener.generateQR(" twitter.com/"+t);
+          // Reached only when generateAlertIfEmpty returns true. For example, "user1" gives
+          // "twitter.com/user1".
+          listener.generateQR("twitter.com/"+t);
         }
       }
     });
