@@ -42,6 +42,7 @@ public class Tetris extends Game {
         gameOver = false;
         frameCount = 0;
         // A fresh Timer; no frame runs until startGame schedules one.
+        if (timer != null) timer.cancel();
         timer = new Timer();
         score = 0;
 
@@ -106,8 +107,11 @@ public class Tetris extends Game {
     @Override
     public void pauseKeyAction() {
         pause = !pause;
-        // Resuming has to reschedule frames because a paused eachFrame stopped rescheduling.
-        if (!pause) {
+        // Pausing drops the pending frame, so resuming has to reschedule frames.
+        if (pause) {
+            timer.cancel();
+            timer = new Timer();
+        } else {
             startGame();
         }
     }
@@ -221,6 +225,8 @@ public class Tetris extends Game {
         // No sideways moves while dropping fast
         if (FPSMultiplier > 1)
             return;
+
+        if (currentBlock == null) return;
 
         ArrayList control = currentBlock.pieces();
         for (int i = 0; i < control.size(); i++) {
