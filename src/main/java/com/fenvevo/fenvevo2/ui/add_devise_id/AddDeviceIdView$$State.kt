@@ -132,7 +132,7 @@ open class `AddDeviceIdView$$State` :
     }
 
     inner class OnSuccessAddCommand :
-        ViewCommand<AddDeviceIdView>("onSuccessAdd", AddToEndSingleStrategy::class.java) {
+        ViewCommand<AddDeviceIdView>("onSuccessAdd", OneExecutionStateStrategy::class.java) {
 
         override fun apply(view: AddDeviceIdView) {
             view.onSuccessAdd()
