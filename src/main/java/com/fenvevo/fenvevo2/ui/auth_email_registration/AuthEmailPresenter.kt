@@ -34,6 +34,10 @@ class AuthEmailPresenter(private val isReAuthenticateToLogOut: Boolean = false) 
     }
 
     fun firebaseLogin(email: String, password: String) {
+        if (email.isEmpty() || password.isEmpty()) {
+            view.showMessage(R.string.field_should_not_empty)
+            return
+        }
         // In re-authenticate mode the input becomes a credential, and success deletes the account
         // instead of opening the main screen.
         if (isReAuthenticateToLogOut) {
