@@ -19,7 +19,7 @@ import moxy.InjectViewState
 @InjectViewState
 class AuthMobilePresenter(val isReAuthenticateToLogOut: Boolean = false): BasePresenterImpl<AuthMobileView>() {
     /**
-     * Set by registration. Until then, firebaseRegistration does nothing.
+     * Set by registration only while it runs. Otherwise, firebaseRegistration does nothing.
      */
     private var activity: Activity? = null
     /**
@@ -34,6 +34,7 @@ class AuthMobilePresenter(val isReAuthenticateToLogOut: Boolean = false): BasePr
     fun registration(activity: Activity, phone: String, isLogin: Boolean = false) {
         this.activity = activity
         checkFieldsOnCorrect(phone, isLogin)
+        this.activity = null
     }
 
     private fun firebaseRegistration(phoneNumber: String) {
