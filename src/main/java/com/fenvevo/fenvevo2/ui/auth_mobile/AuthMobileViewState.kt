@@ -189,12 +189,12 @@ class `AuthMobileView$$State` : MvpViewState<AuthMobileView>(), AuthMobileView {
     }
 
     /**
-     * Only the most recent runnable is kept for replay. An earlier one that was queued while no
-     * view was attached is replaced.
+     * Each runnable runs once. One queued while no view was attached runs when a view attaches
+     * and is not replayed after that.
      */
     inner class RunOnUiThreadCommand(val action: Runnable) : ViewCommand<AuthMobileView>(
             "runOnUiThread",
-            AddToEndSingleStrategy::class.java
+            OneExecutionStateStrategy::class.java
     ) {
         override fun apply(view: AuthMobileView) {
             view.runOnUiThread(action)
