@@ -56,13 +56,13 @@ abstract class BasePresenterImpl<V : BaseView> : MvpPresenter<V>(),
         if (active) view?.showProgressIndicator() else view?.hideProgressIndicator()
     }
 
-    private fun connect(disposable: Disposable) {
+    protected fun connect(disposable: Disposable) {
         compositeDisposable.add(disposable)
     }
 
     fun deleteUserAccount() {
         view?.showProgressIndicator()
-        firestoreManager.fullRemoveAccount()
+        connect(firestoreManager.fullRemoveAccount()
             .applySchedulersCompletable()
             .subscribe(
                 {
@@ -70,7 +70,7 @@ abstract class BasePresenterImpl<V : BaseView> : MvpPresenter<V>(),
                     navigator.showMainActivity()
                 },
                 { onError(it) }
-            )
+            ))
     }
 
     /**

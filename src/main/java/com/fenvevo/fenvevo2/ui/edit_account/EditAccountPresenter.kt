@@ -259,7 +259,7 @@ class EditAccountPresenter : BasePresenterImpl<EditAccountView>() {
         view.showProgressIndicator()
         // Any failure hides the progress indicator, shows the error and offers reauthentication. A
         // successful reauthentication then leads to deleteUserAccount.
-        firestoreManager.fullRemoveAccount().applySchedulersCompletable()
+        connect(firestoreManager.fullRemoveAccount().applySchedulersCompletable()
             .subscribe({
                 view.hideProgressIndicator()
                 navigator.showMainActivity()
@@ -267,7 +267,7 @@ class EditAccountPresenter : BasePresenterImpl<EditAccountView>() {
                 view.hideProgressIndicator()
                 view.showMessage(throwable.message)
                 view.showReAuthenticate()
-            })
+            }))
     }
 
     fun showReAuthenticate() {
