@@ -43,10 +43,11 @@ fun DatabaseReference.addListenerForSingleValueEventReferenceSingle(): Single<Da
 
 /**
  * Emits the current value, then every change; it never completes, and only onError ends it.
+ * Disposing it removes the listener.
  */
 fun Query.addListenerForEventReferenceObservable(): Observable<DataSnapshot> {
     return Observable.create { emitter ->
-        addValueEventListener(object : ValueEventListener {
+        val listener = addValueEventListener(object : ValueEventListener {
             override fun onCancelled(error: DatabaseError) {
                 emitter.onError(error.toException())
             }
@@ -56,5 +57,6 @@ fun Query.addListenerForEventReferenceObservable(): Observable<DataSnapshot> {
                 emitter.onNext(snapshot)
             }
         })
+        emitter.setCancellable { removeEventListener(listener) }
     }
 }

@@ -29,18 +29,18 @@ class ChatPresenter(private val chatIndex: String) : BasePresenterImpl<ChatView>
     private fun startListeningThisChat() {
         view.showProgressIndicator()
 
-        chatInteractor.observeCatalogueChat(chatIndex)
+        connect(chatInteractor.observeCatalogueChat(chatIndex)
             .applySchedulersObservable()
             .subscribe({
                 view.hideProgressIndicator()
                 view.showChat(messages = it)
-            }, this::onError)
+            }, this::onError))
     }
 
     fun comment(input: CharSequence?) {
         view.showProgressIndicator()
 
-        // With no stored user, nothing is sent, but the progress indicator is still shown.
+        // With no stored user, nothing is sent and the progress indicator is hidden again.
         preferences.fenvevoUser?.apply {
             MessageBuilder()
                 .text(input.toString())
@@ -56,6 +56,6 @@ class ChatPresenter(private val chatIndex: String) : BasePresenterImpl<ChatView>
 
                         }, this@ChatPresenter::onError)
                 }
-        }
+        } ?: view.hideProgressIndicator()
     }
 }
