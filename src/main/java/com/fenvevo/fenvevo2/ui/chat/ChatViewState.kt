@@ -43,10 +43,10 @@ class `ChatView$$State`: MvpViewState<ChatView>(), ChatView {
     }
 
     /**
-     * The latest runnable stays queued and runs again on every view that attaches.
+     * The runnable stays queued until a view attaches, and then runs once.
      */
     inner class RunOnUiThreadCommand(val action: Runnable)
-    :ViewCommand<ChatView>("runOnUiThread", AddToEndSingleStrategy::class.java) {
+    :ViewCommand<ChatView>("runOnUiThread", OneExecutionStateStrategy::class.java) {
         override fun apply(view: ChatView) {
             view.runOnUiThread(action)
         }
