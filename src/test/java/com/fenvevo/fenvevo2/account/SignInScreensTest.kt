@@ -67,6 +67,7 @@ class SignInScreensTest {
         fill(screen, "new.user@example.com", "secret1", "secret1")
         val main = next<MainActivity>()
         assertEquals(main.getString(R.string.account_id, "new.user@example.com"), main.findViewById<TextView>(R.id.tvAccountId).text)
+        assertEquals(1, main.supportFragmentManager.backStackEntryCount)    // the profile opens once
         assertEquals("new.user@example.com", auth.currentUser?.email)
     }
 

@@ -168,9 +168,10 @@ class MainActivity : MvpAppCompatActivity(), ToolPanel.ToolPanelInterface, Items
         } else
             checkCoarsePermissions()
 
-        // toolPanel is still null here, so only the profile screen opens. checkIfNeedShowProfile
+        // While toolPanel is still null here, only the profile screen opens. checkIfNeedShowProfile
         // is called again after initBackground, when the settings button exists.
-        checkIfNeedShowProfile()
+        if (toolPanel == null)
+            checkIfNeedShowProfile()
 
         takeHashForFacebook()
     }
@@ -339,7 +340,11 @@ class MainActivity : MvpAppCompatActivity(), ToolPanel.ToolPanelInterface, Items
         // logged and leave the editor unchanged.
         if (requestCode == PICK_IMAGE && resultCode == RESULT_OK && data != null) {
             val picUri = data.data
-            getPathFromURI(picUri)
+            try {
+                getPathFromURI(picUri)
+            } catch (e: IllegalArgumentException) {
+                Log.e("moji_ble_log", "onActivityResult: ", e)
+            }
             Log.d("moji_ble_log", "onActivityResult: schema = ${picUri!!.scheme}")
             Log.d("moji_ble_log", "onActivityResult: path Uri = ${picUri.path}")
 
@@ -399,11 +404,14 @@ class MainActivity : MvpAppCompatActivity(), ToolPanel.ToolPanelInterface, Items
         var res: String? = null
         val proj = arrayOf(MediaStore.Images.Media.DATA)
         val cursor = contentResolver.query(contentUri!!, proj, null, null, null)
-        if (cursor!!.moveToFirst()) {
-            val column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-            res = cursor.getString(column_index)
+        try {
+            if (cursor!!.moveToFirst()) {
+                val column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
+                res = cursor.getString(column_index)
+            }
+        } finally {
+            cursor?.close()
         }
-        cursor.close()
         return res
     }
 
