@@ -41,6 +41,10 @@ class MyAccountFragment : BaseMvpFragment<MyAccountPresenter, MyAccountView>(), 
 
     internal val clipboard: ClipboardManager by lazy { requireActivity().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager }
 
+    private val clipChangedListener = ClipboardManager.OnPrimaryClipChangedListener {
+        toast(R.string.copied_to_clipboard)
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<RecyclerView>(R.id.rvAccountFields).adapter = devicesAdapter
@@ -54,9 +58,12 @@ class MyAccountFragment : BaseMvpFragment<MyAccountPresenter, MyAccountView>(), 
 
         // Fires on every primary clip change while registered, including changes made by other
         // apps. The copy in initUser relies on it for its confirmation toast.
-        clipboard.addPrimaryClipChangedListener {
-            toast(R.string.copied_to_clipboard)
-        }
+        clipboard.addPrimaryClipChangedListener(clipChangedListener)
+    }
+
+    override fun onDestroyView() {
+        clipboard.removePrimaryClipChangedListener(clipChangedListener)
+        super.onDestroyView()
     }
 
     // Shrinks the top bar while the app bar collapses and swaps the header views at both ends
