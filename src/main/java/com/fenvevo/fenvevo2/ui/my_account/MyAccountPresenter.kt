@@ -146,6 +146,8 @@ class MyAccountPresenter: BasePresenterImpl<MyAccountView>(){
     }
 
     fun logout() {
+        listenerRegistration?.remove()
+        listenerRegistration = null
         firestoreManager.logoutUser()
         viewState.initUnauthorized()
     }
