@@ -54,12 +54,12 @@ abstract class AbstractViewNavigator : ViewNavigator {
     }
 
     override fun startActivity(activityClass: Class<out Activity>, clearBackStack: Boolean) {
-        val fragmentActivity = getFragmentActivity()
+        val fragmentActivity = getFragmentActivity() ?: return
         val intent = Intent(fragmentActivity, activityClass)
         startActivity(intent)
         // The new activity is started first; finishAffinity then closes this one and those below
         // it in the task with the same affinity.
-        if (clearBackStack) fragmentActivity?.finishAffinity()
+        if (clearBackStack) fragmentActivity.finishAffinity()
     }
 
     override fun startActivity(intent: Intent) {
@@ -139,12 +139,13 @@ abstract class AbstractViewNavigator : ViewNavigator {
     }
 
     override fun showFragmentActivity(screen: String, data: Any?, clearBackStack: Boolean) {
-        val intent = Intent(getFragmentActivity(), FragmentWrapperActivity::class.java)
+        val intent = Intent(getFragmentActivity() ?: return, FragmentWrapperActivity::class.java)
         intent.putExtra("FragmentWrapperActivity.SCREEN_KEY", screen)
         // Data is passed as a JSON string from mapper; the receiving side must read these exact
         // extra keys.
         intent.putExtra("FragmentWrapperActivity.SCREEN_DATA", mapper.toJson(data))
         startActivity(intent)
+        if (clearBackStack) getFragmentActivity()?.finishAffinity()
     }
 
     override fun showChooseLoginType(isLogin: Boolean, withBottomMenu: Boolean) {
