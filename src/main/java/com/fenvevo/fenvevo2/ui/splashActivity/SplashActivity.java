@@ -62,6 +62,12 @@ public class SplashActivity extends AppCompatActivity {
         initVideoScreen();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeMessages(CLOSETITLE);
+        super.onDestroy();
+    }
+
     private void printKeyHash()
     {
         try {
