@@ -17,7 +17,7 @@ public class ColorHelper {
             // Components on the 0..255 scale
             if (red > 124 && green > 124 && blue > 124) {
                 result = ColorRGB1.ColorRGB1White;
-            } else if (red < 124 && green < 124 && blue < 124) {
+            } else if (red <= 124 && green <= 124 && blue <= 124) {
                 result = ColorRGB1.ColorRGB1Black;
             } else if (red > 124) {
                 result = green > 124 ? ColorRGB1.ColorRGB1Yellow : (blue > 124 ? ColorRGB1.ColorRGB1Pink : ColorRGB1.ColorRGB1Red);
