@@ -73,7 +73,7 @@ public class DrawCanvas extends WebView {
 
     private Bitmap fullTextBitmap;
     private static String tickerText = "";
-    private static Thread tickerThread;
+    private static volatile Thread tickerThread;
     private Typeface custom_font;
 
     private Context context;
@@ -424,16 +424,15 @@ public class DrawCanvas extends WebView {
         fullTextBitmap = textAsBitmap(tickerText);
 
         if (!playTicker) {
+            playTicker = true;
             tickerThread = new Thread(() -> {
                 try {
-                    // playTicker turns true only after this pause, so isPlayTicker reports false
-                    // for the first 300 ms.
+                    // The first frame is drawn only after this pause.
                     Thread.currentThread().sleep(300);  //start ticker pause
                 } catch (InterruptedException e) {
                 }
-                playTicker = true;
                 int i;
-                while (playTicker) {
+                while (playTicker && tickerThread == Thread.currentThread()) {
                     for (i = 0; i < fullTextBitmap.getWidth(); i++) {
                         if (playTicker) {
                             // Wraps back to column 0 so the 32-wide window never runs past the
@@ -442,7 +441,10 @@ public class DrawCanvas extends WebView {
 
                             // Runs on the ticker thread; onDraw reads the replaced bitmap on the
                             // UI thread.
-                            workBitmap = Bitmap.createBitmap(fullTextBitmap, i, 0, MSIZE, MSIZE);
+                            synchronized (DrawCanvas.this) {
+                                if (!playTicker || tickerThread != Thread.currentThread()) break;
+                                workBitmap = Bitmap.createBitmap(fullTextBitmap, i, 0, MSIZE, MSIZE);
+                            }
                             // invalidate must run on the UI thread, so setActivity has to be
                             // called before the ticker starts.
                             activity.runOnUiThread(DrawCanvas.this::invalidate);
@@ -466,12 +468,12 @@ public class DrawCanvas extends WebView {
         return delayTicker;
     }
 
-    public void stopPlayTicker() {
+    public synchronized void stopPlayTicker() {
         if (playTicker) {
             playTicker = false;
             // Restores a copy of the current history entry so later edits leave that entry
             // unchanged.
-            Bitmap tempBitmap = Bitmap.createBitmap(cashBitmapsList.get(cashPosition));
+            Bitmap tempBitmap = Bitmap.createBitmap(cashBitmapsList.get(Math.max(0, Math.min(cashPosition, cashBitmapsList.size() - 1))));
             eraseAll(false);
             workBitmap = tempBitmap;
             invalidate();
@@ -1021,7 +1023,7 @@ public class DrawCanvas extends WebView {
     }
 
     public void setCashPosition(int position) {
-        cashPosition = 0;
+        cashPosition = position;
     }
 
     public byte[] getCanvasData() {
@@ -1058,7 +1060,7 @@ public class DrawCanvas extends WebView {
         clr -= 16777216;
         clr += (g > 128) ? (255 << 8&0xff00): (0<<8&0xff00 );
         clr += (b > 128) ? (255 << 0&0xff)  : (0<<0&0xff);
-        Log.d(TAG, "drawQRCode: clr = " + clr + "; qrBitmap = " + qrBitmap.getPixel(1, 1));
+        Log.d(TAG, "drawQRCode: clr = " + clr + "; qrBitmap = " + (qrBitmap != null ? qrBitmap.getPixel(1, 1) : null));
         if (qrBitmap != null) {
             for (int i = 0; i < MSIZE; i++) {
                 for (int a = 0; a < MSIZE; a++) {
