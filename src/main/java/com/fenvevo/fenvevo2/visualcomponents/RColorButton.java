@@ -60,8 +60,8 @@ public class RColorButton extends View {
     }
 
     /**
-     * size is 90% of the shorter side and rect is centered in the view. The circle is placed from
-     * size alone: a 100x200 view gives center (45,45) and radius 36.
+     * size is 90% of the shorter side and rect is centered in the view. The circle is centered in
+     * rect: a 100x200 view gives center (50,100) and radius 36.
      */
     private void measureElementPlacement(int width, int height) {
         if (width > height) {
@@ -78,8 +78,8 @@ public class RColorButton extends View {
             rect.right = rect.left + size;
         }
 
-        xCenterCircle = size / 2;
-        yCenterCircle = size / 2;
+        xCenterCircle = rect.left + size / 2;
+        yCenterCircle = rect.top + size / 2;
         radius = size / 2.5f;
     }
 
