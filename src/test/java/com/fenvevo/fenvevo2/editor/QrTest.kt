@@ -39,10 +39,10 @@ class QrTest : EditorScreen() {
         "skype://fenvevo?chat" to listOf(R.id.qruser9 to "fenvevo"),
         "vk.com/writefenvevo" to listOf(R.id.qruser10 to "fenvevo"),
         "facebook.com/fenvevo" to listOf(R.id.qruser11 to "fenvevo"),
-        " instagram.com/fenvevo" to listOf(R.id.qruser12 to "fenvevo"),
-        " twitter.com/fenvevo" to listOf(R.id.qruser14 to "fenvevo"),
+        "instagram.com/fenvevo" to listOf(R.id.qruser12 to "fenvevo"),
+        "twitter.com/fenvevo" to listOf(R.id.qruser14 to "fenvevo"),
         "vk.com/fenvevo" to listOf(R.id.qruser15 to "fenvevo"),
-        " reddit.com/user/fenvevo" to listOf(R.id.qruser16 to "fenvevo"),
+        "reddit.com/user/fenvevo" to listOf(R.id.qruser16 to "fenvevo"),
         "youtube.com/channel/fenvevo" to listOf(R.id.qruser17 to "fenvevo"),
         "tel:15550100" to listOf(R.id.qrcc18 to "1", R.id.qrac18 to "555", R.id.qruser18 to "0100"),
         "sms:15550100&body=hi" to listOf(R.id.qrcc19 to "1", R.id.qrac19 to "555", R.id.qruser19 to "0100", R.id.qrsmsbody to "hi"),
@@ -74,6 +74,9 @@ class QrTest : EditorScreen() {
         assertEquals(forms.distinctBy { it.second[0].first }.size, main.findViewById<ViewGroup>(R.id.qritemscontainer).childCount)
         for ((payload, fields) in forms) {
             val form = form(fields[0].first)
+            val container = form.findViewById<View>(R.id.vcontainer)
+            if (container.visibility != View.VISIBLE) click(R.id.qrtoggle, form)   // the form opens from its header
+            assertEquals(payload, View.VISIBLE, container.visibility)
             for ((id, value) in fields) when (val field = form.findViewById<View>(id)) {
                 is Spinner -> field.setSelection((0 until field.count).first { field.getItemAtPosition(it) == value })
                 is RadioButton -> field.performClick()
