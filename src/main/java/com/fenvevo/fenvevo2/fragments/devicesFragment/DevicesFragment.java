@@ -1,5 +1,6 @@
 package com.fenvevo.fenvevo2.fragments.devicesFragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -547,10 +548,10 @@ public class DevicesFragment extends MvpAppCompatFragment implements BLEDevlistI
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Each else belongs to the inner check. The location settings
-        // screen gives no result, so the setting itself is read again.
+        // Each else belongs to the inner check. The location settings screen gives no result, so
+        // the setting itself is read again.
         if (requestCode == REQUEST_ENABLE_BT)
-            if (resultCode == -1)
+            if (resultCode == Activity.RESULT_OK)
                 presenter.startScanning();
             else
                 App.Companion.viewToast(activity, R.string.bluetooth_must_be_turned_on);
