@@ -11,10 +11,10 @@ import io.reactivex.functions.Function
  */
 object EraseArrayPicturesMapper : Function<List<CategoryPicture>, ObservableSource<CategoryPicture>>
 {
-    override fun apply(objects: List<CategoryPicture>):
+    override fun apply(pictures: List<CategoryPicture>):
 
             ObservableSource<CategoryPicture>
     {
-        return Observable.fromIterable(objects)
+        return Observable.fromIterable(pictures)
     }
 }

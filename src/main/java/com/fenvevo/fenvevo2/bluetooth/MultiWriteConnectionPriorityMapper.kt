@@ -14,19 +14,19 @@ import java.util.concurrent.TimeUnit
 internal class MultiWriteConnectionPriorityMapper(private val connector: RxDeviceConnector) : Function<RxBleConnection,
         RxBleConnection>
 {
-    override fun apply(objects: RxBleConnection): RxBleConnection
+    override fun apply(rxBleConnection: RxBleConnection): RxBleConnection
     {
         // High priority is requested only while no write connection is stored; the field is set
         // only after the request completes, so earlier emissions may request again.
         if (connector.writeRxConnection == null)
         {
-            objects.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH, 1, TimeUnit.MILLISECONDS)
+            rxBleConnection.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH, 1, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.newThread())
                     .subscribe(Action {
-                        connector.writeRxConnection = objects
+                        connector.writeRxConnection = rxBleConnection
                     })
         }
-        return objects
+        return rxBleConnection
     }
 }

@@ -12,15 +12,15 @@ import java.util.concurrent.TimeUnit
 
 object ShowImdConnectionPriorityMapper : Function<RxBleConnection, RxBleConnection>
 {
-    override fun apply(objects: RxBleConnection): RxBleConnection
+    override fun apply(rxBleConnection: RxBleConnection): RxBleConnection
     {
         // Balanced priority is requested on a new thread; the connection is returned at once,
         // before the request completes.
-        objects.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_BALANCED, 100, TimeUnit.MILLISECONDS)
+        rxBleConnection.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_BALANCED, 100, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.newThread())
                 .subscribe()
-        return objects
+        return rxBleConnection
 
     }
 }
