@@ -819,7 +819,7 @@ class RxDeviceConnector private constructor() {
         // connectionObservable is dereferenced here without an isConnected check, so callers must
         // ensure a connection was prepared.
         compositeDisposable.add(connectionObservable!!
-            .map(ShowImdConnectionPriorityMapper)
+            .map(ErasePicConnectionPriorityMapper)
             .flatMapSingle(object : Function<RxBleConnection, Single<ByteArray>> {
                 override fun apply(rxBleConnection: RxBleConnection): Single<ByteArray> {
                     val `val` = ByteArray(2)

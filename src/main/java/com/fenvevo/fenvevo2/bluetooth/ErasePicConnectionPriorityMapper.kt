@@ -10,7 +10,7 @@ import io.reactivex.schedulers.Schedulers
 
 import java.util.concurrent.TimeUnit
 
-object ShowImdConnectionPriorityMapper : Function<RxBleConnection, RxBleConnection>
+object ErasePicConnectionPriorityMapper : Function<RxBleConnection, RxBleConnection>
 {
     override fun apply(rxBleConnection: RxBleConnection): RxBleConnection
     {
