@@ -68,9 +68,9 @@ public class Favorites {
             }
         }
         if (isExisted == false){
-            return true;
-        } else{
             return false;
+        } else{
+            return true;
         }
     }
 

@@ -38,6 +38,9 @@ class PersistentAssetStorageTest {
             assertTrue(addToFavorites(storage.getPictureById(101)))
             assertFalse(addToFavorites(CategoryPicture(storage.getPictureById(101))))
             assertEquals(listOf(101), favorites.map { it.id })
+            // removal answers true once, when there was something to remove
+            assertTrue(removeFromFavorites(storage.getPictureById(101)))
+            assertFalse(removeFromFavorites(storage.getPictureById(101)))
         }
     }
 }
