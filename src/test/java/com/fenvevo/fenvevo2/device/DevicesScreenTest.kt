@@ -15,6 +15,7 @@ import com.fenvevo.fenvevo2.app.App
 import com.fenvevo.fenvevo2.bluetooth.RxDeviceConnector
 import com.fenvevo.fenvevo2.data.config.Config
 import com.fenvevo.fenvevo2.fragments.devicesFragment.DevicesFragment
+import com.fenvevo.fenvevo2.fragments.devicesFragment.DevicesFragmentPresenter
 import com.fenvevo.fenvevo2.fragments.settingsFragment.SettingsFragment
 import com.fenvevo.fenvevo2.ui.mainActivity.MainActivity
 import com.polidea.rxandroidble2.mockclient.FenvevoDisplay
@@ -122,7 +123,11 @@ class DevicesScreenTest {
         main.findViewById<View>(R.id.devicesbutton).performClick()
         Device.await("the devices screen") { main.findViewById<View?>(R.id.scanblebutton) != null }
         bluetooth.setEnabled(true)
-        main.findViewById<View>(R.id.scanblebutton).performClick()
+        // a second Search replaces the first one's watcher thread instead of adding to it
+        val watchers = { Thread.getAllStackTraces().keys.count { it.javaClass.enclosingClass == DevicesFragmentPresenter::class.java } }
+        val before = watchers()
+        repeat(2) { main.findViewById<View>(R.id.scanblebutton).performClick() }
+        Device.await("one watcher") { watchers() <= before + 1 }
         Device.awaitSettings(main) { it.performClick() }
         assertEquals(Device.display.macAddress, Config.deviceId)
         val ids = Device.display.pictures.keys.map { it and 0xFFF }

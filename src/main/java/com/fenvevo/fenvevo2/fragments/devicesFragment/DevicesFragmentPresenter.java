@@ -26,11 +26,11 @@ public class DevicesFragmentPresenter extends BasePresenter<DevicesFragmentView>
     private static final String DEVICE_NAME = "Fenvevo";
     private static final String TAG = DevicesFragmentPresenter.class.getSimpleName();
 
-    private Thread takeScanThread;
-    boolean findFenvevo           = false;
-    volatile boolean stopScanning = false;
-    boolean timeoutScan           = false;
-    boolean clearCurrentTime      = false;
+    private volatile Thread takeScanThread;
+    volatile boolean findFenvevo      = false;
+    volatile boolean stopScanning     = false;
+    volatile boolean timeoutScan      = false;
+    volatile boolean clearCurrentTime = false;
 
     private RxBleClient rxBleClient;
     private List<RxBleDevice> candidates;
@@ -91,22 +91,25 @@ public class DevicesFragmentPresenter extends BasePresenter<DevicesFragmentView>
 
         timeoutScan = false;
         disposable(scanner, scanResults -> {
-            RxBleDevice device = scanResults.getBleDevice();
-            // This adds an unseen device to candidates and tells the view first, so candidates is
-            // never empty when the buffer check below runs.
-            final boolean found = deviceFound(device);
-            if (!found) {
-                Log.d(TAG, "device name = " + device.getName() + "; " + "Mac Address = " + device.getMacAddress());
-            }
+            // The watcher thread prunes the same lists, so a sighting is taken under the lock.
+            synchronized (this) {
+                RxBleDevice device = scanResults.getBleDevice();
+                // This adds an unseen device to candidates and tells the view first, so candidates is
+                // never empty when the buffer check below runs.
+                final boolean found = deviceFound(device);
+                if (!found) {
+                    Log.d(TAG, "device name = " + device.getName() + "; " + "Mac Address = " + device.getMacAddress());
+                }
 
-            // Marks a fresh sighting so the watcher resets its 2500 ms timer instead of pruning.
-            findFenvevo = true;
-            clearCurrentTime = true;
-            this.bufferDevicesList.add(device);
-            // Prune once the buffer holds five sightings per candidate. For example, 3 candidates
-            // trigger a comparison at 15 buffered sightings.
-            if (this.bufferDevicesList.size() >= this.candidates.size() * 5) {
-                compareDevices();
+                // Marks a fresh sighting so the watcher resets its 2500 ms timer instead of pruning.
+                findFenvevo = true;
+                clearCurrentTime = true;
+                this.bufferDevicesList.add(device);
+                // Prune once the buffer holds five sightings per candidate. For example, 3 candidates
+                // trigger a comparison at 15 buffered sightings.
+                if (this.bufferDevicesList.size() >= this.candidates.size() * 5) {
+                    compareDevices();
+                }
             }
         });
 
@@ -115,12 +118,13 @@ public class DevicesFragmentPresenter extends BasePresenter<DevicesFragmentView>
         final long[] startTimer = {System.currentTimeMillis()};
 
         // If no sighting arrives for more than 2500 ms, compareDevices runs with whatever is
-        // buffered and the timer restarts. The loop ends only when stopScanning becomes true.
+        // buffered and the timer restarts. The loop ends when stopScanning becomes true or a new
+        // scan replaces this watcher.
         takeScanThread = new Thread() {
             @Override
             public void run() {
                 super.run();
-                while (!stopScanning) {
+                while (!stopScanning && takeScanThread == this) {
                     long currentTimeMillis = System.currentTimeMillis();
                     if (!timeoutScan) {
                         if (currentTimeMillis - startTimer[0] > 2500) {
@@ -149,6 +153,7 @@ public class DevicesFragmentPresenter extends BasePresenter<DevicesFragmentView>
 
     public void stopScanner() {
         unDisposableAll();
+        stopScanning = true;
     }
 
     /**
@@ -156,7 +161,7 @@ public class DevicesFragmentPresenter extends BasePresenter<DevicesFragmentView>
      * buffer. An empty buffer therefore removes every candidate and notifies the view with an
      * empty list.
      */
-    private void compareDevices() {
+    private synchronized void compareDevices() {
         int count = 0;
         List<RxBleDevice> compareDeviceList = new ArrayList<>();
         /* Buffer device */
