@@ -16,11 +16,19 @@ public abstract class NotificationExtenderService extends Service {
         public NotificationCompat.Extender extender;
     }
 
+    private OSNotificationReceivedResult current;
+
     protected abstract boolean onNotificationProcessing(OSNotificationReceivedResult notification);
+
+    /** Shows the notification being processed as OneSignal would, then hands its builder to the settings' extender. */
+    protected void displayNotification(OverrideSettings overrideSettings) {
+        OneSignal.show(current.payload.title, current.payload.body, overrideSettings.extender);
+    }
 
     /** Created by OneSignal.deliver rather than by the system, the service gets the app's context first. */
     boolean processNotification(Context context, OSNotificationReceivedResult notification) {
         attachBaseContext(context);
+        current = notification;
         return onNotificationProcessing(notification);
     }
 

@@ -43,7 +43,8 @@ public final class OneSignal {
     /**
      * A push with this title and body arrives: each service of the app declared for the action
      * com.onesignal.NotificationExtender processes it; unless one returns true, it is shown in the app's
-     * notification channel with the app's ic_stat_onesignal_default icon; then the received handler hears it.
+     * notification channel with the app's ic_stat_onesignal_default icon (a service may display it itself, through
+     * its extender); then the received handler hears it.
      */
     public static void deliver(String title, String body) {
         OSNotificationReceivedResult result = new OSNotificationReceivedResult();
@@ -60,23 +61,29 @@ public final class OneSignal {
             }
         }
         if (!handled) {
-            NotificationManager manager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
-            List<NotificationChannel> channels = Build.VERSION.SDK_INT >= 26
-                    ? manager.getNotificationChannels() : Collections.<NotificationChannel>emptyList();
-            String channel = channels.isEmpty() ? "" : channels.get(0).getId();
-            int icon = appContext.getResources().getIdentifier("ic_stat_onesignal_default", "drawable", appContext.getPackageName());
-            manager.notify(++notificationId, new NotificationCompat.Builder(appContext, channel)
-                    .setSmallIcon(icon != 0 ? icon : appContext.getApplicationInfo().icon)
-                    .setContentTitle(title)
-                    .setContentText(body)
-                    .setAutoCancel(true)
-                    .build());
+            show(title, body, builder -> builder);
         }
         if (receivedHandler != null) {
             OSNotification notification = new OSNotification();
             notification.payload = result.payload;
             receivedHandler.notificationReceived(notification);
         }
+    }
+
+    /** Posts the notification as built here, after the extender has changed the builder. */
+    static void show(String title, String body, NotificationCompat.Extender extender) {
+        NotificationManager manager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<NotificationChannel> channels = Build.VERSION.SDK_INT >= 26
+                ? manager.getNotificationChannels() : Collections.<NotificationChannel>emptyList();
+        String channel = channels.isEmpty() ? "" : channels.get(0).getId();
+        int icon = appContext.getResources().getIdentifier("ic_stat_onesignal_default", "drawable", appContext.getPackageName());
+        manager.notify(++notificationId, new NotificationCompat.Builder(appContext, channel)
+                .setSmallIcon(icon != 0 ? icon : appContext.getApplicationInfo().icon)
+                .setContentTitle(title)
+                .setContentText(body)
+                .setAutoCancel(true)
+                .extend(extender)
+                .build());
     }
 
     public static final class Builder {

@@ -13,8 +13,8 @@ import com.onesignal.OSNotificationReceivedResult
 import java.math.BigInteger
 
 /**
- * Builds a custom small notification layout from the payload's title and body; returning false
- * lets the notification display.
+ * Builds a custom small notification layout from the payload's title and body and displays the
+ * notification with it; returning true keeps the default notification from displaying as well.
  */
 class NotificationExtenderBareBonesService : NotificationExtenderService() {
     override fun onNotificationProcessing(notification: OSNotificationReceivedResult): Boolean {
@@ -39,7 +39,8 @@ class NotificationExtenderBareBonesService : NotificationExtenderService() {
         }
 
         Log.e("notif_service_log", "onNotificationProcessing: "+notification.payload.title)
+        displayNotification(remoteViews)
         // Return true to stop the notification from displaying.
-        return false
+        return true
     }
 }

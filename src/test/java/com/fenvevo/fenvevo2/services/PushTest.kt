@@ -3,6 +3,7 @@ package com.fenvevo.fenvevo2.services
 import android.app.Notification
 import android.app.NotificationManager
 import com.fenvevo.fenvevo2.AppStart
+import com.fenvevo.fenvevo2.R
 import com.fenvevo.fenvevo2.app.App
 import com.onesignal.OneSignal
 import org.junit.Assert.assertEquals
@@ -25,6 +26,8 @@ class PushTest {
         val posted = shadowOf(AppStart.app.getSystemService(NotificationManager::class.java)).allNotifications.single()
         assertEquals(listOf("New pictures", "Twelve winter pictures in the catalog", App.CHANNEL_ID), listOf(
             posted.extras.getString(Notification.EXTRA_TITLE), posted.extras.getString(Notification.EXTRA_TEXT), posted.channelId))
+        // shown through the service's extender: its own layout and colour
+        assertEquals(listOf(R.layout.push_notification_small, 0xFF00FF00.toInt()), listOf(posted.contentView?.layoutId, posted.color))
         assertEquals(listOf("notificationReceived: Twelve winter pictures in the catalog"), ShadowLog.getLogsForTag("App_log").map { it.msg })
     }
 }
