@@ -10,7 +10,8 @@ internal class EraseArrayImageListener(private var stop: BooleanArray, private v
 {
     override fun deviceResynchronized(progress: Int)
     {
-        // Writes element zero of the shared array so whoever holds it sees the stop.
+        // Element one tells a failed erase (status 0); element zero, set last, is the stop.
+        stop[1] = progress == 0
         stop[0] = true
         Observable.just(categoryPicture)
     }

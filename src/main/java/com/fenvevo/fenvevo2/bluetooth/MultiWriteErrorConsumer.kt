@@ -3,7 +3,8 @@ package com.fenvevo.fenvevo2.bluetooth
 import io.reactivex.functions.Consumer
 
 /**
- * Swallows multi-write errors; the stream ends without notifying the listener.
+ * Does nothing with a multi-write error; the error goes on to the subscriber, which reports
+ * loadingError to the listener.
  */
 object MultiWriteErrorConsumer : Consumer<Throwable>
 {

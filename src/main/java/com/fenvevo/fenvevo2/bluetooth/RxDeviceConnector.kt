@@ -815,7 +815,10 @@ class RxDeviceConnector private constructor() {
                 e.printStackTrace()
             }
         }
-        if (bleChars.eraseChar == null) return
+        if (bleChars.eraseChar == null) {
+            listener.deviceResynchronized(0)
+            return
+        }
         // connectionObservable is dereferenced here without an isConnected check, so callers must
         // ensure a connection was prepared.
         compositeDisposable.add(connectionObservable!!
@@ -836,6 +839,10 @@ class RxDeviceConnector private constructor() {
                     Log.e(TAG, "erasePicById: erase success, id: $id")
                     listener.deviceResynchronized(id)
                 }
+            }, Consumer { e ->
+                // 0 tells the listener that nothing was erased.
+                Log.e(TAG, "erasePicById: ERROR $e")
+                listener.deviceResynchronized(0)
             })
         )
     }
@@ -864,7 +871,8 @@ class RxDeviceConnector private constructor() {
                     .concatMap(object: Function<CategoryPicture, ObservableSource<out CategoryPicture>> {
                         override fun apply(categoryPicture: CategoryPicture): ObservableSource<out CategoryPicture> {
                             Log.e(TAG, "eraseArrayPictures: picture " + categoryPicture.getName())
-                            val is_delete_pict = booleanArrayOf(false)
+                            // [erase answered, erase failed]
+                            val is_delete_pict = booleanArrayOf(false, false)
                             // busy-wait until the device reports the flash ready for the next erase
                             while (!is_delete_pict[0]) {
                                 // The first erase starts without waiting. Every later erase needs
@@ -881,6 +889,7 @@ class RxDeviceConnector private constructor() {
                                     if (is_delete_pict[0]) break
                                 }
                             }
+                            if (is_delete_pict[1]) return Observable.error(IllegalStateException("erase failed: " + categoryPicture.getName()))
                             return Observable.just(categoryPicture)
 
                         }
