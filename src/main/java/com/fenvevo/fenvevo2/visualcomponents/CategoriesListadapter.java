@@ -38,8 +38,8 @@ public class CategoriesListadapter extends ArrayAdapter<Category> {
      */
     public void setCategories(ArrayList<Category> categories) {
         this.categories = categories;
-        setNewSearchString("");
         links = new ArrayList<>(categories.size()+2);
+        setNewSearchString("");
     }
 
     /**
