@@ -3,4 +3,4 @@ package com.fenvevo.fenvevo2.data_model
 import com.google.firebase.database.IgnoreExtraProperties
 
 @IgnoreExtraProperties
-data class ContainerFirebaseMessages(val messages: List<FirebaseMessageEntity>)
+data class ContainerFirebaseMessages(var messages: List<FirebaseMessageEntity> = emptyList())
